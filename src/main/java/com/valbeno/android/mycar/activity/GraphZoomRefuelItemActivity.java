@@ -1,0 +1,278 @@
+package com.valbeno.android.mycar.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.BaseColumns;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.valbeno.android.mycar.activity.app.MyCarsDialogActivity;
+import com.valbeno.android.mycar.application.MyCarTracker;
+import com.valbeno.android.mycar.application.PreferencesHelper;
+import com.valbeno.android.mycar.application.PreferencesHolder;
+import com.valbeno.android.mycar.chart.ChartEntityE;
+import com.valbeno.android.mycar.chart.view.RawData;
+import com.valbeno.android.mycar.db.MyCarDbAdapter;
+import com.valbeno.android.mycar.db.dao.RefuelDao;
+import com.valbeno.android.mycar.db.dao.ServicesDao;
+import com.valbeno.android.mycar.model.RefuelItemVO;
+import com.valbeno.android.mycar.model.ServiceCategoryVO;
+import com.valbeno.android.mycar.model.ServiceRecordVO;
+import com.valbeno.android.utils.StringUtils;
+
+import java.util.List;
+
+public class GraphZoomRefuelItemActivity extends MyCarsDialogActivity{
+	
+	public static final String IDS_TABLE = "idsTable";
+	public static final String ID_INDEX = "idIndex";
+	public static final String CHART_ENTITY = "chartEntity";
+
+	private TextView mDate, mCarName, mDistance, mFuelQuantity, mFuelPrice, mFuelQuantity2, mFuelPrice2, mFuelEfficiency, mNote;	
+	private int mIndex;
+	private RawData mRawData;
+	private static ChartEntityE mChartEntity = ChartEntityE.REFUEL;
+	private PreferencesHolder prefsHolder = PreferencesHelper.getInstance().getHolder();
+
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.graph_zoom_refuel_item);
+		
+		MyCarTracker.getInstance().trackPageView("/graphRefuelZoom");
+
+        mDate = (TextView) findViewById(R.entry.date);
+        mCarName = (TextView) findViewById(R.entry.name);
+        mDistance = (TextView) findViewById(R.entry.distance);
+        mFuelQuantity = (TextView) findViewById(R.entry.fuelQuantity);
+        mFuelPrice = (TextView) findViewById(R.entry.fuelPrice);
+        mFuelQuantity2 = (TextView) findViewById(R.entry.fuelQuantity2);
+        mFuelPrice2 = (TextView) findViewById(R.entry.fuelPrice2);
+        mFuelEfficiency = (TextView) findViewById(R.entry.fuelEfficiency);        
+        mNote = (TextView) findViewById(R.entry.note);        
+        
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {      	
+        	mIndex = extras.getInt(ID_INDEX);
+        	mRawData = (RawData) extras.getSerializable(IDS_TABLE);
+        	mChartEntity = (ChartEntityE) extras.getSerializable(CHART_ENTITY);
+        }
+
+        Button button = (Button) findViewById(R.entry.ok);
+        button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+            	Intent i = new Intent();
+            	i.putExtra(ID_INDEX, mIndex);
+            	setResult(100, i);
+      	        finish();		        	        	
+            }
+        });
+        
+        ImageButton nextButton = (ImageButton) findViewById(R.entry.next);
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+            	if (mIndex == mRawData.getSize()-1){
+            		mIndex = 0;
+            	}
+            	else{
+            		mIndex++;
+            	}
+            	displayEntity();
+            }
+        });      
+        
+        ImageButton previousButton = (ImageButton) findViewById(R.entry.previous);
+        previousButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+            	if (mIndex == 0){
+            		mIndex = mRawData.getSize()-1;
+            	}
+            	else{
+            		mIndex--;
+            	}
+            	
+            	displayEntity();
+            }
+        });
+        
+		Button editButton = (Button) findViewById(R.entry.edit);
+		final Activity activity = this;
+		editButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				if (ChartEntityE.SERVICE.equals(mChartEntity)){
+					Intent i = new Intent(activity, ServiceItemActivity.class);
+					i.putExtra(BaseColumns._ID, mRawData.getItem(mIndex).getId());
+					startActivity(i);
+				}
+				else{
+					Intent i = new Intent(activity, RefuelItemActivity.class);
+					i.putExtra(BaseColumns._ID, mRawData.getItem(mIndex).getId());
+					startActivity(i);
+				}
+			}
+		});
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		displayEntity();
+	}
+	
+	private void displayEntity(){
+		if (ChartEntityE.SERVICE.equals(mChartEntity)){
+			displayService();
+		}
+		else{
+			displayRefuel();
+		}
+	}
+
+	private void displayRefuel() {
+		MyCarDbAdapter myCarDbAdapter = new MyCarDbAdapter(this);
+		try{
+            myCarDbAdapter.openReadable();
+            
+            RefuelItemVO r = RefuelDao.getRefuel(myCarDbAdapter, mRawData.getItem(mIndex).getId());
+            
+            if (r != null){
+            	String distanceUnit = PreferencesHelper.getInstance().getHolder().getDistanceUnitText();
+				mDate.setText(r.getRefuelDateUser());
+				mCarName.setText(r.getCarName());
+				
+				StringBuilder msg = new StringBuilder();
+				msg.append(r.getDistanceUser()); msg.append(' ');msg.append(distanceUnit);
+				mDistance.setText(msg.toString());					
+				
+				mFuelQuantity.setText(msg.toString());
+				displayWidgetWithUnit(r.getQuantityUser(), prefsHolder.getFuelQuantityUnitText(), mFuelQuantity);
+				displayWidgetWithUnit(r.getQuantity2User(), prefsHolder.getFuelQuantityUnitText(), mFuelQuantity2);
+				displayWidgetWithUnit(r.getPrice(), prefsHolder.getFuelPriceUnitText(), mFuelPrice);
+				displayWidgetWithUnit(r.getPrice2(), prefsHolder.getFuelPriceUnitText(), mFuelPrice2);				
+				
+				// refuel type 0 shows the fuel efficiency, other types show their name
+				if (r.getRefuelTypeValue() == 0){
+					if (!StringUtils.isEmpty(r.getFuelEfficiencyUser())){
+						String fuelEfficiencyUser = r.getFuelEfficiencyUser();
+						String fuelEfficiencyUnitText = prefsHolder.getFuelEfficiencyUnitText();
+						mFuelEfficiency.setText(fuelEfficiencyUser+" "+fuelEfficiencyUnitText);
+						mFuelEfficiency.setVisibility(View.VISIBLE);
+						
+					}else{
+						mFuelEfficiency.setVisibility(View.GONE);
+					}
+				}
+				else{
+					String[] strings = getResources().getStringArray(R.array.refuelType);
+					String refuelType = strings[r.getRefuelTypeValue()];
+					mFuelEfficiency.setText(""+refuelType);
+				}
+            	
+				
+				if (!StringUtils.isEmpty(r.getNote())){
+					mNote.setText(r.getNote());
+					mNote.setVisibility(View.VISIBLE);
+				}
+				else{
+					mNote.setVisibility(View.GONE);
+				}
+				
+				TextView fuelStation = (TextView) findViewById(R.entry.fuelStation);
+				StringBuilder fuelStationMsg = new StringBuilder();
+				if (!StringUtils.isEmpty(r.getFuelStation())){
+					fuelStationMsg.append(r.getFuelStation());
+				}
+				if (!StringUtils.isEmpty(r.getFuelSubtype())){
+					if (fuelStationMsg.length() > 0){
+						fuelStationMsg.append(" / ");
+					}
+					fuelStationMsg.append(r.getFuelSubtype());
+				}
+				fuelStation.setText(fuelStationMsg);
+				if (fuelStation.getText().length() == 0){
+					fuelStation.setVisibility(View.GONE);
+				}
+				else{
+					fuelStation.setVisibility(View.VISIBLE);
+				}
+				
+			}
+		}finally{
+			myCarDbAdapter.close();
+		}
+	}
+
+	private void displayWidgetWithUnit(String value, String valueUnit, TextView widget) {
+		if (!StringUtils.isEmpty(value)){
+			widget.setText(value+" "+valueUnit);
+			widget.setVisibility(View.VISIBLE);
+		}
+		else{
+			widget.setVisibility(View.GONE);
+		}
+	}
+
+	private void displayService() {
+		MyCarDbAdapter myCarDbAdapter = new MyCarDbAdapter(this);
+		try{
+            myCarDbAdapter.openReadable();
+            
+            ServiceRecordVO r = ServicesDao.getServiceRecord(myCarDbAdapter, mRawData.getItem(mIndex).getId());
+            
+            if (r != null){
+            	String distanceUnit = PreferencesHelper.getInstance().getHolder().getDistanceUnitText();
+				mDate.setText(r.getDateUser());
+				mCarName.setText(r.getCarName(myCarDbAdapter));
+				
+				double odometerDb = r.getOdometerDb();
+				mDistance.setText(odometerDb + " " + distanceUnit);
+				
+				double dbCost = r.getDbCost();
+				String defaultCurrency = prefsHolder.getDefaultCurrency();
+				mFuelQuantity.setText(dbCost + " " + defaultCurrency);
+				
+				
+				if (!StringUtils.isEmpty(r.getNote())){
+					mNote.setText(r.getNote());
+					mNote.setVisibility(View.VISIBLE);
+				}
+				else{
+					mNote.setVisibility(View.GONE);
+				}
+				
+				mFuelPrice.setVisibility(View.GONE);
+				
+				StringBuilder msg = new StringBuilder();
+				List<ServiceCategoryVO> categs = ServicesDao.getServiceCategoriesByServiceRecordId(myCarDbAdapter, r.getId());
+				for (ServiceCategoryVO serviceCategoryVO : categs) {
+					msg.append(serviceCategoryVO.getName());
+					msg.append('\n');
+				}
+				mFuelEfficiency.setText(msg.toString());
+          	
+				
+				
+				TextView fuelStation = (TextView) findViewById(R.entry.fuelStation);
+				StringBuilder garageMsg = new StringBuilder();
+				if (!StringUtils.isEmpty(r.getGarage())){
+					garageMsg.append(r.getGarage());
+				}
+				fuelStation.setText(garageMsg);
+				if (fuelStation.getText().length() == 0){
+					fuelStation.setVisibility(View.GONE);
+				}
+				else{
+					fuelStation.setVisibility(View.VISIBLE);
+				}
+				
+			}
+		}finally{
+			myCarDbAdapter.close();
+		}    	
+	}
+}

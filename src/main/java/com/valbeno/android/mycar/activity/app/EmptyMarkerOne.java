@@ -1,0 +1,4 @@
+package com.valbeno.android.mycar.activity.app;
+
+public final class EmptyMarkerOne {
+}

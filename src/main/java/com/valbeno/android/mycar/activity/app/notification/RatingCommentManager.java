@@ -1,0 +1,40 @@
+package com.valbeno.android.mycar.activity.app.notification;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+
+import com.valbeno.android.mycar.activity.R;
+import com.valbeno.android.mycar.activity.app.sdk.AndroidAPIManagerFactory;
+import com.valbeno.android.mycar.locale.MyCarsIcons;
+
+public class RatingCommentManager {
+
+	/**
+	 * Create rating comment notification
+	 */
+    public static void createRatingCommentNotification(Context context) {
+    	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+			.q(MyCarsIcons.getIconApplication())
+			.f(true)
+			.o(true)
+			.t(System.currentTimeMillis());
+    	
+		Intent ratingCommentIntent = new Intent(context, RatingCommentActivity.class);
+		int requestCode = 262145;
+		int flags = PendingIntent.FLAG_MUTABLE;
+		PendingIntent ratingCommentPendingIntent = PendingIntent.getActivity(context, requestCode, ratingCommentIntent, flags);
+
+		mBuilder.i(context.getText(R.string.rating_comment_notif));
+    	mBuilder.h(ratingCommentPendingIntent);
+    	
+		NotificationManager notificationManager = AndroidAPIManagerFactory.getAPIManager().getNotificationManager(
+			context, mBuilder);
+		notificationManager.cancel(262145);
+		notificationManager.notify(262145, mBuilder.b());
+    }
+    
+}

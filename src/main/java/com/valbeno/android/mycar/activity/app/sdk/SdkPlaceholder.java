@@ -1,0 +1,5 @@
+package com.valbeno.android.mycar.activity.app.sdk;
+
+public final class SdkPlaceholder {
+	
+}

@@ -1,0 +1,16 @@
+package com.valbeno.android.mycar.activity.fragment;
+
+import com.valbeno.android.mycar.activity.R;
+
+public class MyCarsAboutFragment extends MyCarsInfoFragment {
+
+    @Override
+    protected int getInfoTextId() {
+        return R.string.about_message;
+    }
+
+    @Override
+    protected String getTrackerText() {
+        return "/about";
+    }
+}

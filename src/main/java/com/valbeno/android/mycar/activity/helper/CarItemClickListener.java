@@ -1,0 +1,5 @@
+package com.valbeno.android.mycar.activity.helper;
+
+public interface CarItemClickListener {
+    public void onCarSelected(String name);
+}

@@ -1,0 +1,8 @@
+package com.valbeno.android.mycar.application;
+
+public enum ApplicationType {
+
+    PROD,
+    TEST;
+
+}

@@ -1,0 +1,19 @@
+package com.valbeno.android.mycar.db.remote.firestore;
+
+import com.valbeno.android.mycar.model.RemoteVO;
+import com.google.firebase.firestore.c_2;
+
+public interface FirestoreRemoteDao {
+
+    void delete(FirestoreDb remoteDb, String remoteId);
+
+    void deleteByCar(FirestoreDb remoteDb, String remoteCarId);
+
+    void deleteByEventCode(FirestoreDb remoteDb, String remoteEventCode);
+
+    void insert(FirestoreDb firestoreDb, RemoteVO remoteVO);
+
+    long onDataChanged(c_2 snapshot);
+
+    void update(FirestoreDb remoteDb, RemoteVO remoteVO);
+}

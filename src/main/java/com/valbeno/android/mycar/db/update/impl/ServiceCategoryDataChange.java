@@ -1,0 +1,11 @@
+package com.valbeno.android.mycar.db.update.impl;
+
+import com.valbeno.android.mycar.db.update.DataType;
+
+public class ServiceCategoryDataChange  extends DefaultDataChangeImpl {
+	
+	public ServiceCategoryDataChange() {
+		super(DataType.SERVICE_RECORD, 0L);
+		
+	}
+}

@@ -1,0 +1,8 @@
+package com.valbeno.android.mycar.io;
+
+public enum EntityImportStatus {
+    WARNING,
+    ERROR,
+    SUCCESS,
+    SKIPPED;
+}

@@ -1,0 +1,7 @@
+package com.valbeno.android.mycar.model;
+
+public enum NotificationType {
+
+    VIBRATOR, STANDARD
+
+}

@@ -1,0 +1,4 @@
+package com.valbeno.android.mycar.model;
+
+public class NotificationVO {
+}

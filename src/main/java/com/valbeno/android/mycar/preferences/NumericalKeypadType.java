@@ -1,0 +1,7 @@
+package com.valbeno.android.mycar.preferences;
+
+public enum NumericalKeypadType {
+	
+	DIGITS,
+	ALPHA_NUMERIC;
+}

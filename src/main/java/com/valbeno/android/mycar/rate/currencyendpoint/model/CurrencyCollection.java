@@ -1,0 +1,49 @@
+package com.valbeno.android.mycar.rate.currencyendpoint.model;
+
+import com.google.api.client.util.g_2;
+import com.google.api.client.util.m_2;
+
+import java.util.List;
+
+/** 
+ * Model definition for CurrencyCollection.
+ */
+public final class CurrencyCollection extends t6.b_2 {
+
+  /**
+   * The value may be {@code null}.
+   */
+  @m_2
+  private List<Currency> items;
+
+  static {
+    // reference the item type when this class loads
+    g_2.i(Currency.class);
+  }
+
+  /**
+   * @return value or {@code null} for none
+   */
+  public List<Currency> getItems() {
+    return items;
+  }
+
+  /**
+   * @param items items or {@code null} for none
+   */
+  public CurrencyCollection setItems(List<Currency> items) {
+    this.items = items;
+    return this;
+  }
+
+  @Override
+  public CurrencyCollection set(String fieldName, Object value) {
+    return (CurrencyCollection) super.set(fieldName, value);
+  }
+
+  @Override
+  public CurrencyCollection clone() {
+    return (CurrencyCollection) super.clone();
+  }
+
+}

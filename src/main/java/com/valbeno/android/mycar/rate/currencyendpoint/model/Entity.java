@@ -1,0 +1,64 @@
+package com.valbeno.android.mycar.rate.currencyendpoint.model;
+
+import com.google.api.client.util.m_2;
+
+import java.util.List;
+
+/** 
+ * Model definition for Entity.
+ */
+public final class Entity extends t6.b_2 {
+
+  /**
+   * The value may be {@code null}.
+   */
+  @m_2
+  private Key key;
+
+  /**
+   * The value may be {@code null}.
+   */
+  @m_2
+  private List<String> names;
+
+  /**
+   * @return value or {@code null} for none
+   */
+  public Key getKey() {
+    return key;
+  }
+
+  /**
+   * @param key key or {@code null} for none
+   */
+  public Entity setKey(Key key) {
+    this.key = key;
+    return this;
+  }
+
+  /**
+   * @return value or {@code null} for none
+   */
+  public List<String> getNames() {
+    return names;
+  }
+
+  /**
+   * @param names names or {@code null} for none
+   */
+  public Entity setNames(java.util.List<String> names) {
+    this.names = names;
+    return this;
+  }
+
+  @Override
+  public Entity set(String fieldName, Object value) {
+    return (Entity) super.set(fieldName, value);
+  }
+
+  @Override
+  public Entity clone() {
+    return (Entity) super.clone();
+  }
+
+}

@@ -1,0 +1,41 @@
+package com.valbeno.android.mycar.rate.currencyendpoint.model;
+
+import com.google.api.client.util.m_2;
+
+/** 
+ * Model definition for QueryResultsEntity.
+ */
+public final class QueryResultsEntity extends t6.b_2 {
+
+  /**
+   * The value may be {@code null}.
+   */
+  @m_2
+  private Cursor cursorAfter;
+
+  /**
+   * @return value or {@code null} for none
+   */
+  public Cursor getCursorAfter() {
+    return cursorAfter;
+  }
+
+  /**
+   * @param cursorAfter cursorAfter or {@code null} for none
+   */
+  public QueryResultsEntity setCursorAfter(Cursor cursorAfter) {
+    this.cursorAfter = cursorAfter;
+    return this;
+  }
+
+  @Override
+  public QueryResultsEntity set(String fieldName, Object value) {
+    return (QueryResultsEntity) super.set(fieldName, value);
+  }
+
+  @Override
+  public QueryResultsEntity clone() {
+    return (QueryResultsEntity) super.clone();
+  }
+
+}
