@@ -67,12 +67,12 @@ public class BestWorstActivity extends Activity implements Refresheable, DataCha
 		setContentView(R.layout.refuel_performers);
 		MyCarTracker.getInstance().trackPageView("/bestWorst");
 		
-		mBestEmptyData = (TextView)findViewById(R.entry.best_empty);
-		mWorstEmptyData = (TextView)findViewById(R.entry.worst_empty);
-		mBest1 = (RefuelCoumpoundRecordView)findViewById(R.entry.best1);
-		mBest2 = (RefuelCoumpoundRecordView)findViewById(R.entry.best2);
-		mWorst1 = (RefuelCoumpoundRecordView)findViewById(R.entry.worst1);
-		mWorst2 = (RefuelCoumpoundRecordView)findViewById(R.entry.worst2);
+		mBestEmptyData = (TextView)findViewById(R.id.best_empty);
+		mWorstEmptyData = (TextView)findViewById(R.id.worst_empty);
+		mBest1 = (RefuelCoumpoundRecordView)findViewById(R.id.best1);
+		mBest2 = (RefuelCoumpoundRecordView)findViewById(R.id.best2);
+		mWorst1 = (RefuelCoumpoundRecordView)findViewById(R.id.worst1);
+		mWorst2 = (RefuelCoumpoundRecordView)findViewById(R.id.worst2);
 		Spinner carSpinner = (Spinner)findViewById(R.id.car);
 		mCarSpinnerHelper = new CarSpinnerHelper(this, carSpinner, this);
 		mFuelTypeSpinner = (Spinner)findViewById(R.id.fuelType);
@@ -85,7 +85,7 @@ public class BestWorstActivity extends Activity implements Refresheable, DataCha
 	}
 	
 	private void manageRemindersButton() {
-		ImageButton button = (ImageButton)findViewById(R.entry.viewReminders);
+		ImageButton button = (ImageButton)findViewById(R.id.viewReminders);
 		final Activity activity = this;
 		button.setOnClickListener(new View.OnClickListener() {
 

@@ -75,13 +75,13 @@ public class CarListActivity extends ListActivity implements Refresheable, DataC
         registerForContextMenu(getListView());
         getListView().setCacheColorHint(Color.TRANSPARENT);
 
-		ImageButton addCarButton = (ImageButton) this.findViewById(R.entry.add_car);
+		ImageButton addCarButton = (ImageButton) this.findViewById(R.id.add_car);
         addCarButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				createCar();
 		    }
 		});
-        ImageButton addFuelButton = (ImageButton)findViewById(R.entry.insert_refuel_item);
+        ImageButton addFuelButton = (ImageButton)findViewById(R.id.insert_refuel_item);
 		addFuelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -98,7 +98,7 @@ public class CarListActivity extends ListActivity implements Refresheable, DataC
     }
 	
 	private void manageRemindersButton() {
-		ImageButton button = (ImageButton)findViewById(R.entry.viewReminders);
+		ImageButton button = (ImageButton)findViewById(R.id.viewReminders);
 		final Activity activity = this;
 		button.setOnClickListener(new View.OnClickListener() {
 

@@ -192,139 +192,139 @@ public class GlobalStatsActivity extends MyCarsActivity implements Refresheable,
 
     Log.v(TAG, "prefs initialized");
 
-    mDistanceUnit = (TextView) findViewById(R.entry.distance_unit);
+    mDistanceUnit = (TextView) findViewById(R.id.distance_unit);
 
-    mTotalDistance = (TextView) findViewById(R.entry.total_distance);
-    mTotalDistanceUnit = (TextView) findViewById(R.entry.total_distance_unit);
-    mCarsCount = (TextView) findViewById(R.entry.cars_count);
-    mRefuelCount = (TextView) findViewById(R.entry.refuel_count);
-    mTripDistanceAverage = (TextView) findViewById(R.entry.trip_distance_average);
-    mTripDistanceMin = (TextView) findViewById(R.entry.trip_distance_min);
-    mTripDistanceMax = (TextView) findViewById(R.entry.trip_distance_max);
-    mTripDistanceTotal = (TextView) findViewById(R.entry.trip_distance_total);
+    mTotalDistance = (TextView) findViewById(R.id.total_distance);
+    mTotalDistanceUnit = (TextView) findViewById(R.id.total_distance_unit);
+    mCarsCount = (TextView) findViewById(R.id.cars_count);
+    mRefuelCount = (TextView) findViewById(R.id.refuel_count);
+    mTripDistanceAverage = (TextView) findViewById(R.id.trip_distance_average);
+    mTripDistanceMin = (TextView) findViewById(R.id.trip_distance_min);
+    mTripDistanceMax = (TextView) findViewById(R.id.trip_distance_max);
+    mTripDistanceTotal = (TextView) findViewById(R.id.trip_distance_total);
 
-    mRefuelsCost = (TextView) findViewById(R.entry.refuels_cost);
-    mServicesCost = (TextView) findViewById(R.entry.services_cost);
-    mBillsCost = (TextView) findViewById(R.entry.bills_cost);
+    mRefuelsCost = (TextView) findViewById(R.id.refuels_cost);
+    mServicesCost = (TextView) findViewById(R.id.services_cost);
+    mBillsCost = (TextView) findViewById(R.id.bills_cost);
 
-    mCarPurchaseCost = (TextView) findViewById(R.entry.purchase_cost);
-    mCarSaleCost = (TextView) findViewById(R.entry.sale_cost);
-    mOtherCost = (TextView) findViewById(R.entry.other_cost);
+    mCarPurchaseCost = (TextView) findViewById(R.id.purchase_cost);
+    mCarSaleCost = (TextView) findViewById(R.id.sale_cost);
+    mOtherCost = (TextView) findViewById(R.id.other_cost);
     
-    mTotalCost = (TextView) findViewById(R.entry.total_cost);
+    mTotalCost = (TextView) findViewById(R.id.total_cost);
     
-    mCostPerTotalDistanceUnitText = (TextView) findViewById(R.entry.cost_per_unit_text);
-    mCostPerTotalDistanceUnitValue = (TextView) findViewById(R.entry.cost_per_unit_value);
+    mCostPerTotalDistanceUnitText = (TextView) findViewById(R.id.cost_per_unit_text);
+    mCostPerTotalDistanceUnitValue = (TextView) findViewById(R.id.cost_per_unit_value);
     
-    mCostPerTotal100DistanceUnitText = (TextView) findViewById(R.entry.cost_per_100_unit_text);
-    mCostPerTotal100DistanceUnitValue = (TextView) findViewById(R.entry.cost_per_100_unit_value);
+    mCostPerTotal100DistanceUnitText = (TextView) findViewById(R.id.cost_per_100_unit_text);
+    mCostPerTotal100DistanceUnitValue = (TextView) findViewById(R.id.cost_per_100_unit_value);
     
-    mCostPerRefuelDistanceUnitText = (TextView) findViewById(R.entry.refuel_cost_per_unit_text);
-    mCostPerRefuelDistanceUnitValue = (TextView) findViewById(R.entry.refuel_cost_per_unit_value);
+    mCostPerRefuelDistanceUnitText = (TextView) findViewById(R.id.refuel_cost_per_unit_text);
+    mCostPerRefuelDistanceUnitValue = (TextView) findViewById(R.id.refuel_cost_per_unit_value);
     
-    mCostPerRefuel100DistanceUnitText = (TextView) findViewById(R.entry.refuel_cost_per_100_unit_text);
-    mCostPerRefuel100DistanceUnitValue = (TextView) findViewById(R.entry.refuel_cost_per_100_unit_value);
+    mCostPerRefuel100DistanceUnitText = (TextView) findViewById(R.id.refuel_cost_per_100_unit_text);
+    mCostPerRefuel100DistanceUnitValue = (TextView) findViewById(R.id.refuel_cost_per_100_unit_value);
     
-    mCostPerServicesDistanceUnitText = (TextView) findViewById(R.entry.service_cost_per_unit_text);
-    mCostPerServicesDistanceUnitValue = (TextView) findViewById(R.entry.service_cost_per_unit_value);
+    mCostPerServicesDistanceUnitText = (TextView) findViewById(R.id.service_cost_per_unit_text);
+    mCostPerServicesDistanceUnitValue = (TextView) findViewById(R.id.service_cost_per_unit_value);
     
-    mCostPerServices100DistanceUnitText = (TextView) findViewById(R.entry.service_cost_per_100_unit_text);
-    mCostPerServices100DistanceUnitValue = (TextView) findViewById(R.entry.service_cost_per_100_unit_value);
+    mCostPerServices100DistanceUnitText = (TextView) findViewById(R.id.service_cost_per_100_unit_text);
+    mCostPerServices100DistanceUnitValue = (TextView) findViewById(R.id.service_cost_per_100_unit_value);
     
-    mCostPerBillsDistanceUnitText = (TextView) findViewById(R.entry.bill_cost_per_unit_text);
-    mCostPerBillsDistanceUnitValue = (TextView) findViewById(R.entry.bill_cost_per_unit_value);
+    mCostPerBillsDistanceUnitText = (TextView) findViewById(R.id.bill_cost_per_unit_text);
+    mCostPerBillsDistanceUnitValue = (TextView) findViewById(R.id.bill_cost_per_unit_value);
     
-    mCostPerBills100DistanceUnitText = (TextView) findViewById(R.entry.bill_cost_per_100_unit_text);
-    mCostPerBills100DistanceUnitValue = (TextView) findViewById(R.entry.bill_cost_per_100_unit_value);
+    mCostPerBills100DistanceUnitText = (TextView) findViewById(R.id.bill_cost_per_100_unit_text);
+    mCostPerBills100DistanceUnitValue = (TextView) findViewById(R.id.bill_cost_per_100_unit_value);
     
-    mCurrency = (TextView) findViewById(R.entry.currency);
+    mCurrency = (TextView) findViewById(R.id.currency);
     
-    mTotalRefuelDistanceUserPerDay = (TextView) findViewById(R.entry.refuel_distance_per_day);
-    mTotalRefuelDistanceUserPerDayLabel = (TextView) findViewById(R.entry.refuel_distance_per_day_label);
+    mTotalRefuelDistanceUserPerDay = (TextView) findViewById(R.id.refuel_distance_per_day);
+    mTotalRefuelDistanceUserPerDayLabel = (TextView) findViewById(R.id.refuel_distance_per_day_label);
     mTotalRefuelDistanceUserPerDayLabel.setText("/"+getString(R.string.day));
     
-    mTotalRefuelDistanceUserPerMonth = (TextView) findViewById(R.entry.refuel_distance_per_month);
-    mTotalRefuelDistanceUserPerMonthLabel = (TextView) findViewById(R.entry.refuel_distance_per_month_label);
+    mTotalRefuelDistanceUserPerMonth = (TextView) findViewById(R.id.refuel_distance_per_month);
+    mTotalRefuelDistanceUserPerMonthLabel = (TextView) findViewById(R.id.refuel_distance_per_month_label);
     mTotalRefuelDistanceUserPerMonthLabel.setText("/"+getString(R.string.month));
     
-    mTotalRefuelDistanceUserPerYear = (TextView) findViewById(R.entry.refuel_distance_per_year);
-    mTotalRefuelDistanceUserPerYearLabel = (TextView) findViewById(R.entry.refuel_distance_per_year_label);
+    mTotalRefuelDistanceUserPerYear = (TextView) findViewById(R.id.refuel_distance_per_year);
+    mTotalRefuelDistanceUserPerYearLabel = (TextView) findViewById(R.id.refuel_distance_per_year_label);
     mTotalRefuelDistanceUserPerYearLabel.setText("/"+getString(R.string.year));
     
     //Total costs
-    mTotalCostPerDayValue = (TextView) findViewById(R.entry.total_cost_per_day_value);
-    mTotalCostPerDayText = (TextView) findViewById(R.entry.total_cost_per_day_label);
+    mTotalCostPerDayValue = (TextView) findViewById(R.id.total_cost_per_day_value);
+    mTotalCostPerDayText = (TextView) findViewById(R.id.total_cost_per_day_label);
     mTotalCostPerDayText.setText("/"+getString(R.string.day));
     
-    mRefuelCostPerDayValue = (TextView) findViewById(R.entry.refuel_cost_per_day_value);
-    mRefuelCostPerDayText = (TextView) findViewById(R.entry.refuel_cost_per_day_text);
+    mRefuelCostPerDayValue = (TextView) findViewById(R.id.refuel_cost_per_day_value);
+    mRefuelCostPerDayText = (TextView) findViewById(R.id.refuel_cost_per_day_text);
     mRefuelCostPerDayText.setText("/"+getString(R.string.day));
     
-    mServicesCostPerDayValue = (TextView) findViewById(R.entry.service_cost_per_day_value);
-    mServicesCostPerDayText = (TextView) findViewById(R.entry.service_cost_per_day_text);
+    mServicesCostPerDayValue = (TextView) findViewById(R.id.service_cost_per_day_value);
+    mServicesCostPerDayText = (TextView) findViewById(R.id.service_cost_per_day_text);
     mServicesCostPerDayText.setText("/"+getString(R.string.day));
     
-    mBillsCostPerDayValue = (TextView) findViewById(R.entry.bill_cost_per_day_value);
-    mBillsCostPerDayText = (TextView) findViewById(R.entry.bill_cost_per_day_text);
+    mBillsCostPerDayValue = (TextView) findViewById(R.id.bill_cost_per_day_value);
+    mBillsCostPerDayText = (TextView) findViewById(R.id.bill_cost_per_day_text);
     mBillsCostPerDayText.setText("/"+getString(R.string.day));
     
-    mTotalCostPerMonthValue = (TextView) findViewById(R.entry.total_cost_per_month_value);
-    mTotalCostPerMonthText = (TextView) findViewById(R.entry.total_cost_per_month_label);
+    mTotalCostPerMonthValue = (TextView) findViewById(R.id.total_cost_per_month_value);
+    mTotalCostPerMonthText = (TextView) findViewById(R.id.total_cost_per_month_label);
     mTotalCostPerMonthText.setText("/"+getString(R.string.month));
     
-    mRefuelCostPerMonthValue = (TextView) findViewById(R.entry.refuel_cost_per_month_value);
-    mRefuelCostPerMonthText = (TextView) findViewById(R.entry.refuel_cost_per_month_text);
+    mRefuelCostPerMonthValue = (TextView) findViewById(R.id.refuel_cost_per_month_value);
+    mRefuelCostPerMonthText = (TextView) findViewById(R.id.refuel_cost_per_month_text);
     mRefuelCostPerMonthText.setText("/"+getString(R.string.month));
     
-    mServicesCostPerMonthValue = (TextView) findViewById(R.entry.service_cost_per_month_value);
-    mServicesCostPerMonthText = (TextView) findViewById(R.entry.service_cost_per_month_text);
+    mServicesCostPerMonthValue = (TextView) findViewById(R.id.service_cost_per_month_value);
+    mServicesCostPerMonthText = (TextView) findViewById(R.id.service_cost_per_month_text);
     mServicesCostPerMonthText.setText("/"+getString(R.string.month));
     
-    mBillsCostPerMonthValue = (TextView) findViewById(R.entry.bill_cost_per_month_value);
-    mBillsCostPerMonthText = (TextView) findViewById(R.entry.bill_cost_per_month_text);
+    mBillsCostPerMonthValue = (TextView) findViewById(R.id.bill_cost_per_month_value);
+    mBillsCostPerMonthText = (TextView) findViewById(R.id.bill_cost_per_month_text);
     mBillsCostPerMonthText.setText("/"+getString(R.string.month));
     
-    mTotalCostPerYearValue = (TextView) findViewById(R.entry.total_cost_per_year_value);
-    mTotalCostPerYearText = (TextView) findViewById(R.entry.total_cost_per_year_label);
+    mTotalCostPerYearValue = (TextView) findViewById(R.id.total_cost_per_year_value);
+    mTotalCostPerYearText = (TextView) findViewById(R.id.total_cost_per_year_label);
     mTotalCostPerYearText.setText("/"+getString(R.string.year));
     
-    mRefuelCostPerYearValue = (TextView) findViewById(R.entry.refuel_cost_per_year_value);
-    mRefuelCostPerYearText = (TextView) findViewById(R.entry.refuel_cost_per_year_text);
+    mRefuelCostPerYearValue = (TextView) findViewById(R.id.refuel_cost_per_year_value);
+    mRefuelCostPerYearText = (TextView) findViewById(R.id.refuel_cost_per_year_text);
     mRefuelCostPerYearText.setText("/"+getString(R.string.year));
     
-    mServicesCostPerYearValue = (TextView) findViewById(R.entry.service_cost_per_year_value);
-    mServicesCostPerYearText = (TextView) findViewById(R.entry.service_cost_per_year_text);
+    mServicesCostPerYearValue = (TextView) findViewById(R.id.service_cost_per_year_value);
+    mServicesCostPerYearText = (TextView) findViewById(R.id.service_cost_per_year_text);
     mServicesCostPerYearText.setText("/"+getString(R.string.year));
     
-    mBillsCostPerYearValue = (TextView) findViewById(R.entry.bill_cost_per_year_value);
-    mBillsCostPerYearText = (TextView) findViewById(R.entry.bill_cost_per_year_text);
+    mBillsCostPerYearValue = (TextView) findViewById(R.id.bill_cost_per_year_value);
+    mBillsCostPerYearText = (TextView) findViewById(R.id.bill_cost_per_year_text);
     mBillsCostPerYearText.setText("/"+getString(R.string.year));
     
     //Extras visibles
-    mCostPerServicesDistanceUnitRow = (TableRow) findViewById(R.entry.service_cost_per_unit_row);
-    mCostPerServices100DistanceUnitRow = (TableRow) findViewById(R.entry.service_cost_per_100_unit_row);
-    mCostPerBillsDistanceUnitRow = (TableRow) findViewById(R.entry.bill_cost_per_unit_row);
-    mCostPerBills100DistanceUnitRow = (TableRow) findViewById(R.entry.bill_cost_per_100_unit_row);
+    mCostPerServicesDistanceUnitRow = (TableRow) findViewById(R.id.service_cost_per_unit_row);
+    mCostPerServices100DistanceUnitRow = (TableRow) findViewById(R.id.service_cost_per_100_unit_row);
+    mCostPerBillsDistanceUnitRow = (TableRow) findViewById(R.id.bill_cost_per_unit_row);
+    mCostPerBills100DistanceUnitRow = (TableRow) findViewById(R.id.bill_cost_per_100_unit_row);
     
-    mServicesCostPerDayRow = (TableRow) findViewById(R.entry.service_cost_per_day_row);
-    mBillsCostPerDayRow = (TableRow) findViewById(R.entry.bill_cost_per_day_row);
+    mServicesCostPerDayRow = (TableRow) findViewById(R.id.service_cost_per_day_row);
+    mBillsCostPerDayRow = (TableRow) findViewById(R.id.bill_cost_per_day_row);
     
-    mServicesCostPerMonthRow = (TableRow) findViewById(R.entry.service_cost_per_month_row);
-    mBillsCostPerMonthRow = (TableRow) findViewById(R.entry.bill_cost_per_month_row);
+    mServicesCostPerMonthRow = (TableRow) findViewById(R.id.service_cost_per_month_row);
+    mBillsCostPerMonthRow = (TableRow) findViewById(R.id.bill_cost_per_month_row);
     
-    mServicesCostPerYearRow = (TableRow) findViewById(R.entry.service_cost_per_year_row);
-    mBillsCostPerYearRow = (TableRow) findViewById(R.entry.bill_cost_per_year_row);
+    mServicesCostPerYearRow = (TableRow) findViewById(R.id.service_cost_per_year_row);
+    mBillsCostPerYearRow = (TableRow) findViewById(R.id.bill_cost_per_year_row);
     
-    mCarPurchaseCostRow = (TableRow) findViewById(R.entry.purchase_cost_row);
-    mCarSaleCostRow = (TableRow) findViewById(R.entry.sale_cost_row);
+    mCarPurchaseCostRow = (TableRow) findViewById(R.id.purchase_cost_row);
+    mCarSaleCostRow = (TableRow) findViewById(R.id.sale_cost_row);
     
-    mBillsCostRow = (TableRow) findViewById(R.entry.bills_cost_row);
-    mOtherCostRow = (TableRow) findViewById(R.entry.other_cost_row);
+    mBillsCostRow = (TableRow) findViewById(R.id.bills_cost_row);
+    mOtherCostRow = (TableRow) findViewById(R.id.other_cost_row);
     
     Spinner carSpinner = (Spinner) findViewById(R.id.car);
     mCarSpinnerHelper = new CarSpinnerHelper(this, carSpinner, this);
 
-    ImageButton button = (ImageButton) findViewById(R.entry.insert_refuel_item);
+    ImageButton button = (ImageButton) findViewById(R.id.insert_refuel_item);
     button.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         createRefuelItem();
@@ -346,7 +346,7 @@ public class GlobalStatsActivity extends MyCarsActivity implements Refresheable,
   }
   
   private void initFilterDate() {
-    mFilterDate = (Spinner) findViewById(R.entry.filterDate);
+    mFilterDate = (Spinner) findViewById(R.id.filterDate);
     
     List<String> filterDates = new ArrayList<String>();
     
@@ -390,7 +390,7 @@ public class GlobalStatsActivity extends MyCarsActivity implements Refresheable,
   }
 
   private void manageRemindersButton() {
-    ImageButton imageButton = (ImageButton) findViewById(R.entry.viewReminders);
+    ImageButton imageButton = (ImageButton) findViewById(R.id.viewReminders);
 
     final Context activity = this;
     
@@ -428,10 +428,10 @@ public class GlobalStatsActivity extends MyCarsActivity implements Refresheable,
     mTotalDistance.setText(stats.getTotalDistanceUser());
     
     if (stats.isUsePurchaseInitMileage()) {
-      ((TextView) findViewById(R.entry.driven_distance_total)).setText(stats.getTotalDrivenDistanceUser());
-      ((TableRow) findViewById(R.entry.driven_distance_row)).setVisibility(View.VISIBLE);
+      ((TextView) findViewById(R.id.driven_distance_total)).setText(stats.getTotalDrivenDistanceUser());
+      ((TableRow) findViewById(R.id.driven_distance_row)).setVisibility(View.VISIBLE);
     } else {
-      ((TableRow) findViewById(R.entry.driven_distance_row)).setVisibility(View.GONE);
+      ((TableRow) findViewById(R.id.driven_distance_row)).setVisibility(View.GONE);
     }
     
     mTotalRefuelDistanceUserPerDay.setText(stats.getTotalRefuelDistanceUserPerDay());
@@ -645,8 +645,8 @@ public class GlobalStatsActivity extends MyCarsActivity implements Refresheable,
 
     List<MyCarStatsFuelVO> fuelStats = stats.getFuelStats();
 
-    View fuelEfficiencySeparatorStart = findViewById(R.entry.fuel_price_separator_start);
-    View fuelEfficiencySeparatorEnd = findViewById(R.entry.fuel_price_separator_end);
+    View fuelEfficiencySeparatorStart = findViewById(R.id.fuel_price_separator_start);
+    View fuelEfficiencySeparatorEnd = findViewById(R.id.fuel_price_separator_end);
     
     int rowPosition = prepareDynamicViews(table, fuelStats, fuelEfficiencySeparatorStart, fuelEfficiencySeparatorEnd);
     
@@ -828,8 +828,8 @@ public class GlobalStatsActivity extends MyCarsActivity implements Refresheable,
 
     List<MyCarStatsFuelVO> fuelStats = stats.getFuelStats();
 
-    View fuelEffciencySeparatorStart = findViewById(R.entry.fuel_efficiency_separator_start);
-    View fuelEffciencySeparatorEnd = findViewById(R.entry.fuel_efficiency_separator_end);
+    View fuelEffciencySeparatorStart = findViewById(R.id.fuel_efficiency_separator_start);
+    View fuelEffciencySeparatorEnd = findViewById(R.id.fuel_efficiency_separator_end);
     
     int rowPosition = prepareDynamicViews(table, fuelStats, fuelEffciencySeparatorStart, fuelEffciencySeparatorEnd);
 

@@ -45,15 +45,15 @@ public class GraphZoomRefuelItemActivity extends MyCarsDialogActivity{
 		
 		MyCarTracker.getInstance().trackPageView("/graphRefuelZoom");
 
-        mDate = (TextView) findViewById(R.entry.date);
-        mCarName = (TextView) findViewById(R.entry.name);
-        mDistance = (TextView) findViewById(R.entry.distance);
-        mFuelQuantity = (TextView) findViewById(R.entry.fuelQuantity);
-        mFuelPrice = (TextView) findViewById(R.entry.fuelPrice);
-        mFuelQuantity2 = (TextView) findViewById(R.entry.fuelQuantity2);
-        mFuelPrice2 = (TextView) findViewById(R.entry.fuelPrice2);
-        mFuelEfficiency = (TextView) findViewById(R.entry.fuelEfficiency);        
-        mNote = (TextView) findViewById(R.entry.note);        
+        mDate = (TextView) findViewById(R.id.date);
+        mCarName = (TextView) findViewById(R.id.name);
+        mDistance = (TextView) findViewById(R.id.distance);
+        mFuelQuantity = (TextView) findViewById(R.id.fuelQuantity);
+        mFuelPrice = (TextView) findViewById(R.id.fuelPrice);
+        mFuelQuantity2 = (TextView) findViewById(R.id.fuelQuantity2);
+        mFuelPrice2 = (TextView) findViewById(R.id.fuelPrice2);
+        mFuelEfficiency = (TextView) findViewById(R.id.fuelEfficiency);        
+        mNote = (TextView) findViewById(R.id.note);        
         
         Bundle extras = getIntent().getExtras();
         if (extras != null) {      	
@@ -62,7 +62,7 @@ public class GraphZoomRefuelItemActivity extends MyCarsDialogActivity{
         	mChartEntity = (ChartEntityE) extras.getSerializable(CHART_ENTITY);
         }
 
-        Button button = (Button) findViewById(R.entry.ok);
+        Button button = (Button) findViewById(R.id.ok);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             	Intent i = new Intent();
@@ -72,7 +72,7 @@ public class GraphZoomRefuelItemActivity extends MyCarsDialogActivity{
             }
         });
         
-        ImageButton nextButton = (ImageButton) findViewById(R.entry.next);
+        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             	if (mIndex == mRawData.getSize()-1){
@@ -85,7 +85,7 @@ public class GraphZoomRefuelItemActivity extends MyCarsDialogActivity{
             }
         });      
         
-        ImageButton previousButton = (ImageButton) findViewById(R.entry.previous);
+        ImageButton previousButton = (ImageButton) findViewById(R.id.previous);
         previousButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             	if (mIndex == 0){
@@ -99,7 +99,7 @@ public class GraphZoomRefuelItemActivity extends MyCarsDialogActivity{
             }
         });
         
-		Button editButton = (Button) findViewById(R.entry.edit);
+		Button editButton = (Button) findViewById(R.id.edit);
 		final Activity activity = this;
 		editButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -182,7 +182,7 @@ public class GraphZoomRefuelItemActivity extends MyCarsDialogActivity{
 					mNote.setVisibility(View.GONE);
 				}
 				
-				TextView fuelStation = (TextView) findViewById(R.entry.fuelStation);
+				TextView fuelStation = (TextView) findViewById(R.id.fuelStation);
 				StringBuilder fuelStationMsg = new StringBuilder();
 				if (!StringUtils.isEmpty(r.getFuelStation())){
 					fuelStationMsg.append(r.getFuelStation());
@@ -257,7 +257,7 @@ public class GraphZoomRefuelItemActivity extends MyCarsDialogActivity{
           	
 				
 				
-				TextView fuelStation = (TextView) findViewById(R.entry.fuelStation);
+				TextView fuelStation = (TextView) findViewById(R.id.fuelStation);
 				StringBuilder garageMsg = new StringBuilder();
 				if (!StringUtils.isEmpty(r.getGarage())){
 					garageMsg.append(r.getGarage());

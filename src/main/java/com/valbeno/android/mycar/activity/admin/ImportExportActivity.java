@@ -67,13 +67,13 @@ public class ImportExportActivity extends MyCarsActivity implements TrackerEvent
                 break;
         }
 
-        mBackupTargetSpinner = (Spinner) findViewById(R.entry.backup_target);
+        mBackupTargetSpinner = (Spinner) findViewById(R.id.backup_target);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.backupTargetValues, android.R.layout.simple_spinner_item);
         // Specify the layout to use when the list of choices appears
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mBackupTargetSpinner.setAdapter(adapter);
 
-        mFileTypeSpinner = (Spinner) findViewById(R.entry.backup_file_type);
+        mFileTypeSpinner = (Spinner) findViewById(R.id.backup_file_type);
         adapter = ArrayAdapter.createFromResource(this, R.array.backup_file_types, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mFileTypeSpinner.setAdapter(adapter);
@@ -91,15 +91,15 @@ public class ImportExportActivity extends MyCarsActivity implements TrackerEvent
             }
         });
 
-        mProgressText = (TextView) findViewById(R.entry.backup_restore_progress);
-        mSdCarMyCarsPath = (TextView) findViewById(R.entry.sdcard_mycars_path);
+        mProgressText = (TextView) findViewById(R.id.backup_restore_progress);
+        mSdCarMyCarsPath = (TextView) findViewById(R.id.sdcard_mycars_path);
         mSdCarMyCarsPath.setText(AbstractSDCardDatabaseExporter.DIR_NAME);
 
-        mLastBackupFile = (TextView) findViewById(R.entry.last_backup_file);
-        mLastBackupDate = (TextView) findViewById(R.entry.last_backup_date);
+        mLastBackupFile = (TextView) findViewById(R.id.last_backup_file);
+        mLastBackupDate = (TextView) findViewById(R.id.last_backup_date);
         setLastBackupFields(mFileType);
 
-        Button fullImportButton = (Button) findViewById(R.entry.full_import);
+        Button fullImportButton = (Button) findViewById(R.id.full_import);
         fullImportButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -108,7 +108,7 @@ public class ImportExportActivity extends MyCarsActivity implements TrackerEvent
             }
         });
 
-        Button fullExportButton = (Button) findViewById(R.entry.full_export);
+        Button fullExportButton = (Button) findViewById(R.id.full_export);
         fullExportButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -36,10 +36,10 @@ public class DateTimePickerDialog  extends Dialog{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.datetime_picker);
 
-        mDatePicker = (DatePicker)findViewById(R.entry.datepicker);
-        mTimePicker = (TimePicker)findViewById(R.entry.timepicker);
-        Button okButton = (Button) findViewById(R.entry.ok);
-        Button cancelButton = (Button) findViewById(R.entry.cancel);
+        mDatePicker = (DatePicker)findViewById(R.id.datepicker);
+        mTimePicker = (TimePicker)findViewById(R.id.timepicker);
+        Button okButton = (Button) findViewById(R.id.ok);
+        Button cancelButton = (Button) findViewById(R.id.cancel);
         
         if(originalDate != null && !"".equals(originalDate)){
             Date theDate = DateUtils.parseUserDate(originalDate,DateType.DATETIME);

@@ -92,7 +92,7 @@ public class RemindersListActivity extends MyCarsListActivity implements Refresh
 
         final Activity activity = this;
 
-        Button addButton = (Button)findViewById(R.entry.add);
+        Button addButton = (Button)findViewById(R.id.add);
         addButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -102,7 +102,7 @@ public class RemindersListActivity extends MyCarsListActivity implements Refresh
             }
         });
 
-        Button okButton = (Button)findViewById(R.entry.OK);
+        Button okButton = (Button)findViewById(R.id.OK);
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
