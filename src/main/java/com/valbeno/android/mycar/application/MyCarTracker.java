@@ -11,10 +11,9 @@ import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.model.StatisticsVO;
 import com.valbeno.android.mycar.preferences.PrefsConstants;
 
-import e4.Analytics;
-import e4.EventBuilder;
-import e4.TimingBuilder;
-import e4.Tracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -68,10 +67,9 @@ public class MyCarTracker implements PrefsConstants, TrackerEvents, SharedPrefer
             return;
         }
 
-        this.googleTracker = Analytics.getInstance(context).newTracker(
+        this.googleTracker = GoogleAnalytics.getInstance(context).newTracker(
                 ApplicationUtils.isProd() ? R.xml.global_tracker_prod : R.xml.global_tracker_test);
-        this.googleTracker.setEnabled(true);
-        this.googleTracker.setOptOut(false);
+        GoogleAnalytics.getInstance(context).setAppOptOut(false);
 
         final MyCarDbAdapter dbAdapter = new MyCarDbAdapter(mCtx);
         dbAdapter.openWriteable();
@@ -133,17 +131,17 @@ public class MyCarTracker implements PrefsConstants, TrackerEvents, SharedPrefer
     }
 
     public void sendTiming(final String category, final long value, final String variable, final String label) {
-        this.googleTracker.send(new TimingBuilder().setCategory(category).setValue(value).setLabel(label).setVariable(variable).build());
+        this.googleTracker.send(new HitBuilders.TimingBuilder().setCategory(category).setValue(value).setLabel(label).setVariable(variable).build());
     }
 
     void trackAppEvent(final String message, final long time) {
         if (this.googleTracker != null) {
             final String encodedMessage = encodeString(message);
-            this.googleTracker.send(new EventBuilder().setCategory("Application").setAction("Version").setLabel(encodedMessage).setValue(time)
+            this.googleTracker.send(new HitBuilders.EventBuilder().setCategory("Application").setAction("Version").setLabel(encodedMessage).setValue(time)
                     .build());
 
             final boolean isStatEnabled = PreferencesHelper.getInstance().getHolder().isUsageStatsEnabled();
-            this.googleTracker.send(new EventBuilder().setCategory("Application").setAction("VersionTrackingState")
+            this.googleTracker.send(new HitBuilders.EventBuilder().setCategory("Application").setAction("VersionTrackingState")
                     .setLabel(encodedMessage + "-" + isStatEnabled).setValue(time).build());
 
         }
@@ -152,14 +150,28 @@ public class MyCarTracker implements PrefsConstants, TrackerEvents, SharedPrefer
     public void trackError(final String actualAction, final String message, final long time) {
         if (PreferencesHelper.getInstance().getHolder().isUsageStatsEnabled() && this.googleTracker != null) {
             final String encodedMessage = encodeString(message);
-            this.googleTracker.send(new EventBuilder().setCategory("Messages").setAction(actualAction).setLabel(encodedMessage).setValue(time)
+            this.googleTracker.send(new HitBuilders.EventBuilder().setCategory("Messages").setAction(actualAction).setLabel(encodedMessage).setValue(time)
                     .build());
         }
     }
 
     public void trackEvent(final String category, final String action, final String label, final long value) {
         if (PreferencesHelper.getInstance().getHolder().isUsageStatsEnabled() && (this.googleTracker != null)) {
-            this.googleTracker.send(new EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
+            this.googleTracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
+        }
+    }
+
+    public void trackPageView(final String page) {
+        if (PreferencesHelper.getInstance().getHolder().isUsageStatsEnabled() && (this.googleTracker != null)) {
+            this.googleTracker.setScreenName(page);
+            this.googleTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        }
+    }
+
+    public void stopTracker() {
+        trackerStarted = false;
+        if (this.googleTracker != null) {
+            GoogleAnalytics.getInstance(mCtx).dispatchLocalHits();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.valbeno.android.mycar.backup;
 
-import docfile.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -16,7 +16,7 @@ import android.util.Log;
 import com.valbeno.android.mycar.activity.R;
 import com.valbeno.android.mycar.activity.app.sdk.AndroidAPIManagerFactory;
 import com.valbeno.android.mycar.activity.app.state.MyCarsState;
-import com.valbeno.android.mycar.activity.service.ReminderAlarm;
+import com.valbeno.android.mycar.activity.service.OnlineBackupRetryAlarm;
 import com.valbeno.android.mycar.activity.service.ReminderManager;
 import com.valbeno.android.mycar.application.ApplicationUtils;
 import com.valbeno.android.mycar.application.MyCarTracker;
@@ -50,10 +50,10 @@ public class LocalBackupManager implements TrackerEvents {
     // Alarms
 
     public static void createDropboxBackupRetryAlarm(final Context context) {
-        Intent intent = new Intent(context, ReminderAlarm.class);
+        Intent intent = new Intent(context, OnlineBackupRetryAlarm.class);
 
         PendingIntent pi = PendingIntent.getBroadcast(context,
-                196688,
+                196736,
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
 
@@ -137,7 +137,7 @@ public class LocalBackupManager implements TrackerEvents {
         return MemoryAccess.getDefaultFileNameFullPath(type);
     }
 
-    public static BackupDocFile getLastBackup(final ExportFileTypeE type) {
+    public static DocumentFile getLastBackup(final ExportFileTypeE type) {
         String fileName = MemoryAccess.getDefaultFileName(type);
         return MemoryAccess.getBackupFileAsDocFile(fileName, false);
     }
@@ -149,7 +149,7 @@ public class LocalBackupManager implements TrackerEvents {
 
     private static Date getLastBackupDate(final ExportFileTypeE exportType) {
         Date lastBackupDate = null;
-        BackupDocFile backupDocFile = getLastBackup(exportType);
+        DocumentFile backupDocFile = getLastBackup(exportType);
         // If the file exists
         if (backupDocFile != null && backupDocFile.exists()) {
             lastBackupDate = new Date(backupDocFile.lastModified());
@@ -160,10 +160,10 @@ public class LocalBackupManager implements TrackerEvents {
         return lastBackupDate;
     }
 
-    public static BackupDocFile getLastBackupFile() {
-        BackupDocFile csvBackupFile = getLastBackup(ExportFileTypeE.CSV);
-        BackupDocFile xmlBackupFile = getLastBackup(ExportFileTypeE.XML);
-        BackupDocFile lastBackupFile;
+    public static DocumentFile getLastBackupFile() {
+        DocumentFile csvBackupFile = getLastBackup(ExportFileTypeE.CSV);
+        DocumentFile xmlBackupFile = getLastBackup(ExportFileTypeE.XML);
+        DocumentFile lastBackupFile;
 
         // If the xml file exists
         if (xmlBackupFile != null && xmlBackupFile.exists()) {
@@ -187,7 +187,7 @@ public class LocalBackupManager implements TrackerEvents {
 
     public static ExportFileTypeE getLastBackupType() {
         ExportFileTypeE backupType = ExportFileTypeE.DEFAULT;
-        BackupDocFile lastBackupFile = getLastBackupFile();
+        DocumentFile lastBackupFile = getLastBackupFile();
         if (lastBackupFile != null && lastBackupFile.exists()) {
             if (lastBackupFile.getName().endsWith("xml")) {
                 backupType = ExportFileTypeE.XML;

@@ -12,7 +12,7 @@ import com.valbeno.android.mycar.activity.app.sdk.AndroidAPIManagerFactory;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.application.TrackerEvents;
 import com.valbeno.android.mycar.io.MemoryAccess;
-import com.valbeno.android.utils.FileLogger;
+import com.valbeno.android.utils.CrashLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class OnlineBackupAgent extends BackupAgentHelper implements TrackerEvent
 
     @Override
     public void onFullBackup(FullBackupDataOutput data) throws IOException {
-        FileLogger.i(getApplicationContext(), TAG, "Doing a full backup", LOG_FILE);
+        CrashLogger.i(getApplicationContext(), TAG, "Doing a full backup", LOG_FILE);
         super.onFullBackup(data);
         PreferencesHelper.getInstance().getHolder().setOnlineBackupDateNow();
     }
@@ -57,7 +57,7 @@ public class OnlineBackupAgent extends BackupAgentHelper implements TrackerEvent
 
             super.onBackup(oldState, data, newState);
             String message = String.format("Doing a backup, statSize=%s", newState.getStatSize());
-            FileLogger.i(getApplicationContext(), TAG, message, LOG_FILE);
+            CrashLogger.i(getApplicationContext(), TAG, message, LOG_FILE);
 
             // Mark
             PreferencesHelper.getInstance().getHolder().setOnlineBackupDateNow();
@@ -67,7 +67,7 @@ public class OnlineBackupAgent extends BackupAgentHelper implements TrackerEvent
     @Override
     public void onRestore(BackupDataInput data, int appVersionCode, ParcelFileDescriptor newState) throws IOException {
         String message = String.format("Doing a restore, appVersionCode=%s", appVersionCode);
-        FileLogger.i(getApplicationContext(), TAG, message, LOG_FILE);
+        CrashLogger.i(getApplicationContext(), TAG, message, LOG_FILE);
         synchronized (MemoryAccess.sDataLock) {
             super.onRestore(data, appVersionCode, newState);
 
@@ -80,7 +80,7 @@ public class OnlineBackupAgent extends BackupAgentHelper implements TrackerEvent
     @Override
     public void onQuotaExceeded(long backupDataBytes, long quotaBytes) {
         String message = String.format("Quota exceeded, backupDataBytes=%s, quotaBytes=%s", backupDataBytes, quotaBytes);
-        FileLogger.i(getApplicationContext(), TAG, message, LOG_FILE);
+        CrashLogger.i(getApplicationContext(), TAG, message, LOG_FILE);
 
         super.onQuotaExceeded(backupDataBytes, quotaBytes);
     }
@@ -90,6 +90,6 @@ public class OnlineBackupAgent extends BackupAgentHelper implements TrackerEvent
         super.onRestoreFile(data, size, destination, type, mode, mtime);
 
         String message = String.format("Restore file, size=%s", size);
-        FileLogger.i(getApplicationContext(), TAG, message, LOG_FILE);
+        CrashLogger.i(getApplicationContext(), TAG, message, LOG_FILE);
     }
 }

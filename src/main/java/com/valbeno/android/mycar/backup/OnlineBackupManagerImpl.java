@@ -1,6 +1,6 @@
 package com.valbeno.android.mycar.backup;
 
-import docfile.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.app.ProgressDialog;
 import android.app.backup.BackupManager;
@@ -11,8 +11,7 @@ import android.util.Log;
 import com.valbeno.android.mycar.activity.R;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.io.MemoryAccess;
-import com.valbeno.android.mycar.model.ExportFileTypeE;
-import com.valbeno.android.utils.FileLogger;
+import com.valbeno.android.utils.CrashLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +30,7 @@ public class OnlineBackupManagerImpl implements OnlineBackupManager {
 
             // Zip the last backup file
             try (FileOutputStream fos = new FileOutputStream(outFile)) {
-                BackupDocFile[] files = { LocalBackupManager.getLastBackupFile() };
+                DocumentFile[] files = { LocalBackupManager.getLastBackupFile() };
                 ZipManager.zip(files, fos);
             } catch (IOException ex) {
                 Log.e(TAG, "Error creating zip file", ex);
@@ -48,7 +47,7 @@ public class OnlineBackupManagerImpl implements OnlineBackupManager {
     @Override
     public void backup(Context context) {
         try {
-            FileLogger.i(context, TAG, "Request backup", OnlineBackupAgent.LOG_FILE);
+            CrashLogger.i(context, TAG, "Request backup", OnlineBackupAgent.LOG_FILE);
             zipLastBackupFile(context);
             BackupManager backupManager = new BackupManager(context);
             backupManager.dataChanged();
@@ -95,7 +94,7 @@ public class OnlineBackupManagerImpl implements OnlineBackupManager {
         try {
             ZipManager.unzip(context.openFileInput(OnlineBackupAgent.ZIP_FILE_NAME));
             LocalBackupManager localBackupManager = new LocalBackupManager(context);
-            localBackupManager.restoreAll(ExportFileTypeE.XML, true, null);
+            localBackupManager.restoreAll(LocalBackupManager.getLastBackupType(), true, null);
         } catch (Exception ex) {
 
             PreferencesHelper.getInstance().getHolder().setOnlineRestoreFailed(true);

@@ -1,6 +1,6 @@
 package com.valbeno.android.mycar.backup;
 
-import docfile.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
@@ -13,6 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -40,9 +41,12 @@ class ZipManager {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
 
-                FileOutputStream fos = new FileOutputStream(MemoryAccess.getBackupDir() + entry.getName());
-                DesEncrypter encrypter = new DesEncrypter(desPassword);
-                encrypter.decrypt(zis, fos);
+                DocumentFile outFile = MemoryAccess.getBackupFileAsDocFile(entry.getName(), true);
+                try (OutputStream fos = MyCarsApplication.getAppContext().getContentResolver()
+                        .openOutputStream(outFile.getUri(), "wt")) {
+                    DesEncrypter encrypter = new DesEncrypter(desPassword);
+                    encrypter.decrypt(zis, fos);
+                }
             }
             zis.close();
         } catch (Exception ex) {
@@ -51,11 +55,11 @@ class ZipManager {
     }
 
 
-    public static void zip(BackupDocFile[] files, FileOutputStream fos) {
+    public static void zip(DocumentFile[] files, FileOutputStream fos) {
         try {
             try (ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos))) {
                 // Add each file
-                for (BackupDocFile file : files) {
+                for (DocumentFile file : files) {
                     Log.v("Compress", "Adding: " + file);
                     // Get file
                     ParcelFileDescriptor pfdInput = MyCarsApplication.getAppContext()

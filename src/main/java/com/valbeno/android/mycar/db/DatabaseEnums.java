@@ -36,6 +36,19 @@ public class DatabaseEnums implements DatabaseModel{
     }
 
 
+    /**
+     * Re-creates the default reference data, except the fuel subtypes, after a reset (restore of a backup).
+     */
+    public static void createResetedData(SQLiteDatabase db, Context context){
+        createDefaultDrivingStyle(db, context);
+        createDefaultPaymentMethods(db, context);
+        createDefaultRoadType(db, context);
+        createDefaultTripType(db, context);
+        createDefaultTagType(db, context);
+        createDefaultClient(db, context);
+        createDefaultNoteType(db, context);
+    }
+
     public static void createDefaultFuelSubtype(SQLiteDatabase db, Context context){
         String[] subtypes;
         ContentValues value;

@@ -1,6 +1,6 @@
 package com.valbeno.android.mycar.io;
 
-import backup.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -27,7 +27,7 @@ import com.valbeno.android.mycar.model.RefuelItemVO;
 import com.valbeno.android.mycar.model.RefuelTypeE;
 import com.valbeno.android.mycar.model.ServiceCategoryVO;
 import com.valbeno.android.mycar.model.ServiceRecordVO;
-import com.valbeno.android.utils.CSVReader;
+import au.com.bytecode.opencsv.CSVReader;
 import com.valbeno.android.utils.DateUtils;
 import com.valbeno.android.utils.StringUtils;
 
@@ -227,7 +227,7 @@ public class ACarCsvDatabaseImporter extends AbstractMemoryDatabaseImporter {
     }
 
     @Override
-    protected DataStatistics importData(BackupDocFile file) {
+    protected DataStatistics importData(DocumentFile file) {
         ImportState state = ImportState.HEADER;
         boolean isNew = true;
         List<String[]> vehiclesLines = new ArrayList<>();

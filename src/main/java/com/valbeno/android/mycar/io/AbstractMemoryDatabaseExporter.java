@@ -1,6 +1,6 @@
 package com.valbeno.android.mycar.io;
 
-import a0.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -49,6 +49,7 @@ import com.valbeno.android.utils.StringUtils;
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -127,9 +128,9 @@ public abstract class AbstractMemoryDatabaseExporter extends MemoryAccess implem
             Debug.startMethodTracing("export");
         }
 
-        a_2 destDir = MemoryAccess.getBackupTempAsDocFile();
+        DocumentFile destDir = MemoryAccess.getBackupTempAsDocFile();
 
-        if (destDir == null || !destDir.b()) {
+        if (destDir == null || !destDir.canWrite()) {
             String strError = "Cannot export data";
 
             Log.e(TAG, strError);
@@ -142,7 +143,7 @@ public abstract class AbstractMemoryDatabaseExporter extends MemoryAccess implem
             Cursor refuelsCursor = null;
 
             try (final ParcelFileDescriptor pfd = MyCarsApplication.getAppContext().getContentResolver().
-                    openFileDescriptor(destDir.m(), "w", null);
+                    openFileDescriptor(destDir.getUri(), "w", null);
 
                  FileOutputStream fileOutputStream =
                          new FileOutputStream(pfd.getFileDescriptor()))
@@ -312,7 +313,7 @@ public abstract class AbstractMemoryDatabaseExporter extends MemoryAccess implem
      */
     public void saveFuelSubtypes(MyCarDbAdapter dbHelper, DataStatistics.EntityStats entityStats) throws IOException {
 
-        List<EnumVO> fuelSubtypes = EnumDao.getAllFuelSubtypes(dbHelper);
+        List<EnumVO> fuelSubtypes = Arrays.asList(EnumDao.getAllFuelSubtypes(dbHelper));
 
         for (EnumVO fuelSubtype : fuelSubtypes) {
             StringBuilder sbEntity = new StringBuilder(getStartEntity("FuelSubtype"));

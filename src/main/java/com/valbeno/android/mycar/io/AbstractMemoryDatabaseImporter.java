@@ -1,6 +1,6 @@
 package com.valbeno.android.mycar.io;
 
-import docfile.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -183,7 +183,7 @@ public abstract class AbstractMemoryDatabaseImporter extends MemoryAccess implem
         }
         DataStatistics stats = new DataStatistics();
 
-        BackupDocFile f = getBackupFileAsDocFile(getFileNameFromUri(fileFullPath, mAppCtx), false);
+        DocumentFile f = getBackupFileAsDocFile(getFileNameFromUri(fileFullPath, mAppCtx), false);
         Log.i(TAG, "Importing Data from file: " + f);
         boolean f1 = f.canRead();
         Log.i(TAG, "Can read file: " + f1);
@@ -223,7 +223,7 @@ public abstract class AbstractMemoryDatabaseImporter extends MemoryAccess implem
         return stats;
     }
 
-    protected abstract DataStatistics importData(BackupDocFile f);
+    protected abstract DataStatistics importData(DocumentFile f);
 
     void importMessageException(String entityName, Exception e) {
         if (e.getMessage() == null) {

@@ -47,6 +47,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -315,7 +316,7 @@ public abstract class AbstractSDCardDatabaseExporter extends SDCardAccess implem
 
 	public void saveFuelSubtypes(MyCarDbAdapter dbHelper,
 			DataStatistics.EntityStats stats) throws IOException {
-        List<EnumVO> enums = EnumDao.getAllFuelSubtypes(dbHelper);
+        List<EnumVO> enums = Arrays.asList(EnumDao.getAllFuelSubtypes(dbHelper));
         for (EnumVO enumItem : enums) {
         	StringBuilder sb = new StringBuilder(getStartEntity("FuelSubtype"));
         	appendAttribute(sb, "code", enumItem.getCode(), true);

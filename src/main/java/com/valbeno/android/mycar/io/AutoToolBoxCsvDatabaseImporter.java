@@ -1,6 +1,6 @@
 package com.valbeno.android.mycar.io;
 
-import docfile.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -28,7 +28,7 @@ import com.valbeno.android.mycar.model.ServiceRecordVO;
 import com.valbeno.android.mycar.preferences.FuelConsumptionUnit;
 import com.valbeno.android.mycar.preferences.FuelPriceUnit;
 import com.valbeno.android.mycar.preferences.FuelQuantityUnit;
-import com.valbeno.android.utils.CSVReader;
+import au.com.bytecode.opencsv.CSVReader;
 import com.valbeno.android.utils.DateUtils;
 import com.valbeno.android.utils.StringUtils;
 
@@ -59,7 +59,7 @@ public class AutoToolBoxCsvDatabaseImporter extends AbstractMemoryDatabaseImport
     }
 
     @Override
-    protected DataStatistics importData(BackupDocFile inputBackupFile) {
+    protected DataStatistics importData(DocumentFile inputBackupFile) {
         DataStatistics dataStatistics = new DataStatistics();
 
         try {

@@ -1,6 +1,6 @@
 package com.valbeno.android.mycar.io;
 
-import documents.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -25,7 +25,7 @@ import com.valbeno.android.mycar.model.ServiceRecordVO;
 import com.valbeno.android.mycar.preferences.FuelConsumptionUnit;
 import com.valbeno.android.mycar.preferences.FuelPriceUnit;
 import com.valbeno.android.mycar.preferences.FuelQuantityUnit;
-import com.valbeno.android.utils.CSVReader;
+import au.com.bytecode.opencsv.CSVReader;
 import com.valbeno.android.utils.DateUtils;
 
 import java.io.FileReader;
@@ -52,7 +52,7 @@ public class CarMaintenanceCsvDatabaseImporter extends AbstractMemoryDatabaseImp
     }
 
     @Override
-    protected DataStatistics importData(final BackupDocFile documentFile) {
+    protected DataStatistics importData(final DocumentFile documentFile) {
         final DataStatistics dataStatistics = new DataStatistics();
 
         try {

@@ -1,6 +1,6 @@
 package com.valbeno.android.mycar.io;
 
-import docfile.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -37,7 +37,7 @@ import com.valbeno.android.mycar.model.ReminderVO;
 import com.valbeno.android.mycar.model.ServiceCategoryVO;
 import com.valbeno.android.mycar.model.ServiceRecordVO;
 import com.valbeno.android.mycar.model.TripImpl;
-import com.valbeno.android.utils.CSVReader;
+import au.com.bytecode.opencsv.CSVReader;
 
 import java.io.FileReader;
 import java.io.IOException;
@@ -78,7 +78,7 @@ public class CsvDatabaseImporter extends AbstractMemoryDatabaseImporter {
     }
 
     @Override
-    protected DataStatistics importData(BackupDocFile backupFile) {
+    protected DataStatistics importData(DocumentFile backupFile) {
         ParcelFileDescriptor pfd = null;
         FileReader fr = null;
         DataStatistics statistics = new DataStatistics();

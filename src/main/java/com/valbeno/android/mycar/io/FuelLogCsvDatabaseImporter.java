@@ -1,6 +1,6 @@
 package com.valbeno.android.mycar.io;
 
-import document.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -28,7 +28,7 @@ import com.valbeno.android.mycar.model.ServiceRecordVO;
 import com.valbeno.android.mycar.preferences.FuelConsumptionUnit;
 import com.valbeno.android.mycar.preferences.FuelPriceUnit;
 import com.valbeno.android.mycar.preferences.FuelQuantityUnit;
-import com.valbeno.android.utils.CSVReader;
+import au.com.bytecode.opencsv.CSVReader;
 import com.valbeno.android.utils.DateUtils;
 
 import java.io.FileReader;
@@ -134,7 +134,7 @@ public class FuelLogCsvDatabaseImporter extends AbstractMemoryDatabaseImporter {
     }
 
     @Override
-    protected DataStatistics importData(BackupDocFile file) {
+    protected DataStatistics importData(DocumentFile file) {
         DataStatistics statistics = new DataStatistics();
         try {
             /* forces the unit and currency preferences */

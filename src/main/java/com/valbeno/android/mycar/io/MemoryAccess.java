@@ -1,6 +1,6 @@
 package com.valbeno.android.mycar.io;
 
-import docfile.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -53,20 +53,20 @@ public abstract class MemoryAccess {
     }
 
     /**
-     * Gets the app folder as a real {@link BackupDocFile}
+     * Gets the app folder as a real {@link DocumentFile}
      *
      * @return The real file of the backup dir (App Uri).
      * Returns a dummy path if the app Uri is null.
      * If app Uri is not null then must return a resolved real file or null.
      */
-    public static BackupDocFile getAppFolderAsDocFile() {
+    public static DocumentFile getAppFolderAsDocFile() {
         Uri uri = getAppFolder();
         if (uri == null) {
-            return BackupDocFile.fromSingleUri(MyCarsApplication.getAppContext(), Uri.parse("/testdummy"));
+            return DocumentFile.fromSingleUri(MyCarsApplication.getAppContext(), Uri.parse("/testdummy"));
         }
-        BackupDocFile docFile = null;
+        DocumentFile docFile = null;
         try {
-            docFile = BackupDocFile.fromTreeUri(MyCarsApplication.getAppContext(), uri);
+            docFile = DocumentFile.fromTreeUri(MyCarsApplication.getAppContext(), uri);
         } catch (IllegalArgumentException e) {
             // Handled below (if null file)
         }
@@ -126,16 +126,16 @@ public abstract class MemoryAccess {
     }
 
     /**
-     * Gets the given folder as real {@link BackupDocFile}.
+     * Gets the given folder as real {@link DocumentFile}.
      * If dir is null the file will be the files dir.
      * if dir is NOT null (sub dir) the file will be a sub dir of files dir (sub dir may be created if not exists)
      *
      * @param dir sub dir to create
      * @return the real file of the given folder
      */
-    private static BackupDocFile createCheckDir(String dir) {
-        BackupDocFile baseFile = getAppFolderAsDocFile();
-        BackupDocFile createdFile = baseFile;  // When dir==null return appFolder
+    private static DocumentFile createCheckDir(String dir) {
+        DocumentFile baseFile = getAppFolderAsDocFile();
+        DocumentFile createdFile = baseFile;  // When dir==null return appFolder
 
         if (dir != null) {
             createdFile = baseFile.findFile(dir);
@@ -180,7 +180,7 @@ public abstract class MemoryAccess {
      * @return
      */
     public static boolean canWriteOnBackupDir() {
-        BackupDocFile docFile = getAppFolderAsDocFile();
+        DocumentFile docFile = getAppFolderAsDocFile();
         return docFile != null && docFile.canWrite();
     }
 
@@ -190,9 +190,9 @@ public abstract class MemoryAccess {
      *
      * @return The file in the backup dir or null
      */
-    public static BackupDocFile getBackupFileAsDocFile(String fileName, boolean createIfNotExists) {
-        BackupDocFile file = null;
-        BackupDocFile baseFile = getAppFolderAsDocFile();
+    public static DocumentFile getBackupFileAsDocFile(String fileName, boolean createIfNotExists) {
+        DocumentFile file = null;
+        DocumentFile baseFile = getAppFolderAsDocFile();
         if (baseFile != null && baseFile.exists()) {
             file = baseFile.findFile(fileName);
             if (file == null && createIfNotExists) {
@@ -209,11 +209,11 @@ public abstract class MemoryAccess {
      * If folder exists it is returned, if it does not exist it is created.
      *
      * @param folderName Folder name or null
-     * @return the {@link BackupDocFile} reference of the folder. If no access to the backup dir then null is returned.
+     * @return the {@link DocumentFile} reference of the folder. If no access to the backup dir then null is returned.
      */
-    public static BackupDocFile getCreateBackupSubFolderAsDocFile(String folderName) {
-        BackupDocFile folderDoc = null;
-        BackupDocFile baseFile = getAppFolderAsDocFile();
+    public static DocumentFile getCreateBackupSubFolderAsDocFile(String folderName) {
+        DocumentFile folderDoc = null;
+        DocumentFile baseFile = getAppFolderAsDocFile();
 
         if (folderName != null && baseFile != null && baseFile.exists()) {
             folderDoc = baseFile.findFile(folderName);
@@ -224,9 +224,9 @@ public abstract class MemoryAccess {
         return folderDoc;
     }
 
-    static BackupDocFile getBackupTempAsDocFile() {
-        BackupDocFile tempFile = null;
-        BackupDocFile baseFile = getAppFolderAsDocFile();
+    static DocumentFile getBackupTempAsDocFile() {
+        DocumentFile tempFile = null;
+        DocumentFile baseFile = getAppFolderAsDocFile();
         if (baseFile != null && baseFile.canWrite()) {
             String tempFileName = "mycar_data_" + DateUtils.getExportNow() + BACKUP_FILE_EXTENSION_TEMP;
             tempFile = baseFile.findFile(tempFileName);
@@ -244,11 +244,11 @@ public abstract class MemoryAccess {
      * @param filename
      * @return the file or null if it does not exist
      */
-    public static BackupDocFile getImageFile(String filename) {
+    public static DocumentFile getImageFile(String filename) {
         return getImageFile(filename, false);
     }
 
-    public static BackupDocFile getImageFile(String filename, boolean createIfNotExists) {
+    public static DocumentFile getImageFile(String filename, boolean createIfNotExists) {
         if (filename == null) {
             return null;
         }
@@ -256,7 +256,7 @@ public abstract class MemoryAccess {
     }
 
 
-    public static BackupDocFile getCreateLogFile(String filename) {
+    public static DocumentFile getCreateLogFile(String filename) {
         if (filename == null) {
             return null;
         }
@@ -273,12 +273,12 @@ public abstract class MemoryAccess {
         return fileType.getDefaultFileName() + "." + fileType.getExtensionName();
     }
 
-    private BackupDocFile[] getBackupFiles() {
-        BackupDocFile appBackupDir = BackupDocFile.fromTreeUri(mAppCtx, getAppFolder());
+    private DocumentFile[] getBackupFiles() {
+        DocumentFile appBackupDir = DocumentFile.fromTreeUri(mAppCtx, getAppFolder());
 
-        BackupDocFile[] backupFiles = appBackupDir.listFiles();
-        List<BackupDocFile> backups = new ArrayList<>();
-        for (BackupDocFile file : backupFiles) {
+        DocumentFile[] backupFiles = appBackupDir.listFiles();
+        List<DocumentFile> backups = new ArrayList<>();
+        for (DocumentFile file : backupFiles) {
             if (file.getName().endsWith(BACKUP_FILE_EXTENSION)) {
                 backups.add(file);
             }
@@ -286,10 +286,10 @@ public abstract class MemoryAccess {
         if (ApplicationUtils.isDebug()) {
             Log.d(TAG, "Number of current backups=" + backups.size());
         }
-        backupFiles = backups.toArray(new BackupDocFile[0]);
+        backupFiles = backups.toArray(new DocumentFile[0]);
         if (backupFiles != null) {
             //sort by modification date
-            Arrays.sort(backupFiles, (BackupDocFile f1, BackupDocFile f2) -> {
+            Arrays.sort(backupFiles, (DocumentFile f1, DocumentFile f2) -> {
                 if (f1.lastModified() < f2.lastModified()) {
                     return 1;
                 }
@@ -299,7 +299,7 @@ public abstract class MemoryAccess {
         return backupFiles;
     }
 
-    void saveBackupFile(BackupDocFile tempSaveFile) {
+    void saveBackupFile(DocumentFile tempSaveFile) {
         if (tempSaveFile == null) {
             return;
         }
@@ -310,7 +310,7 @@ public abstract class MemoryAccess {
                 Log.d(TAG, "MAX backups count=" + maxBackups);
             }
             // rename current file to bak, and remove oldest backup file
-            BackupDocFile[] backupFiles = getBackupFiles();
+            DocumentFile[] backupFiles = getBackupFiles();
             if (backupFiles != null) {
                 for (int i = 0; i < backupFiles.length; i++) {
                     if (i >= (maxBackups - 1)) {
@@ -322,7 +322,7 @@ public abstract class MemoryAccess {
                     }
                 }
             }
-            BackupDocFile currentFile = getBackupFileAsDocFile(getDefaultFileName(getFileType()), true);
+            DocumentFile currentFile = getBackupFileAsDocFile(getDefaultFileName(getFileType()), true);
             String newName = "mycar_data_" + DateUtils.getExportNow() + BACKUP_FILE_EXTENSION;
 
             if (currentFile != null && currentFile.exists()) {
@@ -343,7 +343,7 @@ public abstract class MemoryAccess {
      * @param inFile
      * @param outFile
      */
-    public static void copyFile(BackupDocFile inFile, BackupDocFile outFile) {
+    public static void copyFile(DocumentFile inFile, DocumentFile outFile) {
         try (ParcelFileDescriptor parcelFileDescriptor =
                      MyCarsApplication.getAppContext().getContentResolver().
                              openFileDescriptor(inFile.getUri(), "r",
@@ -371,7 +371,7 @@ public abstract class MemoryAccess {
      * @param file
      * @return
      */
-    public static String getFileExtension(BackupDocFile file) {
+    public static String getFileExtension(DocumentFile file) {
         if (file == null) {
             return null;
         }
@@ -413,7 +413,7 @@ public abstract class MemoryAccess {
      * @param file
      * @return file name without extension
      */
-    public static String getFileNameWithoutExtension(BackupDocFile file) {
+    public static String getFileNameWithoutExtension(DocumentFile file) {
         if (file == null) {
             return null;
         }
@@ -435,8 +435,8 @@ public abstract class MemoryAccess {
      * @param origFile      the original file
      * @param indResolution if true is small image (_s), otherwise a medium image (_m)
      */
-    public static BackupDocFile getTempImageFile(BackupDocFile origFile, boolean indResolution, Context context) {
-        BackupDocFile tempFile = origFile;
+    public static DocumentFile getTempImageFile(DocumentFile origFile, boolean indResolution, Context context) {
+        DocumentFile tempFile = origFile;
         String tFileName;
         if (origFile == null) {
             return origFile;
@@ -468,17 +468,17 @@ public abstract class MemoryAccess {
      * @param createFolderFile existing folder
      * @param mimeType         the mimetype
      * @param fileName         the filename
-     * @return the BackupDocFile file or null
+     * @return the DocumentFile file or null
      */
-    private static BackupDocFile getFileAsDocFile(BackupDocFile createFolderFile, String mimeType, String fileName) {
+    private static DocumentFile getFileAsDocFile(DocumentFile createFolderFile, String mimeType, String fileName) {
         return getFileAsDocFile(createFolderFile, mimeType, fileName, true);
     }
 
-    private static BackupDocFile getFileAsDocFile(BackupDocFile createFolderFile, String mimeType, String fileName, boolean create) {
+    private static DocumentFile getFileAsDocFile(DocumentFile createFolderFile, String mimeType, String fileName, boolean create) {
         if (fileName == null || createFolderFile == null) {
             return null;
         }
-        BackupDocFile file = createFolderFile.findFile(fileName);
+        DocumentFile file = createFolderFile.findFile(fileName);
         if (create) {
             if (file == null || !file.exists()) {
                 file = createFolderFile.createFile(mimeType, fileName);

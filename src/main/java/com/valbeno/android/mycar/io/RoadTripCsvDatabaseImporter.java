@@ -1,6 +1,6 @@
 package com.valbeno.android.mycar.io;
 
-import docfile.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -27,7 +27,7 @@ import com.valbeno.android.mycar.model.ServiceRecordVO;
 import com.valbeno.android.mycar.preferences.FuelConsumptionUnit;
 import com.valbeno.android.mycar.preferences.FuelPriceUnit;
 import com.valbeno.android.mycar.preferences.FuelQuantityUnit;
-import com.valbeno.android.utils.CSVReader;
+import au.com.bytecode.opencsv.CSVReader;
 import com.valbeno.android.utils.DateUtils;
 
 import java.io.FileReader;
@@ -78,7 +78,7 @@ public class RoadTripCsvDatabaseImporter extends AbstractMemoryDatabaseImporter 
     }
 
     @Override
-    protected DataStatistics importData(BackupDocFile file) {
+    protected DataStatistics importData(DocumentFile file) {
         final DataStatistics mDataStatistics = new DataStatistics();
 
         PreferencesHolder holder = PreferencesHelper.getInstance().getHolder();

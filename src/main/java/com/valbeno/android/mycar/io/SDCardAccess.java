@@ -68,7 +68,7 @@ public abstract class SDCardAccess {
         File root = Environment.getExternalStorageDirectory();
         sb.append(root.getPath());
         sb.append("/");
-        sb.append(PreferencesHelper.getInstance().getHolder().getBackupFolderName());
+        sb.append(DEFAULT_BACKUP_FOLDER);
         sb.append("/");
         verifyDir(sb.toString());
 

@@ -1,6 +1,6 @@
 package com.valbeno.android.mycar.io;
 
-import docfile.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -63,7 +63,7 @@ public class XMLDatabaseImporter extends AbstractMemoryDatabaseImporter {
     }
 
     @Override
-    protected DataStatistics importData(BackupDocFile file) {
+    protected DataStatistics importData(DocumentFile file) {
         DataStatistics statistics = new DataStatistics();
         
         FileReader reader = null;

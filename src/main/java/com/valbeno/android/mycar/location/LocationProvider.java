@@ -5,9 +5,9 @@ import android.location.Location;
 import androidx.annotation.NonNull;
 
 import com.valbeno.android.mycar.view.LocationView;
-import com.google.android.gms.location.j_2;
+import com.google.android.gms.location.LocationListener;
 
-public interface LocationProvider extends j_2 {
+public interface LocationProvider extends LocationListener {
     void connect();
 
     void disconnect();

@@ -14,7 +14,7 @@ import com.valbeno.android.mycar.rate.Amount;
 import com.valbeno.android.utils.DateType;
 import com.valbeno.android.utils.DateUtils;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentChange;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,8 +68,8 @@ public class BillVO extends AbstractRemoteVO implements Parcelable, PictureHolde
         this.eventFreqType = TimeFrequencyType.valueOf(psource.readInt());
     }
 
-    public static RemoteVO from(DocumentSnapshot documentSnapshot) {
-        return from(new FirestoreDocumentParser(documentSnapshot.b()));
+    public static RemoteVO from(DocumentChange documentSnapshot) {
+        return from(new FirestoreDocumentParser(documentSnapshot.getDocument()));
     }
 
     public static BillVO from(DataSnapshot dataSnapshot) {

@@ -16,7 +16,7 @@ import com.valbeno.android.utils.DateType;
 import com.valbeno.android.utils.DateUtils;
 import com.valbeno.android.utils.StringUtils;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentChange;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,8 +191,8 @@ public class CarVO extends AbstractRemoteVO implements CarStatsVO, PictureHolder
      *
      * @param snapshot doc snapshot to convert
      */
-    public static CarVO from(final DocumentSnapshot snapshot) {
-        return from(new FirestoreDocumentParser(snapshot.b()));
+    public static CarVO from(final DocumentChange snapshot) {
+        return from(new FirestoreDocumentParser(snapshot.getDocument()));
     }
 
     /**

@@ -574,6 +574,34 @@ public class MyCarStatsVO {
         return earliestDate;
     }
 
+    public MyCarStatsDistanceVO getDistanceStats() {
+        return distanceStats;
+    }
+
+    public Date getFirstBillDate() {
+        return firstBillDate;
+    }
+
+    public String getFirstBillDateDB() {
+        return DateUtils.formatDBDate(firstBillDate);
+    }
+
+    public Date getFirstRefuelDate() {
+        return firstRefuelDate;
+    }
+
+    public String getFirstRefuelDateDB() {
+        return DateUtils.formatDBDate(firstRefuelDate);
+    }
+
+    public Date getFirstServiceDate() {
+        return firstServiceDate;
+    }
+
+    public String getFirstServiceDateDB() {
+        return DateUtils.formatDBDate(firstServiceDate);
+    }
+
     /**
      * Returns an object that wraps the statistics for a given fuel type.
      *

@@ -12,7 +12,7 @@ import com.valbeno.android.mycar.db.remote.firestore.FirestoreDocumentParser;
 import com.valbeno.android.utils.DateType;
 import com.valbeno.android.utils.DateUtils;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentChange;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,8 +58,8 @@ public class NoteImpl extends AbstractRemoteVO implements Note {
         return noteObj;
     }
 
-    public static RemoteVO from(DocumentSnapshot snapshot) {
-        return NoteImpl.from(new FirestoreDocumentParser(snapshot.getData()));
+    public static RemoteVO from(DocumentChange snapshot) {
+        return NoteImpl.from(new FirestoreDocumentParser(snapshot.getDocument()));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.valbeno.android.mycar.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import m7.e_2;
+import com.google.firebase.firestore.Exclude;
 
 public class PictureImpl implements Picture {
 
@@ -39,7 +39,7 @@ public class PictureImpl implements Picture {
     }
 
     @Override
-    @e_2
+    @Exclude
     public long getId() {
         return id;
     }
@@ -50,7 +50,7 @@ public class PictureImpl implements Picture {
     }
 
     @Override
-    @e_2
+    @Exclude
     public long getTargetId() {
         return targetId;
     }

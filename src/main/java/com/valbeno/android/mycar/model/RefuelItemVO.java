@@ -14,7 +14,7 @@ import com.valbeno.android.utils.DateType;
 import com.valbeno.android.utils.DateUtils;
 import com.valbeno.android.utils.StringUtils;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentChange;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,8 +88,8 @@ public class RefuelItemVO extends AbstractRemoteVO implements RefuelItemShortVO,
         return value;
     }
 
-    public static RemoteVO from(DocumentSnapshot documentSnapshot) {
-        return from(new FirestoreDocumentParser(documentSnapshot.getData()));
+    public static RemoteVO from(DocumentChange documentSnapshot) {
+        return from(new FirestoreDocumentParser(documentSnapshot.getDocument()));
     }
 
     private static double getCost(double price, double quantity, double price2, double quantity2) {

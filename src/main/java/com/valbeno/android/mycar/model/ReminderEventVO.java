@@ -12,8 +12,8 @@ import com.valbeno.android.mycar.db.remote.firebase.FirebaseDataSnapshotParser;
 import com.valbeno.android.mycar.db.remote.firestore.FirestoreDocumentParser;
 import com.valbeno.android.utils.ConverterUtils;
 import com.valbeno.android.utils.DateUtils;
-import com.google.firebase.database.a_2;
-import com.google.firebase.firestore.c_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.firestore.DocumentChange;
 
 import java.util.Date;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class ReminderEventVO extends AbstractRemoteVO implements Comparable<Remi
         carId = reminder.getCarId();
     }
 
-    public static ReminderEventVO from(a_2 dataSnapshot) {
+    public static ReminderEventVO from(DataSnapshot dataSnapshot) {
         return (ReminderEventVO) from(new FirebaseDataSnapshotParser(dataSnapshot));
     }
 
@@ -101,8 +101,8 @@ public class ReminderEventVO extends AbstractRemoteVO implements Comparable<Remi
         return reminderEvent;
     }
 
-    public static RemoteVO from(c_2 document) {
-        return from(new FirestoreDocumentParser(document.b()));
+    public static RemoteVO from(DocumentChange document) {
+        return from(new FirestoreDocumentParser(document.getDocument()));
     }
     
     @Override

@@ -11,7 +11,7 @@ import com.valbeno.android.mycar.db.remote.firebase.FirebaseDataSnapshotParser;
 import com.valbeno.android.mycar.db.remote.firestore.FirestoreDocumentParser;
 import com.valbeno.android.utils.ConverterUtils;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentChange;
 
 import java.util.Date;
 import java.util.Map;
@@ -109,8 +109,8 @@ public class ReminderVO extends AbstractRemoteVO {
         return reminder;
     }
 
-    public static RemoteVO from(DocumentSnapshot document) {
-        return from(new FirestoreDocumentParser(document.b()));
+    public static RemoteVO from(DocumentChange document) {
+        return from(new FirestoreDocumentParser(document.getDocument()));
     }
 
     public long getCarId() {

@@ -16,7 +16,7 @@ import com.valbeno.android.utils.DateType;
 import com.valbeno.android.utils.DateUtils;
 import com.valbeno.android.utils.StringUtils;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentChange;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -83,8 +83,8 @@ public class ServiceRecordVO extends AbstractRemoteVO implements PictureHolder {
         return from(new FirebaseDataSnapshotParser(dataSnapshot));
     }
 
-    public static RemoteVO from(DocumentSnapshot document) {
-        return from(new FirestoreDocumentParser(document.b()));
+    public static RemoteVO from(DocumentChange document) {
+        return from(new FirestoreDocumentParser(document.getDocument()));
     }
 
     public static ServiceCategoryVO getCreateServiceCategory(MyCarDbAdapter dbAdapter, String categoryName) {

@@ -14,7 +14,7 @@ import com.valbeno.android.utils.ConverterUtils;
 import com.valbeno.android.utils.DateType;
 import com.valbeno.android.utils.DateUtils;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentChange;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,8 +86,8 @@ public class TripImpl extends AbstractRemoteVO implements Trip {
 		pictures = new ArrayList<>(Arrays.asList(in.createTypedArray(PictureImpl.CREATOR)));
 	}
 
-	public static RemoteVO from(DocumentSnapshot documentSnapshot) {
-		FirestoreDocumentParser firestoreDocumentParser = new FirestoreDocumentParser(documentSnapshot.b());
+	public static RemoteVO from(DocumentChange documentSnapshot) {
+		FirestoreDocumentParser firestoreDocumentParser = new FirestoreDocumentParser(documentSnapshot.getDocument());
 		return from(firestoreDocumentParser);
 	}
 

@@ -8,13 +8,12 @@ import com.valbeno.android.mycar.db.remote.RemoteVoMap;
 import com.valbeno.android.mycar.db.remote.firebase.FirebaseDataSnapshotParser;
 import com.valbeno.android.utils.ConverterUtils;
 import com.valbeno.android.utils.FieldType;
-import com.google.firebase.database.a_2;
-import com.google.firebase.firestore.b0_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.Exclude;
+import com.google.firebase.firestore.PropertyName;
 
 import java.util.Map;
-
-import m7.e_2;
-import m7.g_2;
 
 public class Amount implements Parcelable {
 
@@ -34,8 +33,8 @@ public class Amount implements Parcelable {
         this.valueCalculator = calculator;
     }
 
-    public static Amount from(a_2 data, String key) {
-        FirebaseDataSnapshotParser parser = new FirebaseDataSnapshotParser(data.b(key));
+    public static Amount from(DataSnapshot data, String key) {
+        FirebaseDataSnapshotParser parser = new FirebaseDataSnapshotParser(data.child(key));
         Amount amount = new Amount();
         amount.currency = parser.getString("currency");
         amount.valuePosCurrency = parser.getDouble("valuePosCurrency");
@@ -44,8 +43,8 @@ public class Amount implements Parcelable {
         return amount;
     }
 
-    public static Amount from(b0_2 data, String key) {
-        Map<String, Object> amountMap = (Map<String, Object>) data.c(key);
+    public static Amount from(DocumentSnapshot data, String key) {
+        Map<String, Object> amountMap = (Map<String, Object>) data.get(key);
         if (amountMap == null) {
             return null;
         }
@@ -96,7 +95,7 @@ public class Amount implements Parcelable {
         return currency;
     }
 
-    @e_2
+    @Exclude
     public boolean isAmountSet() {
         return 0.0d != valuePosCurrency;
     }
@@ -112,7 +111,7 @@ public class Amount implements Parcelable {
         return rateDefault;
     }
 
-    @e_2
+    @Exclude
     public void setRateDefault(String text) {
         rateDefault = ConverterUtils.parseFieldType(text, FieldType.POSITION_CURRENCY_RATE);
     }
@@ -121,7 +120,7 @@ public class Amount implements Parcelable {
         this.rateDefault = rate;
     }
 
-    @g_2("valueDefCurrency")
+    @PropertyName("valueDefCurrency")
     public double getValueDefCurrencyNumber() {
         if (0.0d == valueDefCurrency) {
             valueDefCurrency = getValuePosCurrencyNumber() * rateDefault;
@@ -129,17 +128,17 @@ public class Amount implements Parcelable {
         return valueDefCurrency;
     }
 
-    @e_2
+    @Exclude
     public void setValueDefCurrency(String text) {
         valueDefCurrency = ConverterUtils.parseFieldType(text, FieldType.COST_DEFAULT_CURRENCY);
     }
 
-    @g_2("valueDefCurrency")
+    @PropertyName("valueDefCurrency")
     public void setValueDefCurrency(double amount) {
         this.valueDefCurrency = amount;
     }
 
-    @g_2("valuePosCurrency")
+    @PropertyName("valuePosCurrency")
     public double getValuePosCurrencyNumber() {
         // if not set, then use the linked valueCalculator
         if (0.0d == valuePosCurrency) {
@@ -151,22 +150,22 @@ public class Amount implements Parcelable {
         return valuePosCurrency;
     }
 
-    @e_2
+    @Exclude
     public String getValuePosCurrencyUser() {
         return ConverterUtils.formatFieldType(getValuePosCurrencyNumber(), FieldType.COST_DEFAULT_CURRENCY);
     }
 
-    @g_2("valuePosCurrency")
+    @PropertyName("valuePosCurrency")
     public void setValuePosCurrency(double amount) {
         this.valuePosCurrency = amount;
     }
 
-    @e_2
+    @Exclude
     public void setValuePosCurrency(String text) {
         valuePosCurrency = ConverterUtils.parseFieldType(text, FieldType.COST_POSITION_CURRENCY);
     }
 
-    @e_2
+    @Exclude
     public boolean isEmpty() {
         return 0.0d == valuePosCurrency &&
                 valueDefCurrency == 0.0d &&

@@ -385,7 +385,7 @@ public class PictureView extends LinearLayout implements PopupMenu.OnMenuItemCli
                 // Use Glide instead bitmap
                 RequestBuilder<Drawable> thumbnailRequest =
                         Glide.with(mActivity.getBaseContext()).load(pictureUri);
-                thumbnailRequest.c().into(mImage);
+                thumbnailRequest.centerCrop().into(mImage);
 
             }
         }

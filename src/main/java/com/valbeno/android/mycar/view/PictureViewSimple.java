@@ -1,6 +1,6 @@
 package com.valbeno.android.mycar.view;
 
-import storage.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.app.Activity;
 import android.content.Context;
@@ -96,7 +96,7 @@ public class PictureViewSimple extends LinearLayout {
      */
     protected void updatePicture() {
         if (mCurrentPhotoName != null) {
-            BackupDocFile photo = MemoryAccess.getImageFile(mCurrentPhotoName);
+            DocumentFile photo = MemoryAccess.getImageFile(mCurrentPhotoName);
 
             Uri imageUri = null;
             if (photo != null) {

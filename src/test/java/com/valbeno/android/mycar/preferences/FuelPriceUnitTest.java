@@ -1,17 +1,13 @@
 package com.valbeno.android.mycar.preferences;
 
-import android.app.Application;
-
 import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MyCarsApplication is not in the build yet
 public class FuelPriceUnitTest {
 
     @Test

@@ -8,7 +8,7 @@ import com.valbeno.android.mycar.activity.app.network.WifiCheckAlarm;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.backup.dropbox.DropboxManagerAutoBackupImpl;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
-import com.valbeno.android.utils.FileLogger;
+import com.valbeno.android.utils.CrashLogger;
 import com.valbeno.android.utils.NetworkHelper;
 
 public class BackupImageService extends IntentService {
@@ -33,7 +33,7 @@ public class BackupImageService extends IntentService {
                 Log.v(TAG, "upload pictures done");
             } catch (Exception e) {
                 // schedule a retry once wifi is available again
-                FileLogger.e(getApplicationContext(), TAG, "Cannot backup - retry later", e, "DropboxLog.txt");
+                CrashLogger.e(getApplicationContext(), TAG, "Cannot backup - retry later", e, "DropboxLog.txt");
                 WifiCheckAlarm.createWifiCheckAlarm(getApplicationContext());
             } finally {
                 dbAdapter.close();

@@ -24,7 +24,7 @@ public class BackupService extends IntentService {
         Log.v(TAG, "start backup manager");
         // Trigger backup if needed
         if (!PermissionManager.checkPermission(getBaseContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            PermissionManager.displayPermissionNotificationBackup(getBaseContext(), "autoBackup");
+            PermissionManager.displayFolderPermissionNotificationBackup(getBaseContext(), "autoBackup");
         } else {
             (new LocalBackupManager(getApplicationContext())).backgroundBackupIfNeeded();
             Log.v(TAG, "end backup manager");

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import docfile.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.PictureDao;
 import com.valbeno.android.mycar.db.remote.RemoteDbHelper;
 import com.valbeno.android.mycar.io.MemoryAccess;
-import com.valbeno.android.utils.FileLogger;
+import com.valbeno.android.utils.CrashLogger;
 import com.valbeno.android.utils.MessageHandlerUtil;
 import com.valbeno.android.utils.NetworkHelper;
 
@@ -106,7 +106,7 @@ public class ImportExportProcessingFragment extends MyCarsBasicFragment implemen
 
         if (mContext.isWithSendTo()) {
           // Use Send to feature
-          BackupDocFile backupFile = LocalBackupManager.getLastBackup(mContext.getFileType());
+          DocumentFile backupFile = LocalBackupManager.getLastBackup(mContext.getFileType());
           if (backupFile != null && backupFile.exists()) {
             Uri uri = backupFile.getUri();
 
@@ -187,7 +187,7 @@ public class ImportExportProcessingFragment extends MyCarsBasicFragment implemen
         // insert data into db
         LocalBackupManager backupManager = new LocalBackupManager(getActivity());
 
-        BackupDocFile src = MemoryAccess.getBackupFileAsDocFile(mContext.getFileName(), false);
+        DocumentFile src = MemoryAccess.getBackupFileAsDocFile(mContext.getFileName(), false);
         if (src != null && src.exists()) {
 
           stats = backupManager.restoreAll(src.getUri(), useFullImport, msgHandler, false);
@@ -199,7 +199,7 @@ public class ImportExportProcessingFragment extends MyCarsBasicFragment implemen
 
               mDropboxManager.restorePictures(dbAdapter, msgHandler);
             } catch (Exception e) {
-              FileLogger.e(getActivity(), "Cannot restore pics", e.getMessage(),
+              CrashLogger.e(getActivity(), "Cannot restore pics", e.getMessage(),
                   "DropboxLog.txt");
             } finally {
               dbAdapter.close();

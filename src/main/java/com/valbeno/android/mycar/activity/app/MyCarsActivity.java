@@ -10,7 +10,7 @@ import com.valbeno.android.mycar.locale.MyCarsAbstractTheme;
 import com.valbeno.android.mycar.locale.MyCarsLocale;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-public abstract class MyCarsActivity extends androidx.appcompat.app.d_2 {
+public abstract class MyCarsActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private int mCurrentTheme;
     private static boolean created = false;
@@ -89,12 +89,12 @@ public abstract class MyCarsActivity extends androidx.appcompat.app.d_2 {
     @Override
     public void onStart() {
         super.onStart();
-        e4.d_2.k(this).n(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        e4.d_2.k(this).o(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

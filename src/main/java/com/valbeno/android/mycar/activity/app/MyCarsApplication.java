@@ -20,7 +20,7 @@ import com.valbeno.android.utils.AppUtils;
 
 import java.util.Locale;
 
-import n0.ContextInstaller;
+import androidx.multidex.MultiDex;
 
 /**
  * Main application class. Any common initialization tasks have to be placed
@@ -59,7 +59,7 @@ public class MyCarsApplication extends Application {
 	@Override
 	protected void attachBaseContext(Context base) {
 	    super.attachBaseContext(base);
-	    ContextInstaller.l(this);
+	    MultiDex.install(this);
 	}
 	
 	/*

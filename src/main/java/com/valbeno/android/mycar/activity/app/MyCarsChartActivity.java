@@ -37,7 +37,7 @@ import com.valbeno.android.mycar.locale.MyCarsLocale;
 import com.valbeno.android.utils.DateUtils;
 import com.valbeno.android.utils.StringUtils;
 
-import e4.EventRegistry;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 public abstract class MyCarsChartActivity extends AppCompatActivity implements Refresheable {
 
@@ -246,7 +246,7 @@ public abstract class MyCarsChartActivity extends AppCompatActivity implements R
 	@Override
 	public void onStart() {
 		super.onStart();
-		EventRegistry.k(this).n( this );
+		GoogleAnalytics.getInstance(this).reportActivityStart( this );
 		
 		refreshData();
 	}
@@ -259,7 +259,7 @@ public abstract class MyCarsChartActivity extends AppCompatActivity implements R
 	@Override
 	public void onStop() {
 		super.onStop();
-		EventRegistry.k(this).o( this );
+		GoogleAnalytics.getInstance(this).reportActivityStop( this );
 	}
 	
 	/*

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.valbeno.android.mycar.activity.R;
 import com.valbeno.android.mycar.locale.MyCarsLocale;
 
-import e4.EventRegistry;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 public abstract class MyCarsDialogActivity extends Activity {
 	
@@ -53,7 +53,7 @@ public abstract class MyCarsDialogActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		EventRegistry.k(this).n( this );
+		GoogleAnalytics.getInstance(this).reportActivityStart( this );
 	}
 	
 	/*
@@ -64,7 +64,7 @@ public abstract class MyCarsDialogActivity extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		EventRegistry.k(this).o( this );
+		GoogleAnalytics.getInstance(this).reportActivityStop( this );
 	}
 	
 }

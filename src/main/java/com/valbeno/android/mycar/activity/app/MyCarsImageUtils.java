@@ -1,6 +1,6 @@
 package com.valbeno.android.mycar.activity.app;
 
-import docfile.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,8 +15,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import androidx.activity.ComponentActivity;
-import androidx.activity.result.b_2;
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
 
 import com.valbeno.android.mycar.activity.app.sdk.AndroidAPIManagerFactory;
 import com.valbeno.android.mycar.activity.exception.InitMileageLowerThanFirstRefuelException;
@@ -102,7 +102,7 @@ public class MyCarsImageUtils {
         }
     }
 
-    private static Bitmap decodeSampledBitmapFromFile(Context context, BackupDocFile file, int reqWidth, int reqHeight) {
+    private static Bitmap decodeSampledBitmapFromFile(Context context, DocumentFile file, int reqWidth, int reqHeight) {
         Bitmap bmp = null;
         if (file != null && file.exists()) {
             //First decode with inJustDecodeBounds=true to check dimensions
@@ -148,9 +148,9 @@ public class MyCarsImageUtils {
                 } else {
                     size = 200;
                 }
-                BackupDocFile inFile = MemoryAccess.getImageFile(imageName);
+                DocumentFile inFile = MemoryAccess.getImageFile(imageName);
                 if (inFile != null && inFile.exists()) {
-                    BackupDocFile outFile = MemoryAccess.getTempImageFile(inFile, useCache, context);
+                    DocumentFile outFile = MemoryAccess.getTempImageFile(inFile, useCache, context);
                     if (outFile.exists()) {
                         result = decodeSampledBitmapFromFile(context, inFile, size, size);
                     }
@@ -224,18 +224,18 @@ public class MyCarsImageUtils {
         }
     }
 
-    public static void selectPicture(Activity act, b_2<d_2> mGetContent) {
+    public static void selectPicture(Activity act, ActivityResultLauncher<PickVisualMediaRequest> mGetContent) {
         AndroidAPIManagerFactory.getAPIManager().selectPicture((ComponentActivity) act, mGetContent);
     }
 
     public static String takePicture(Activity act, String carName) {
         String result = null;
         if (PermissionManager.checkPermissionInternalStorage(act)) {
-            BackupDocFile output = MemoryAccess.getImageFile(MYCAR_IMAGE_PREFIX + "_" + carName + "_" + DateUtils.getExportNow() + PNG_FILE_EXT, true);
+            DocumentFile output = MemoryAccess.getImageFile(MYCAR_IMAGE_PREFIX + "_" + carName + "_" + DateUtils.getExportNow() + PNG_FILE_EXT, true);
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, output.getUri());
             act.startActivityForResult(takePictureIntent, 14001);
-            result = output.getPath();
+            result = output.getName();
         }
         else {
             PermissionManager.askPermissionbackupFolder(act, null, false);

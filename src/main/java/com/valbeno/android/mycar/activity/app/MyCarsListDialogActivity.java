@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.valbeno.android.mycar.locale.MyCarsLocale;
 
-import tracking.LifecycleTracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 public abstract class MyCarsListDialogActivity extends ListActivity {
 
@@ -18,13 +18,13 @@ public abstract class MyCarsListDialogActivity extends ListActivity {
     @Override
     public void onStart() {
         super.onStart();
-        LifecycleTracker.getInstance(this).onActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LifecycleTracker.getInstance(this).onActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.Gallery;
 
 import com.valbeno.android.mycar.activity.R;
 
-import e4.d_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 /**
  * The configuration screen for the {@link MyCarsLauncherlAppWidgetProvider MyCarsLauncherlAppWidgetProvider} AppWidget.
@@ -99,14 +99,14 @@ public class MyCarsLauncherAppWidgetConfigure extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        d_2.k(this).n(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
 
     @Override
     public void onStop() {
         super.onStop();
-        d_2.k(this).o(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 }

@@ -24,7 +24,7 @@ import com.valbeno.android.mycar.activity.helper.MyCarsSpinner;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.CarDao;
 
-import e4.d_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -184,13 +184,13 @@ public class NewRefuelAppWidgetConfigure extends Activity implements Refresheabl
     @Override
     public void onStart() {
         super.onStart();
-        d_2.k(this).n(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        d_2.k(this).o(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override

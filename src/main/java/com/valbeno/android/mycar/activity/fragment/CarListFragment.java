@@ -48,7 +48,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.github.clans.fab.FloatingActionButton;
 
-import docfile.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 import imagecache.CachePolicy;
 
 import java.util.Set;
@@ -377,7 +377,7 @@ public class CarListFragment extends MyCarsDataListenerFragment implements Loade
             manageFuelEfficiency(car, viewHolder.carSecondaryEfficiencyView, car.getFuelType().getSecondaryFuelTypeE());
 
             //Image
-            BackupDocFile imageFile = MemoryAccess.getImageFile(car.getImageName());
+            DocumentFile imageFile = MemoryAccess.getImageFile(car.getImageName());
             RequestBuilder<Drawable> requestBuilder;
             if (imageFile == null || !imageFile.exists()) {
                 requestBuilder = Glide

@@ -12,22 +12,24 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.valbeno.android.mycar.activity.R;
 import com.valbeno.android.mycar.activity.app.state.MyCarsState;
 import com.valbeno.android.mycar.activity.app.state.MyCarsStateEnum;
+import com.valbeno.android.mycar.server.license.licenseendpoint.Licenseendpoint;
+import com.valbeno.android.mycar.server.license.licenseendpoint.model.LicenseInfo;
 
 import java.io.IOException;
-
-import o1.a_2;
 
 public class MyCarsOpenSourceLicensesFragment extends MyCarsInfoFragment {
 
     private EditText mEditText;
     private ProgressDialog mDialog;
-    private a_2 mService;
+    private Licenseendpoint mService;
 
     private class GetLicenseInfoTask extends AsyncTask<Void, Void, Void> {
-        private p1.a_2 mNewLicenseInfo = null;
+        private LicenseInfo mNewLicenseInfo = null;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -40,7 +42,7 @@ public class MyCarsOpenSourceLicensesFragment extends MyCarsInfoFragment {
 
                     key = key.replace("dzax ", "");
 
-                    mNewLicenseInfo = mService.a().a(key).execute();
+                    mNewLicenseInfo = mService.licenseEndpoint().getLicenseInfo(key).execute();
                 }
 
             } catch (IOException e) {
@@ -69,7 +71,7 @@ public class MyCarsOpenSourceLicensesFragment extends MyCarsInfoFragment {
                 boolean hasBeenActivated = false;
                 String message = "try again ;-)";
 
-                if (mNewLicenseInfo != null && mNewLicenseInfo.b() != null) {
+                if (mNewLicenseInfo != null && mNewLicenseInfo.getKey() != null) {
 
                     final SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 
@@ -114,7 +116,8 @@ public class MyCarsOpenSourceLicensesFragment extends MyCarsInfoFragment {
                 MyCarsStateEnum.PRO_ADS.equals(MyCarsState.getState(getActivity()))) {
 
             mDialog = new ProgressDialog(getActivity());
-            mService = new a_2.a_3(j6.a_2.a(), new u6.a_2(), null).build();
+            mService = new Licenseendpoint.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                    .setRootUrl(getString(R.string.license_server_root_url)).build();
 
             mEditText = (EditText) view.findViewById(R.id.pro_dev_key);
             mEditText.setVisibility(View.VISIBLE);

@@ -1,6 +1,6 @@
 package com.valbeno.android.mycar.activity.helper;
 
-import docfile.BackupDocFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.app.Activity;
 import android.content.Context;
@@ -44,7 +44,7 @@ public class ActivitySnapshot {
     }
 
     private static boolean processSnapshot(int menuId, Context context, View activityLayout, String chartName) {
-        BackupDocFile bitmapFile = saveImage(context, activityLayout, chartName);
+        DocumentFile bitmapFile = saveImage(context, activityLayout, chartName);
 
         if (bitmapFile == null) {
             return false;
@@ -58,7 +58,7 @@ public class ActivitySnapshot {
 
         switch (menuId) {
             case R.id.export_image:
-                Toast.makeText(context, bitmapFile.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, bitmapFile.getName(), Toast.LENGTH_LONG).show();
                 return true;
 
             case R.id.export_send_image:
@@ -88,7 +88,7 @@ public class ActivitySnapshot {
         }
     }
 
-    private static BackupDocFile saveImage(Context context, View activityLayout, String chartName) {
+    private static DocumentFile saveImage(Context context, View activityLayout, String chartName) {
 
         if (chartName == null) {
             return null;
@@ -105,12 +105,12 @@ public class ActivitySnapshot {
         }
 
         // delete old file first
-        BackupDocFile oldImage = MemoryAccess.getImageFile(chartName + "_" + DateUtils.getExportNow() + ".png", false);
+        DocumentFile oldImage = MemoryAccess.getImageFile(chartName + "_" + DateUtils.getExportNow() + ".png", false);
         if (oldImage != null && oldImage.exists()) {
             oldImage.delete();
         }
 
-        BackupDocFile newImage = MemoryAccess.getImageFile(chartName + "_" + DateUtils.getExportNow() + ".png", true);
+        DocumentFile newImage = MemoryAccess.getImageFile(chartName + "_" + DateUtils.getExportNow() + ".png", true);
 
         try {
 

@@ -13,8 +13,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
-import androidx.activity.result.b_2;
-import androidx.core.app.q_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.valbeno.android.mycar.activity.FolderPermissionActivity;
 import com.valbeno.android.mycar.activity.R;
@@ -40,7 +42,7 @@ public final class PermissionManager {
 
     private static final String TAG = "PermissionManager";
 
-    public static void askPermissionbackupFolder(final Context ctx, final b_2<Intent> act, boolean force) {
+    public static void askPermissionbackupFolder(final Context ctx, final ActivityResultLauncher<Intent> act, boolean force) {
         final String folder = PreferencesHelper.getInstance().getHolder().getInternalMemoryFolder();
 
         if (force || StringUtils.isEmpty(folder) || !MemoryAccess.canWriteOnBackupDir()) {
@@ -53,7 +55,7 @@ public final class PermissionManager {
                         | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
 
                 if (act != null) {
-                    act.a(intent);
+                    act.launch(intent);
                 }
             });
 
@@ -67,7 +69,7 @@ public final class PermissionManager {
     }
 
     public static boolean checkPermission(final Context ctx, final String perm) {
-        return androidx.core.content.b_2.checkSelfPermission(ctx, perm) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(ctx, perm) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -106,14 +108,14 @@ public final class PermissionManager {
      */
     public static boolean checkPermission(final String permission, final String permissionString,
                                           final Activity act, final int reqCode) {
-        if (androidx.core.content.b_2.checkSelfPermission(act, permission)
+        if (ContextCompat.checkSelfPermission(act, permission)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (androidx.core.app.b_2.k(act, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(act, permission)) {
                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(act);
                 alertDialog.setTitle(permissionString);
 
                 alertDialog.setPositiveButton(R.string.yes, (dialog, which) -> {
-                    androidx.core.app.b_2.h(act, new String[]{permission}, reqCode);
+                    ActivityCompat.requestPermissions(act, new String[]{permission}, reqCode);
                 });
 
                 alertDialog.setNegativeButton(R.string.no, (dialog, which) -> {
@@ -121,7 +123,7 @@ public final class PermissionManager {
 
                 alertDialog.show();
             } else {
-                androidx.core.app.b_2.h(act, new String[]{permission}, reqCode);
+                ActivityCompat.requestPermissions(act, new String[]{permission}, reqCode);
             }
 
             return false;
@@ -135,12 +137,12 @@ public final class PermissionManager {
     }
 
     public static void displayFolderPermissionNotificationBackup(final Context ctx, final String theCase) {
-        final q_2.e_2 builder =
-                new q_2.e_2(ctx)
-                        .q(MyCarsIcons.getIconApplication())
-                        .f(true)
-                        .o(true)
-                        .t(System.currentTimeMillis());
+        final NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(ctx)
+                        .setSmallIcon(MyCarsIcons.getIconApplication())
+                        .setAutoCancel(true)
+                        .setOngoing(true)
+                        .setWhen(System.currentTimeMillis());
 
         AndroidAPIManager manager = AndroidAPIManagerFactory.getAPIManager();
         final NotificationManager notificationManager = manager.getNotificationManager(ctx, builder);
@@ -154,19 +156,19 @@ public final class PermissionManager {
         final PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent,
                 PendingIntent.FLAG_MUTABLE);
 
-        builder.j(title);
-        builder.i(text);
-        builder.h(contentIntent);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setContentIntent(contentIntent);
 
         notificationManager.cancel(262146);
-        notificationManager.notify(262146, builder.b());
+        notificationManager.notify(262146, builder.build());
         Log.i(TAG, "Displayed permission notification");
     }
 
     public static void manageResultPermissions(final Activity act, final String TAG, final ActivityResult result) {
 
-        if (result.b() == Activity.RESULT_OK) {
-            final Intent resultData = result.a();
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            final Intent resultData = result.getData();
             if (resultData != null) {
                 final Uri uri = resultData.getData();
                 if (uri != null) {

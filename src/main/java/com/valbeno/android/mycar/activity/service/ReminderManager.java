@@ -160,7 +160,7 @@ public class ReminderManager {
 		Intent intent = new Intent(context,	ReminderNotifyMessageActivity.class);
 		intent.putExtra(ReminderNotificationSnoozeAlarm.REMINDER_EVENT_ID, reminderEvent.getId());
 		PendingIntent pendingIntent = PendingIntent.getActivity(
-				context, 196704, intent, PendingIntent.FLAG_MUTABLE);
+				context, 196704, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 		StringBuilder title = new StringBuilder();
 		title.append(context.getString(R.string.app_name));

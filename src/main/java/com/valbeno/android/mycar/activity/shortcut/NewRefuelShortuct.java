@@ -19,7 +19,7 @@ import com.valbeno.android.mycar.activity.helper.ImageSpinnerAdapter.ImageData;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.CarDao;
 
-import e4.Analytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,13 +101,13 @@ public class NewRefuelShortuct extends MyCarsActivity implements Refresheable {
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.getInstance(this).activityStarted(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Analytics.getInstance(this).activityStopped(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override

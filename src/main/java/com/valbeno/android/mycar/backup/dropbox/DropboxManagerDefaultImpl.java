@@ -12,7 +12,7 @@ import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.backup.LocalBackupManager;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.io.MemoryAccess;
-import com.valbeno.android.utils.FileLogger;
+import com.valbeno.android.utils.CrashLogger;
 import com.valbeno.android.utils.NetworkHelper;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
@@ -81,7 +81,7 @@ public class DropboxManagerDefaultImpl extends DropboxManager {
                 }
             }
         } catch (Exception e) {
-            FileLogger.e(mCallingActivity, TAG, "Cannot get file names", e, "DropboxLog.txt");
+            CrashLogger.e(mCallingActivity, TAG, "Cannot get file names", e, "DropboxLog.txt");
         }
         return result;
     }
@@ -98,7 +98,7 @@ public class DropboxManagerDefaultImpl extends DropboxManager {
             }
         } catch (Exception e) {
             Log.e(TAG, "Cannot get metadata", e);
-            FileLogger.e(mCallingActivity, TAG, "Cannot get file timestamp", e, "DropboxLog.txt");
+            CrashLogger.e(mCallingActivity, TAG, "Cannot get file timestamp", e, "DropboxLog.txt");
         }
         return result;
     }
@@ -113,16 +113,16 @@ public class DropboxManagerDefaultImpl extends DropboxManager {
         mIsBackup = false;
         try {
             if (NetworkHelper.isOnline(mCallingActivity)) {
-                FileLogger.i(mCallingActivity, TAG, "Start Dropbox restore", "DropboxLog.txt");
+                CrashLogger.i(mCallingActivity, TAG, "Start Dropbox restore", "DropboxLog.txt");
                 mIsBackup = false;
                 if (hasToken()) {
                     MyCarDbAdapter dbAdapter = new MyCarDbAdapter(getContext());
                     try {
-                        FileLogger.i(mCallingActivity, TAG, "Start Dropbox backup", "DropboxLog.txt");
+                        CrashLogger.i(mCallingActivity, TAG, "Start Dropbox backup", "DropboxLog.txt");
                         dbAdapter.openReadable();
                         downloadFromDropbox(fileName);
                     } catch (Exception e) {
-                        FileLogger.e(mCallingActivity, TAG, "Dropbox crash: Cannot restore", e, "DropboxLog.txt");
+                        CrashLogger.e(mCallingActivity, TAG, "Dropbox crash: Cannot restore", e, "DropboxLog.txt");
                         sendExceptionMessage(e);
                     } finally {
                         dbAdapter.close();
@@ -131,11 +131,11 @@ public class DropboxManagerDefaultImpl extends DropboxManager {
                     userAuthentication();
                 }
             } else {
-                FileLogger.i(mCallingActivity, TAG, "Cannnot backup now to dropbop. No network", "DropboxLog.txt");
+                CrashLogger.i(mCallingActivity, TAG, "Cannnot backup now to dropbop. No network", "DropboxLog.txt");
                 sendToastMessage(mCallingActivity.getString(R.string.drobox_no_network));
             }
         } catch (Exception e) {
-            FileLogger.e(mCallingActivity, TAG, "Cannot restore", e, "DropboxLog.txt");
+            CrashLogger.e(mCallingActivity, TAG, "Cannot restore", e, "DropboxLog.txt");
             sendExceptionMessage(e);
             result = false;
         }
@@ -154,7 +154,7 @@ public class DropboxManagerDefaultImpl extends DropboxManager {
                 mIsBackup = true;
                 MyCarDbAdapter dbAdapter = new MyCarDbAdapter(getContext());
                 try {
-                    FileLogger.i(mCallingActivity, TAG, "Start Dropbox backup", "DropboxLog.txt");
+                    CrashLogger.i(mCallingActivity, TAG, "Start Dropbox backup", "DropboxLog.txt");
                     dbAdapter.openReadable();
                     result = uploadToDropbox(LocalBackupManager.getLastBackupFile());
                     if (PreferencesHelper.getInstance().getHolder().isImageBackupRequired()) {
@@ -162,7 +162,7 @@ public class DropboxManagerDefaultImpl extends DropboxManager {
                     }
                     PreferencesHelper.getInstance().getHolder().setImageBackupRequired(false);
                 } catch (DbxException e) {
-                    FileLogger.e(mCallingActivity, TAG, "Dropbox crash: Cannot backup", e, "DropboxLog.txt");
+                    CrashLogger.e(mCallingActivity, TAG, "Dropbox crash: Cannot backup", e, "DropboxLog.txt");
                     sendExceptionMessage(e);
                 } finally {
                     dbAdapter.close();
@@ -171,7 +171,7 @@ public class DropboxManagerDefaultImpl extends DropboxManager {
                 userAuthentication();
             }
         } else {
-            FileLogger.i(mCallingActivity, TAG, "Cannnot backup now to dropbox - no network", "DropboxLog.txt");
+            CrashLogger.i(mCallingActivity, TAG, "Cannnot backup now to dropbox - no network", "DropboxLog.txt");
             sendToastMessage(mCallingActivity.getString(R.string.drobox_no_network));
         }
         return result;
@@ -179,7 +179,7 @@ public class DropboxManagerDefaultImpl extends DropboxManager {
 
     @Override
     public void userAuthentication() {
-        FileLogger.i(mCallingActivity, TAG, "Start user authentication", "DropboxLog.txt");
+        CrashLogger.i(mCallingActivity, TAG, "Start user authentication", "DropboxLog.txt");
         sendToastMessage(mCallingActivity.getString(R.string.please_wait));
         mAuthenticationInProgress = true;
         DbxRequestConfig config = new DbxRequestConfig("MyCarsAndroid/1.0.0");
@@ -191,7 +191,7 @@ public class DropboxManagerDefaultImpl extends DropboxManager {
 
         boolean result = true;
 
-        FileLogger.i(mCallingActivity, TAG, "Authentication terminated", "DropboxLog.txt");
+        CrashLogger.i(mCallingActivity, TAG, "Authentication terminated", "DropboxLog.txt");
 
         DbxCredential dbxCredential = Auth.getDbxCredential();
         if (dbxCredential != null) {
@@ -202,13 +202,13 @@ public class DropboxManagerDefaultImpl extends DropboxManager {
                 } else if (mIsRestore) {
                     restore(PreferencesHelper.getInstance().getHolder().getDropboxFileName());
                 }
-                FileLogger.i(mCallingActivity, TAG, "Authentication successfull complete", "DropboxLog.txt");
+                CrashLogger.i(mCallingActivity, TAG, "Authentication successfull complete", "DropboxLog.txt");
             } catch (IllegalStateException e) {
                 Toast.makeText(mCallingActivity, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                FileLogger.e(mCallingActivity, TAG, "Error authenticating", e, "DropboxLog.txt");
+                CrashLogger.e(mCallingActivity, TAG, "Error authenticating", e, "DropboxLog.txt");
             }
         } else {
-            FileLogger.e(mCallingActivity, TAG, "Dropbox authentication failed - authenticationSuccessful() false", "DropboxLog.txt");
+            CrashLogger.e(mCallingActivity, TAG, "Dropbox authentication failed - authenticationSuccessful() false", "DropboxLog.txt");
             result = false;
         }
 

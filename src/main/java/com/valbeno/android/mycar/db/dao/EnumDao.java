@@ -16,7 +16,9 @@ import com.valbeno.android.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public class EnumDao implements DatabaseModel {
 
@@ -197,6 +199,17 @@ public class EnumDao implements DatabaseModel {
             }
         }
         return results;
+    }
+
+    public static String[] getAllFuelSubtypes(MyCarDbAdapter db, List<FuelTypeE> fuelTypes) {
+        if (fuelTypes == null || fuelTypes.isEmpty()) {
+            return getAllFuelSubtypes(db, (FuelTypeE) null);
+        }
+        Set<String> results = new LinkedHashSet<String>();
+        for (FuelTypeE fuelType : fuelTypes) {
+            results.addAll(Arrays.asList(getAllFuelSubtypes(db, fuelType)));
+        }
+        return results.toArray(new String[results.size()]);
     }
 
     public static String[] getAllFuelSubtypesWithEmptyString(MyCarDbAdapter db, FuelTypeE fuelType) {

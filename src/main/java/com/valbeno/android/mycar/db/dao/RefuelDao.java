@@ -305,7 +305,7 @@ public class RefuelDao implements DatabaseModel {
 		}
 		finally {
 			mDbAdapter.close();
-			MyCarDbAdapter.setDataChangeListenerEnabled(false);
+			MyCarDbAdapter.setDataChangeListenerEnabled(true);
 			MyCarDbAdapter.notifyDataChange(DataChangeFactory.newRefuelDataChange(0, 0));
 		}
 		

@@ -3,6 +3,8 @@ package com.valbeno.android.mycar.rate.provider;
 import android.os.Handler;
 import android.util.Log;
 
+import com.valbeno.android.mycar.activity.R;
+import com.valbeno.android.mycar.activity.app.MyCarsApplication;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.cache.MyCarsCacheManager;
 import com.valbeno.android.mycar.rate.exchangerateendpoint.Exchangerateendpoint;
@@ -26,6 +28,7 @@ public class DefaultRateProvider implements ExchangeRateProvider {
     public DefaultRateProvider() {
         mService = new Exchangerateendpoint.Builder(
                 AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                .setRootUrl(MyCarsApplication.getAppContext().getString(R.string.exchange_rate_server_root_url))
                 .build();
     }
 

@@ -18,23 +18,23 @@ public class RatingCommentManager {
 	 */
     public static void createRatingCommentNotification(Context context) {
     	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-			.q(MyCarsIcons.getIconApplication())
-			.f(true)
-			.o(true)
-			.t(System.currentTimeMillis());
+			.setSmallIcon(MyCarsIcons.getIconApplication())
+			.setAutoCancel(true)
+			.setOngoing(true)
+			.setWhen(System.currentTimeMillis());
     	
 		Intent ratingCommentIntent = new Intent(context, RatingCommentActivity.class);
 		int requestCode = 262145;
 		int flags = PendingIntent.FLAG_MUTABLE;
 		PendingIntent ratingCommentPendingIntent = PendingIntent.getActivity(context, requestCode, ratingCommentIntent, flags);
 
-		mBuilder.i(context.getText(R.string.rating_comment_notif));
-    	mBuilder.h(ratingCommentPendingIntent);
+		mBuilder.setContentText(context.getText(R.string.rating_comment_notif));
+    	mBuilder.setContentIntent(ratingCommentPendingIntent);
     	
 		NotificationManager notificationManager = AndroidAPIManagerFactory.getAPIManager().getNotificationManager(
 			context, mBuilder);
 		notificationManager.cancel(262145);
-		notificationManager.notify(262145, mBuilder.b());
+		notificationManager.notify(262145, mBuilder.build());
     }
     
 }

@@ -31,7 +31,7 @@ public class AndroidAPIManager26Impl extends AndroidAPIManager21Impl {
 		notificationManager.createNotificationChannel(channel);
 		
 		if (mBuilder != null)
-			mBuilder.g(CHANNEL_ID);
+			mBuilder.setChannelId(CHANNEL_ID);
 		
 		return notificationManager;
 	}

@@ -5,6 +5,7 @@ import android.net.Uri;
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.application.PreferencesHolder;
@@ -26,7 +27,7 @@ public class AndroidAPIManager30Impl extends AndroidAPIManager26Impl {
 	public void selectPicture(ComponentActivity fragmentActivity, ActivityResultLauncher<PickVisualMediaRequest> pickerActivityLauncher) {
 		// Launch the photo picker.
 		PickVisualMediaRequest choice = new PickVisualMediaRequest.Builder()
-			.b(b.b_2.c_2.a)
+			.setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
 			.build();
 		pickerActivityLauncher.launch(choice);
 	}

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.InputType;
+import android.util.Base64;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
@@ -23,7 +24,6 @@ import androidx.activity.result.PickVisualMediaRequest;
 import androidx.core.app.NotificationCompat;
 
 import com.valbeno.android.mycar.activity.R;
-import com.valbeno.android.mycar.activity.app.sdk.old.Base64;
 import com.valbeno.android.mycar.activity.helper.PermissionManager;
 import com.valbeno.android.mycar.application.ApplicationUtils;
 import com.valbeno.android.mycar.application.PreferencesHelper;

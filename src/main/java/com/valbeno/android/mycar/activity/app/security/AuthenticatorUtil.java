@@ -15,20 +15,20 @@ public class AuthenticatorUtil {
 
     public static void login(Activity activity){
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        if (auth.i() == null) {
+        if (auth.getCurrentUser() == null) {
             // not signed in
             activity.startActivityForResult(
-                    AuthUI.i().b().c(
-                            Arrays.asList(new AuthUI.IdpConfig.e_2().b(),
-                                          new AuthUI.IdpConfig.c_2().b()))
-                          .a(), RC_SIGN_IN);
+                    AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(
+                            Arrays.asList(new AuthUI.IdpConfig.EmailBuilder().build(),
+                                          new AuthUI.IdpConfig.GoogleBuilder().build()))
+                          .build(), RC_SIGN_IN);
         }
     }
 
     public static void logoff(Context context){
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        if(auth.i() != null) {
-            FirebaseAuth.getInstance().z();
+        if(auth.getCurrentUser() != null) {
+            FirebaseAuth.getInstance().signOut();
             Toast.makeText(context, "Signed off!", Toast.LENGTH_SHORT).show();
         }
     }

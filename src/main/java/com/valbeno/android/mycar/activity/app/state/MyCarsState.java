@@ -103,13 +103,13 @@ public class MyCarsState implements TrackerEvents {
     }
 
     public static void showGoProSnackbar(Context context, View view) {
-        Snackbar.m0(view, R.string.pro_mode_required, Snackbar.LENGTH_LONG)
-                .p0(R.string.menu_go_pro, new View.OnClickListener() {
+        Snackbar.make(view, R.string.pro_mode_required, Snackbar.LENGTH_LONG)
+                .setAction(R.string.menu_go_pro, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MyCarsState.linkToPro(context);
                     }
-                }).X();
+                }).show();
 
     }
 

@@ -15,7 +15,7 @@ import com.valbeno.android.mycar.model.ReminderType;
 import com.valbeno.android.mycar.model.TimeFrequencyType;
 import com.valbeno.android.mycar.rate.Amount;
 import com.valbeno.android.utils.DateUtils;
-import com.google.firebase.database.a_2;
+import com.google.firebase.database.DataSnapshot;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,16 +24,16 @@ import java.util.Map;
 
 public class FirebaseDataSnapshotParser implements RemoteDocumentParser {
 
-    private final a_2 dataSnapshot;
+    private final DataSnapshot dataSnapshot;
 
-    public FirebaseDataSnapshotParser(a_2 dataSnapshot) {
+    public FirebaseDataSnapshotParser(DataSnapshot dataSnapshot) {
         this.dataSnapshot = dataSnapshot;
     }
 
     @Override
     public Amount getAmount(final String key) {
         Amount amount = null;
-        if (dataSnapshot.i(key)) {
+        if (dataSnapshot.hasChild(key)) {
             amount = Amount.from(dataSnapshot, key);
         }
         return amount;
@@ -41,29 +41,29 @@ public class FirebaseDataSnapshotParser implements RemoteDocumentParser {
 
     @Override
     public boolean getBoolean(final String key, final boolean defaultValue) {
-        return dataSnapshot.i(key) ? (Boolean) dataSnapshot.b(key).g() : defaultValue;
+        return dataSnapshot.hasChild(key) ? (Boolean) dataSnapshot.child(key).getValue() : defaultValue;
     }
 
     @Override
     public CarFuelTypeE getCarFuelType(final String key) {
-        return dataSnapshot.i(key) ? CarFuelTypeE.valueOf((String) dataSnapshot.b(key).g()) : CarFuelTypeE.PETROL_ONLY;
+        return dataSnapshot.hasChild(key) ? CarFuelTypeE.valueOf((String) dataSnapshot.child(key).getValue()) : CarFuelTypeE.PETROL_ONLY;
     }
 
     @Override
     public Date getDate(final String key) {
-        String dateStr = (String) dataSnapshot.b(key).g();
+        String dateStr = (String) dataSnapshot.child(key).getValue();
         return dateStr != null ? DateUtils.parseDBDate(dateStr) : null;
     }
 
     @Override
     public DistanceUnitE getDistanceUnit(final String key) {
-        return dataSnapshot.i(key) ? DistanceUnitE.valueOf((String) dataSnapshot.b(key).g()) : DistanceUnitE.DEFAULT;
+        return dataSnapshot.hasChild(key) ? DistanceUnitE.valueOf((String) dataSnapshot.child(key).getValue()) : DistanceUnitE.DEFAULT;
     }
 
     @Override
     public double getDouble(final String key) {
         double retVal = 0d;
-        Object value = dataSnapshot.b(key).g();
+        Object value = dataSnapshot.child(key).getValue();
         if (value != null) {
             if (value instanceof Long) {
                 retVal = (double) (long) (Long) value;
@@ -76,19 +76,19 @@ public class FirebaseDataSnapshotParser implements RemoteDocumentParser {
 
     @Override
     public FuelTypeE getFuelType(String key) {
-        return dataSnapshot.i(key) ? FuelTypeE.valueOf((String) dataSnapshot.b(key).g()) : FuelTypeE.PETROL;
+        return dataSnapshot.hasChild(key) ? FuelTypeE.valueOf((String) dataSnapshot.child(key).getValue()) : FuelTypeE.PETROL;
     }
 
     @Override
     public int getInt(final String key) {
-        Long obj = (Long) dataSnapshot.b(key).g();
+        Long obj = (Long) dataSnapshot.child(key).getValue();
         return obj != null ? (int) (long) obj : 0;
     }
 
     @Override
     public Location getLocation(final String key) {
         Location location = null;
-        if (dataSnapshot.i(key)) {
+        if (dataSnapshot.hasChild(key)) {
             location = LocationImpl.from(dataSnapshot, key);
         }
         return location;
@@ -96,17 +96,17 @@ public class FirebaseDataSnapshotParser implements RemoteDocumentParser {
 
     @Override
     public long getLong(final String key) {
-        Long obj = (Long) dataSnapshot.b(key).g();
+        Long obj = (Long) dataSnapshot.child(key).getValue();
         return obj != null ? (long) obj : 0;
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public List<Picture> getPictures(final String key) {
-        if (!dataSnapshot.i(key)) {
+        if (!dataSnapshot.hasChild(key)) {
             return new ArrayList<>(0);
         }
-        List<Map<String, Object>> picturesFMap = (List<Map<String, Object>>) dataSnapshot.b(key).g();
+        List<Map<String, Object>> picturesFMap = (List<Map<String, Object>>) dataSnapshot.child(key).getValue();
         List<Picture> pictures = new ArrayList<>();
         for (Map<String, Object> picturesMap : picturesFMap) {
             PictureImpl picture = new PictureImpl();
@@ -119,38 +119,38 @@ public class FirebaseDataSnapshotParser implements RemoteDocumentParser {
 
     @Override
     public RefuelTypeE getRefuelType(final String key) {
-        return dataSnapshot.i(key) ? RefuelTypeE.valueOf((String) dataSnapshot.b(key).g()) : RefuelTypeE.FULL;
+        return dataSnapshot.hasChild(key) ? RefuelTypeE.valueOf((String) dataSnapshot.child(key).getValue()) : RefuelTypeE.FULL;
     }
 
     @Override
     public ReminderEventStatus getReminderEventStatus(final String key) {
-        return dataSnapshot.i(key) ? ReminderEventStatus.valueOf((String) dataSnapshot.b(key).g()) : null;
+        return dataSnapshot.hasChild(key) ? ReminderEventStatus.valueOf((String) dataSnapshot.child(key).getValue()) : null;
     }
 
     @Override
     public ReminderType getReminderType(final String key) {
-        return dataSnapshot.i(key) ? ReminderType.valueOf((String) dataSnapshot.b(key).g()) : ReminderType.SERVICE;
+        return dataSnapshot.hasChild(key) ? ReminderType.valueOf((String) dataSnapshot.child(key).getValue()) : ReminderType.SERVICE;
     }
 
     @Override
     public String getString(final String key) {
-        return (String) dataSnapshot.b(key).g();
+        return (String) dataSnapshot.child(key).getValue();
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public List<String> getStringList(final String key) {
-        return dataSnapshot.i(key) ? (List<String>) dataSnapshot.b(key).g() : null;
+        return dataSnapshot.hasChild(key) ? (List<String>) dataSnapshot.child(key).getValue() : null;
     }
 
     @Override
     public TimeFrequencyType getTimeFrequencyType(final String key) {
-        return dataSnapshot.i(key) ? TimeFrequencyType.valueOf((String) dataSnapshot.b(key).g()) : TimeFrequencyType.DAYS;
+        return dataSnapshot.hasChild(key) ? TimeFrequencyType.valueOf((String) dataSnapshot.child(key).getValue()) : TimeFrequencyType.DAYS;
     }
 
     @Override
     public long getTimeStamp(final String key) {
-        return (Long) dataSnapshot.b(key).g();
+        return (Long) dataSnapshot.child(key).getValue();
     }
 
 }

@@ -11,8 +11,8 @@ import com.valbeno.android.mycar.db.remote.RemoteDbHelper;
 import com.valbeno.android.mycar.model.RemoteVO;
 import com.valbeno.android.mycar.model.meta.EntityType;
 import com.valbeno.android.utils.StringUtils;
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.e_2;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.DocumentReference;
 
 /**
  * Abstract class to implement a NoSQL based Dao.
@@ -31,8 +31,8 @@ public abstract class AbstractFirestoreRemoteDao implements FirestoreRemoteDao {
     public void delete(FirestoreDb db, String remoteId) {
         if (StringUtils.isEmpty(remoteId)) return;
 
-        e_2 docRef = db.getDatabase().b(remoteId);
-        docRef.a();
+        DocumentReference docRef = db.getDatabase().collection(getCollectionPath(db)).document(remoteId);
+        docRef.delete();
     }
 
     @Override
@@ -63,16 +63,16 @@ public abstract class AbstractFirestoreRemoteDao implements FirestoreRemoteDao {
 
     protected abstract EntityType getEntityType();
 
-    protected abstract RemoteVO getRemoteVOFromDocument(c_2 document);
+    protected abstract RemoteVO getRemoteVOFromDocument(DocumentChange document);
 
-    protected long getIdByRemoteKey(MyCarDbAdapter dbAdapter, c_2 snapshot) {
-        String remoteKey = snapshot.b().l().d();
+    protected long getIdByRemoteKey(MyCarDbAdapter dbAdapter, DocumentChange snapshot) {
+        String remoteKey = snapshot.getDocument().getReference().getId();
 
         return RemoteDbHelper.getIdByRemoteKey(getEntityType(), dbAdapter, remoteKey);
     }
 
-    protected long getLastModifiedByRemoteKey(MyCarDbAdapter myCarDbAdapter, c_2 document) {
-        String remoteKey = document.b().i();
+    protected long getLastModifiedByRemoteKey(MyCarDbAdapter myCarDbAdapter, DocumentChange document) {
+        String remoteKey = document.getDocument().getId();
 
         return RemoteDbHelper.getLastModifiedByRemoteKey(getEntityType(), myCarDbAdapter, remoteKey);
     }
@@ -83,13 +83,13 @@ public abstract class AbstractFirestoreRemoteDao implements FirestoreRemoteDao {
 
     @Override
     public void insert(FirestoreDb db, RemoteVO remoteVO) {
-        e_2 documentReference = db.getDatabase().a(
-                getCollectionPath(db)).j();
+        DocumentReference documentReference = db.getDatabase().collection(
+                getCollectionPath(db)).document();
 
         //Remote id as local id could be a different one (automincrement)
-        RemoteDbHelper.updateRemoteId(getEntityType(), remoteVO.getId(), documentReference.d());
+        RemoteDbHelper.updateRemoteId(getEntityType(), remoteVO.getId(), documentReference.getId());
 
-        documentReference.e(remoteVO.toMap());
+        documentReference.set(remoteVO.toMap());
     }
 
     /**
@@ -98,11 +98,11 @@ public abstract class AbstractFirestoreRemoteDao implements FirestoreRemoteDao {
      * @param snapshot
      * @return -1 for removed records, otherwise the last modified time of the record
      */
-    private long remoteUpdate(c_2 snapshot) {
+    private long remoteUpdate(DocumentChange snapshot) {
 
         long modifs = -1L;
 
-        if (c_2.b_2.REMOVED.equals(snapshot.c())) {
+        if (DocumentChange.Type.REMOVED.equals(snapshot.getType())) {
             // removed records are not handled
         } else {
              modifs = manageRemoteUpdate(snapshot);
@@ -122,11 +122,11 @@ public abstract class AbstractFirestoreRemoteDao implements FirestoreRemoteDao {
      * @param snapshot
      * @return the last modified time of the remote record
      */
-    protected long manageRemoteUpdate(c_2 snapshot) {
+    protected long manageRemoteUpdate(DocumentChange snapshot) {
         Context context = MyCarsApplication.getAppContext();
 
         RemoteVO remoteVO = getRemoteVOFromDocument(snapshot);
-        remoteVO.setRemoteKey(snapshot.b().l().d());
+        remoteVO.setRemoteKey(snapshot.getDocument().getReference().getId());
 
         MyCarDbAdapter myCarDbAdapter = new MyCarDbAdapter(context);
         try {
@@ -137,7 +137,7 @@ public abstract class AbstractFirestoreRemoteDao implements FirestoreRemoteDao {
             if (0L == id) {
                 try {
                     createRecord(myCarDbAdapter, remoteVO);
-                    Log.d(TAG, "record created: " + snapshot.b().i());
+                    Log.d(TAG, "record created: " + snapshot.getDocument().getId());
 
                     PreferencesHelper.getInstance().getHolder().setEntityTypeLastModified(getEntityType(), remoteVO.getLastModified());
                 } catch(MyCarsException mce){
@@ -162,7 +162,7 @@ public abstract class AbstractFirestoreRemoteDao implements FirestoreRemoteDao {
     }
 
     @Override
-    public long onDataChanged(c_2 snapshot) {
+    public long onDataChanged(DocumentChange snapshot) {
         return remoteUpdate(snapshot);
     }
 
@@ -173,9 +173,9 @@ public abstract class AbstractFirestoreRemoteDao implements FirestoreRemoteDao {
             return;
         }
 
-        e_2 documentReference = db.getDatabase().b(remoteVO.getRemoteKey());
+        DocumentReference documentReference = db.getDatabase().collection(getCollectionPath(db)).document(remoteVO.getRemoteKey());
         if (null != documentReference) {
-            documentReference.e(remoteVO.toMap());
+            documentReference.set(remoteVO.toMap());
         }
     }
 

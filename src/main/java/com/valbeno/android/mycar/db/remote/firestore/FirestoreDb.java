@@ -11,13 +11,13 @@ import com.valbeno.android.mycar.model.RemoteVO;
 import com.valbeno.android.mycar.model.meta.EntityType;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.c0_2;
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.e_2;
-import com.google.firebase.firestore.g_2;
-import com.google.firebase.firestore.k_2;
-import com.google.firebase.firestore.l_2;
-import com.google.firebase.firestore.r_2;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,7 +38,7 @@ public class FirestoreDb implements RemoteDb {
 
     private final Set<EntityType> mDataInitByRef;
 
-    private final Map<EntityType, r_2> mListenerByEntityTypeMap;
+    private final Map<EntityType, ListenerRegistration> mListenerByEntityTypeMap;
 
     private boolean mDataSyncEnabled;
 
@@ -56,10 +56,10 @@ public class FirestoreDb implements RemoteDb {
         this.mDataInitByRef = new HashSet<>();
         this.mAuth = FirebaseAuth.getInstance();
         this.mListenerByEntityTypeMap = new HashMap<>();
-        this.mDatabase = FirebaseFirestore.g();
-        this.mDatabase.l(new l_2.b_2()
-                .g(-1L)
-                .f());
+        this.mDatabase = FirebaseFirestore.getInstance();
+        this.mDatabase.setFirestoreSettings(new FirebaseFirestoreSettings.Builder()
+                .setCacheSizeBytes(-1L)
+                .build());
 
         this.mDataSyncEnabled = PreferencesHelper.getInstance().getHolder().isDataSyncEnabled();
 
@@ -68,11 +68,11 @@ public class FirestoreDb implements RemoteDb {
         }
     }
 
-    private e_2 getUserDocument() {
-        if (null != this.mAuth.i()) {
-            String path = "/users/" + this.mAuth.i().b0() + "/";
+    private DocumentReference getUserDocument() {
+        if (null != this.mAuth.getCurrentUser()) {
+            String path = "/users/" + this.mAuth.getCurrentUser().getUid() + "/";
 
-            return this.mDatabase.b(path);
+            return this.mDatabase.document(path);
         }
 
         return null;
@@ -81,23 +81,23 @@ public class FirestoreDb implements RemoteDb {
     private void listenPath(final EntityType entityType) {
         Log.i(TAG, "Listen entityType: " + entityType);
 
-        r_2 listenerRegistration =
+        ListenerRegistration listenerRegistration =
                 this.mDatabase
-                        .a(getPath(entityType))
-                        .b(new g_2<c0_2>() {
+                        .collection(getPath(entityType))
+                        .addSnapshotListener(new EventListener<QuerySnapshot>() {
                             @Override
-                            public void onEvent(c0_2 documentSnapshots, k_2 e) {
+                            public void onEvent(QuerySnapshot documentSnapshots, FirebaseFirestoreException e) {
                                 if (e != null) {
                                     Log.w(TAG, "Listen failed.", e);
                                     return;
                                 }
 
                                 if (null != documentSnapshots && !documentSnapshots.isEmpty()) {
-                                    List<c_2> changes = documentSnapshots.e();
+                                    List<DocumentChange> changes = documentSnapshots.getDocumentChanges();
 
                                     FirestoreRemoteDao remoteDao = FirestoreDaoFactory.getRemoteDao(entityType);
 
-                                    for (c_2 snapshot : changes) {
+                                    for (DocumentChange snapshot : changes) {
                                         remoteDao.onDataChanged(snapshot);
                                     }
                                 }
@@ -139,7 +139,7 @@ public class FirestoreDb implements RemoteDb {
         if(enable){
             syncAll();
         } else {
-            for(r_2 listenerRegistration : this.mListenerByEntityTypeMap.values()){
+            for(ListenerRegistration listenerRegistration : this.mListenerByEntityTypeMap.values()){
                 listenerRegistration.remove();
             }
         }
@@ -173,12 +173,12 @@ public class FirestoreDb implements RemoteDb {
     }
 
     public String getPath(EntityType entityType) {
-        String userId = (null != this.mAuth.i() ? this.mAuth.i().b0() : "anonymous");
+        String userId = (null != this.mAuth.getCurrentUser() ? this.mAuth.getCurrentUser().getUid() : "anonymous");
         String path = "/users/"
                 + userId
                 + "/" + entityType.remoteTableName;
 
-        return this.mDatabase.a(path).l();
+        return this.mDatabase.collection(path).getPath();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class FirestoreDb implements RemoteDb {
 
     @Override
     public boolean isActive() {
-        return this.mDataSyncEnabled && null != this.mAuth.i();
+        return this.mDataSyncEnabled && null != this.mAuth.getCurrentUser();
     }
 
     @Override
@@ -199,9 +199,9 @@ public class FirestoreDb implements RemoteDb {
 
     @Override
     public void resetAll() {
-        e_2 userDocument = getUserDocument();
+        DocumentReference userDocument = getUserDocument();
 
-        userDocument.e(null);
+        userDocument.set(null);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.valbeno.android.mycar.model.TimeFrequencyType;
 import com.valbeno.android.mycar.rate.Amount;
 import com.valbeno.android.utils.DateUtils;
 import com.google.firebase.Timestamp;
-import com.google.firebase.firestore.b0_2;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,9 +25,9 @@ import java.util.Map;
 
 public class FirestoreDocumentParser implements RemoteDocumentParser {
 
-    private final b0_2 dataSnapshot;
+    private final DocumentSnapshot dataSnapshot;
 
-    public FirestoreDocumentParser(b0_2 dataSnapshot) {
+    public FirestoreDocumentParser(DocumentSnapshot dataSnapshot) {
         this.dataSnapshot = dataSnapshot;
     }
 
@@ -38,7 +38,7 @@ public class FirestoreDocumentParser implements RemoteDocumentParser {
 
     @Override
     public boolean getBoolean(String fieldName, boolean defaultValue) {
-        Boolean value = this.dataSnapshot.e(fieldName);
+        Boolean value = this.dataSnapshot.getBoolean(fieldName);
         if(null == value) return defaultValue;
 
         return value;
@@ -46,7 +46,7 @@ public class FirestoreDocumentParser implements RemoteDocumentParser {
 
     @Override
     public CarFuelTypeE getCarFuelType(String fieldName) {
-        String value = this.dataSnapshot.m(fieldName);
+        String value = this.dataSnapshot.getString(fieldName);
 
         if (null == value) return CarFuelTypeE.PETROL_ONLY;
 
@@ -55,12 +55,12 @@ public class FirestoreDocumentParser implements RemoteDocumentParser {
 
     @Override
     public Date getDate(String fieldName) {
-        return DateUtils.parseDBDate(this.dataSnapshot.m(fieldName));
+        return DateUtils.parseDBDate(this.dataSnapshot.getString(fieldName));
     }
 
     @Override
     public DistanceUnitE getDistanceUnit(String fieldName) {
-        String value = this.dataSnapshot.m(fieldName);
+        String value = this.dataSnapshot.getString(fieldName);
 
         if (null == value) return DistanceUnitE.DEFAULT;
 
@@ -69,7 +69,7 @@ public class FirestoreDocumentParser implements RemoteDocumentParser {
 
     @Override
     public double getDouble(String fieldName) {
-        Double value = this.dataSnapshot.h(fieldName);
+        Double value = this.dataSnapshot.getDouble(fieldName);
         if(null == value) return 0d;
 
         return value;
@@ -77,7 +77,7 @@ public class FirestoreDocumentParser implements RemoteDocumentParser {
 
     @Override
     public FuelTypeE getFuelType(String fieldName) {
-        String value = this.dataSnapshot.m(fieldName);
+        String value = this.dataSnapshot.getString(fieldName);
 
         if (null == value) return FuelTypeE.PETROL;
 
@@ -86,7 +86,7 @@ public class FirestoreDocumentParser implements RemoteDocumentParser {
 
     @Override
     public int getInt(String fieldName) {
-        Long value = this.dataSnapshot.k(fieldName);
+        Long value = this.dataSnapshot.getLong(fieldName);
         if(null == value) return 0;
 
         return value.intValue();
@@ -94,14 +94,14 @@ public class FirestoreDocumentParser implements RemoteDocumentParser {
 
     @Override
     public Location getLocation(String fieldName) {
-        Object location = this.dataSnapshot.c(fieldName);
+        Object location = this.dataSnapshot.get(fieldName);
         if (null == location) return null;
         return LocationImpl.from(this.dataSnapshot, fieldName);
     }
 
     @Override
     public long getLong(String fieldName) {
-        Long value = this.dataSnapshot.k(fieldName);
+        Long value = this.dataSnapshot.getLong(fieldName);
         if(null == value) return 0;
 
         return value.longValue();
@@ -109,9 +109,9 @@ public class FirestoreDocumentParser implements RemoteDocumentParser {
 
     @Override
     public List<Picture> getPictures(String fieldName) {
-        if(null==this.dataSnapshot.c(fieldName)) return new ArrayList<>(0);
+        if(null==this.dataSnapshot.get(fieldName)) return new ArrayList<>(0);
 
-        List<Map> rawMapList = (List<Map>) this.dataSnapshot.c(fieldName);
+        List<Map> rawMapList = (List<Map>) this.dataSnapshot.get(fieldName);
 
         List<Picture> pictures = new ArrayList<>();
 
@@ -127,7 +127,7 @@ public class FirestoreDocumentParser implements RemoteDocumentParser {
 
     @Override
     public RefuelTypeE getRefuelType(String fieldName) {
-        String value = this.dataSnapshot.m(fieldName);
+        String value = this.dataSnapshot.getString(fieldName);
         if (null == value) return RefuelTypeE.FULL;
 
         return RefuelTypeE.valueOf(value);
@@ -135,7 +135,7 @@ public class FirestoreDocumentParser implements RemoteDocumentParser {
 
     @Override
     public ReminderEventStatus getReminderEventStatus(String fieldName) {
-        String value = this.dataSnapshot.m(fieldName);
+        String value = this.dataSnapshot.getString(fieldName);
         if (null == value) return null;
 
         return ReminderEventStatus.valueOf(value);
@@ -143,7 +143,7 @@ public class FirestoreDocumentParser implements RemoteDocumentParser {
 
     @Override
     public ReminderType getReminderType(String fieldName) {
-        String value = this.dataSnapshot.m(fieldName);
+        String value = this.dataSnapshot.getString(fieldName);
         if (null == value) return ReminderType.SERVICE;
 
         return ReminderType.valueOf(value);
@@ -151,18 +151,18 @@ public class FirestoreDocumentParser implements RemoteDocumentParser {
 
     @Override
     public String getString(String fieldName) {
-        return this.dataSnapshot.m(fieldName);
+        return this.dataSnapshot.getString(fieldName);
     }
 
     @Override
     public List<String> getStringList(String fieldName) {
-        List<String> values = (List<String>) this.dataSnapshot.c(fieldName);
+        List<String> values = (List<String>) this.dataSnapshot.get(fieldName);
         return null == values ? null : values;
     }
 
     @Override
     public TimeFrequencyType getTimeFrequencyType(String fieldName) {
-        String value = this.dataSnapshot.m(fieldName);
+        String value = this.dataSnapshot.getString(fieldName);
         if (null == value) return TimeFrequencyType.DAYS;
 
         return TimeFrequencyType.valueOf(value);
@@ -170,9 +170,9 @@ public class FirestoreDocumentParser implements RemoteDocumentParser {
 
     @Override
     public long getTimeStamp(String fieldName) {
-        Timestamp value = (Timestamp)this.dataSnapshot.c(fieldName);
+        Timestamp value = (Timestamp)this.dataSnapshot.get(fieldName);
         if(null == value) return 0;
 
-        return value.p().getTime();
+        return value.toDate().getTime();
     }
 }

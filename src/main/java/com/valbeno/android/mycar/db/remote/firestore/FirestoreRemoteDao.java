@@ -1,7 +1,7 @@
 package com.valbeno.android.mycar.db.remote.firestore;
 
 import com.valbeno.android.mycar.model.RemoteVO;
-import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.DocumentChange;
 
 public interface FirestoreRemoteDao {
 
@@ -13,7 +13,7 @@ public interface FirestoreRemoteDao {
 
     void insert(FirestoreDb firestoreDb, RemoteVO remoteVO);
 
-    long onDataChanged(c_2 snapshot);
+    long onDataChanged(DocumentChange snapshot);
 
     void update(FirestoreDb remoteDb, RemoteVO remoteVO);
 }

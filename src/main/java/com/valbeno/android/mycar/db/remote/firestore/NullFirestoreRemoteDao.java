@@ -1,7 +1,7 @@
 package com.valbeno.android.mycar.db.remote.firestore;
 
 import com.valbeno.android.mycar.model.RemoteVO;
-import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.DocumentChange;
 
 /**
  * Implementation when sync is disabled.
@@ -29,7 +29,7 @@ public class NullFirestoreRemoteDao implements FirestoreRemoteDao {
     }
 
     @Override
-    public long onDataChanged(c_2 snapshot) {
+    public long onDataChanged(DocumentChange snapshot) {
         return 0;
     }
 

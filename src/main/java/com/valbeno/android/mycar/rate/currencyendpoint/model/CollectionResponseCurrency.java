@@ -1,30 +1,29 @@
 package com.valbeno.android.mycar.rate.currencyendpoint.model;
 
-import com.google.api.client.util.g_2;
-import com.google.api.client.util.m_2;
+import com.google.api.client.util.Data;
 
 import java.util.List;
 
 /** 
  * Model definition for CollectionResponseCurrency.
  */
-public final class CollectionResponseCurrency extends t6.b_2 {
+public final class CollectionResponseCurrency extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private List<Currency> items;
 
   static {
     // reference the item type when this class loads
-    g_2.i(Currency.class);
+    Data.nullOf(Currency.class);
   }
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private String nextPageToken;
 
   /**

@@ -1,28 +1,27 @@
 package com.valbeno.android.mycar.rate.currencyendpoint.model;
 
-import com.google.api.client.util.m_2;
 
 /** 
  * Model definition for Currency.
  */
-public final class Currency extends t6.b_2 {
+public final class Currency extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private java.lang.Boolean allowed;
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private String code;
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private String key;
 
   /**

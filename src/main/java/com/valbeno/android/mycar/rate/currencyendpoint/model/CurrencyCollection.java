@@ -1,24 +1,23 @@
 package com.valbeno.android.mycar.rate.currencyendpoint.model;
 
-import com.google.api.client.util.g_2;
-import com.google.api.client.util.m_2;
+import com.google.api.client.util.Data;
 
 import java.util.List;
 
 /** 
  * Model definition for CurrencyCollection.
  */
-public final class CurrencyCollection extends t6.b_2 {
+public final class CurrencyCollection extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private List<Currency> items;
 
   static {
     // reference the item type when this class loads
-    g_2.i(Currency.class);
+    Data.nullOf(Currency.class);
   }
 
   /**

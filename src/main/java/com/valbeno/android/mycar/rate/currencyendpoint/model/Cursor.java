@@ -3,7 +3,7 @@ package com.valbeno.android.mycar.rate.currencyendpoint.model;
 /** 
  * Model definition for Cursor.
  */
-public final class Cursor extends t6.b_2 {
+public final class Cursor extends com.google.api.client.json.GenericJson {
 
   @Override
   public Cursor set(String fieldName, Object value) {

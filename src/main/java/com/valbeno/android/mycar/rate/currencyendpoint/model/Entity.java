@@ -1,24 +1,23 @@
 package com.valbeno.android.mycar.rate.currencyendpoint.model;
 
-import com.google.api.client.util.m_2;
 
 import java.util.List;
 
 /** 
  * Model definition for Entity.
  */
-public final class Entity extends t6.b_2 {
+public final class Entity extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private Key key;
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private List<String> names;
 
   /**

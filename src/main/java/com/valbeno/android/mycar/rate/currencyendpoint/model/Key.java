@@ -1,69 +1,68 @@
 package com.valbeno.android.mycar.rate.currencyendpoint.model;
 
-import com.google.api.client.util.g_2;
-import com.google.api.client.util.m_2;
+import com.google.api.client.util.Data;
 
 import java.util.List;
 
-import t6.h_2;
+import com.google.api.client.json.JsonString;
 
 /** 
  * Model definition for Key.
  */
-public final class Key extends t6.b_2 {
+public final class Key extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private List<PathElement> ancestors;
 
   static {
     // reference the element type when this class loads
-    g_2.i(PathElement.class);
+    Data.nullOf(PathElement.class);
   }
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
-  @h_2
+  @com.google.api.client.util.Key
+  @JsonString
   private java.lang.Long id;
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private String kind;
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private String name;
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private Object nameOrId;
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private String namespace;
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private Key parent;
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private String projectId;
 
   /**

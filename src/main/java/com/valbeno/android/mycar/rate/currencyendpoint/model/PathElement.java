@@ -1,37 +1,36 @@
 package com.valbeno.android.mycar.rate.currencyendpoint.model;
 
-import com.google.api.client.util.m_2;
 
-import t6.h_2;
+import com.google.api.client.json.JsonString;
 
 /** 
  * Model definition for PathElement.
  */
-public final class PathElement extends t6.b_2 {
+public final class PathElement extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
-  @h_2
+  @com.google.api.client.util.Key
+  @JsonString
   private java.lang.Long id;
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private String kind;
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private String name;
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private Object nameOrId;
 
   /**

@@ -1,16 +1,15 @@
 package com.valbeno.android.mycar.rate.currencyendpoint.model;
 
-import com.google.api.client.util.m_2;
 
 /** 
  * Model definition for QueryResultsEntity.
  */
-public final class QueryResultsEntity extends t6.b_2 {
+public final class QueryResultsEntity extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @m_2
+  @com.google.api.client.util.Key
   private Cursor cursorAfter;
 
   /**

@@ -13,14 +13,14 @@ public final class CollectionResponseExchangeRate extends com.google.api.client.
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     private java.util.List<ExchangeRate> items;
 
 
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     private java.lang.String nextPageToken;
 
     /**

@@ -12,7 +12,7 @@ public final class Entity extends com.google.api.client.json.GenericJson {
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     private Key key;
 
     /**
@@ -33,7 +33,7 @@ public final class Entity extends com.google.api.client.json.GenericJson {
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     private java.util.List<java.lang.String> names;
 
     /**

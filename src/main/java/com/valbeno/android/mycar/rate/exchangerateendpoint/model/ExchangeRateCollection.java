@@ -12,7 +12,7 @@ public final class ExchangeRateCollection extends com.google.api.client.json.Gen
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     private java.util.List<ExchangeRate> items;
 
     /**

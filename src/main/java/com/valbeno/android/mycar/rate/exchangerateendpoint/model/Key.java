@@ -14,50 +14,50 @@ public final class Key extends com.google.api.client.json.GenericJson {
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     private java.util.List<PathElement> ancestors;
 
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     @com.google.api.client.json.JsonString
     private java.lang.Long id;
 
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     private java.lang.String kind;
 
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     private java.lang.String name;
 
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     private java.lang.Object nameOrId;
 
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     private java.lang.String namespace;
 
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     private com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key parent;
 
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     private java.lang.String projectId;
 
     static {

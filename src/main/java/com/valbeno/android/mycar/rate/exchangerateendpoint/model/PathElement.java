@@ -12,26 +12,26 @@ public final class PathElement extends com.google.api.client.json.GenericJson {
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     @com.google.api.client.json.JsonString
     private java.lang.Long id;
 
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     private java.lang.String kind;
 
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     private java.lang.String name;
 
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     private java.lang.Object nameOrId;
 
     /**

@@ -12,7 +12,7 @@ public final class QueryResultsEntity extends com.google.api.client.json.Generic
     /**
      * The value may be {@code null}.
      */
-    @com.valbeno.android.mycar.rate.exchangerateendpoint.model.Key
+    @com.google.api.client.util.Key
     private Cursor cursorAfter;
 
     /**

@@ -8,7 +8,7 @@ import com.valbeno.android.mycar.db.remote.firestore.AbstractFirestoreRemoteDao;
 import com.valbeno.android.mycar.model.BillVO;
 import com.valbeno.android.mycar.model.RemoteVO;
 import com.valbeno.android.mycar.model.meta.EntityType;
-import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.DocumentChange;
 
 /**
  * DAO for firebase to access bills.
@@ -32,7 +32,7 @@ class FirestoreBillDao extends AbstractFirestoreRemoteDao {
     }
 
     @Override
-    protected RemoteVO getRemoteVOFromDocument(c_2 doc) {
+    protected RemoteVO getRemoteVOFromDocument(DocumentChange doc) {
         return BillVO.from(doc);
     }
 

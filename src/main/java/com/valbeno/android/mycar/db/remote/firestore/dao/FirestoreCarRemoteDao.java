@@ -10,7 +10,7 @@ import com.valbeno.android.mycar.db.remote.firestore.FirestoreDb;
 import com.valbeno.android.mycar.model.CarVO;
 import com.valbeno.android.mycar.model.RemoteVO;
 import com.valbeno.android.mycar.model.meta.EntityType;
-import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.DocumentChange;
 
 class FirestoreCarRemoteDao extends AbstractFirestoreRemoteDao {
 
@@ -31,7 +31,7 @@ class FirestoreCarRemoteDao extends AbstractFirestoreRemoteDao {
     }
 
     @Override
-    protected RemoteVO getRemoteVOFromDocument(c_2 doc) {
+    protected RemoteVO getRemoteVOFromDocument(DocumentChange doc) {
         return CarVO.from(doc);
     }
 

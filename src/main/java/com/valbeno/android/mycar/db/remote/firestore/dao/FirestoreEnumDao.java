@@ -6,7 +6,7 @@ import com.valbeno.android.mycar.db.remote.firestore.AbstractFirestoreRemoteDao;
 import com.valbeno.android.mycar.model.EnumVO;
 import com.valbeno.android.mycar.model.RemoteVO;
 import com.valbeno.android.mycar.model.meta.EntityType;
-import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.DocumentChange;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ class FirestoreEnumDao extends AbstractFirestoreRemoteDao {
     }
 
     @Override
-    protected RemoteVO getRemoteVOFromDocument(c_2 doc) {
+    protected RemoteVO getRemoteVOFromDocument(DocumentChange doc) {
         EnumVO enumVO = EnumVO.from(doc);
         enumVO.setCategory(getCategoryCode());
         return enumVO;

@@ -8,7 +8,7 @@ import com.valbeno.android.mycar.model.Note;
 import com.valbeno.android.mycar.model.NoteImpl;
 import com.valbeno.android.mycar.model.RemoteVO;
 import com.valbeno.android.mycar.model.meta.EntityType;
-import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.DocumentChange;
 
 class FirestoreNoteDao extends AbstractFirestoreRemoteDao {
 
@@ -27,7 +27,7 @@ class FirestoreNoteDao extends AbstractFirestoreRemoteDao {
     }
 
     @Override
-    protected RemoteVO getRemoteVOFromDocument(c_2 doc) {
+    protected RemoteVO getRemoteVOFromDocument(DocumentChange doc) {
         return NoteImpl.from(doc);
     }
 

@@ -7,7 +7,7 @@ import com.valbeno.android.mycar.db.remote.firestore.AbstractFirestoreRemoteDao;
 import com.valbeno.android.mycar.model.RefuelItemVO;
 import com.valbeno.android.mycar.model.RemoteVO;
 import com.valbeno.android.mycar.model.meta.EntityType;
-import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.DocumentChange;
 
 /**
  * DAO for firebase to access refuels.
@@ -31,7 +31,7 @@ class FirestoreRefuelDao extends AbstractFirestoreRemoteDao {
     }
 
     @Override
-    protected RemoteVO getRemoteVOFromDocument(c_2 doc) {
+    protected RemoteVO getRemoteVOFromDocument(DocumentChange doc) {
         return RefuelItemVO.from(doc);
     }
 

@@ -9,7 +9,7 @@ import com.valbeno.android.mycar.model.ReminderEventVO;
 import com.valbeno.android.mycar.model.RemoteVO;
 import com.valbeno.android.mycar.model.meta.EntityType;
 import com.valbeno.android.utils.StringUtils;
-import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.DocumentChange;
 
 class FirestoreReminderEventDao extends AbstractFirestoreRemoteDao {
 
@@ -30,7 +30,7 @@ class FirestoreReminderEventDao extends AbstractFirestoreRemoteDao {
     }
 
     @Override
-    protected RemoteVO getRemoteVOFromDocument(c_2 doc) {
+    protected RemoteVO getRemoteVOFromDocument(DocumentChange doc) {
         return ReminderEventVO.from(doc);
     }
 

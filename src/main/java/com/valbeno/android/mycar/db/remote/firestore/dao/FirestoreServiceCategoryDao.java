@@ -6,7 +6,7 @@ import com.valbeno.android.mycar.db.remote.firestore.AbstractFirestoreRemoteDao;
 import com.valbeno.android.mycar.model.RemoteVO;
 import com.valbeno.android.mycar.model.ServiceCategoryVO;
 import com.valbeno.android.mycar.model.meta.EntityType;
-import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.DocumentChange;
 
 class FirestoreServiceCategoryDao extends AbstractFirestoreRemoteDao {
 
@@ -27,7 +27,7 @@ class FirestoreServiceCategoryDao extends AbstractFirestoreRemoteDao {
     }
 
     @Override
-    protected RemoteVO getRemoteVOFromDocument(c_2 doc) {
+    protected RemoteVO getRemoteVOFromDocument(DocumentChange doc) {
         return ServiceCategoryVO.from(doc);
     }
 

@@ -6,7 +6,7 @@ import com.valbeno.android.mycar.db.remote.firestore.AbstractFirestoreRemoteDao;
 import com.valbeno.android.mycar.model.RemoteVO;
 import com.valbeno.android.mycar.model.ServiceRecordVO;
 import com.valbeno.android.mycar.model.meta.EntityType;
-import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.DocumentChange;
 
 class FirestoreServiceDao extends AbstractFirestoreRemoteDao {
 
@@ -27,7 +27,7 @@ class FirestoreServiceDao extends AbstractFirestoreRemoteDao {
     }
 
     @Override
-    protected RemoteVO getRemoteVOFromDocument(c_2 doc) {
+    protected RemoteVO getRemoteVOFromDocument(DocumentChange doc) {
         return ServiceRecordVO.from(doc);
     }
 

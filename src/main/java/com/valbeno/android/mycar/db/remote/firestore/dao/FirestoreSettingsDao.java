@@ -12,8 +12,8 @@ import com.valbeno.android.mycar.db.remote.firestore.AbstractFirestoreRemoteDao;
 import com.valbeno.android.mycar.db.remote.firestore.FirestoreDb;
 import com.valbeno.android.mycar.model.RemoteVO;
 import com.valbeno.android.mycar.model.meta.EntityType;
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.e_2;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.DocumentReference;
 
 import java.util.Map;
 
@@ -117,11 +117,11 @@ class FirestoreSettingsDao extends AbstractFirestoreRemoteDao {
         // starts with "xx_" or "drt", or contains a space
         if ((prefName != null) && (!prefs.getPrefName().startsWith("xx_")) &&
                 (!prefs.getPrefName().startsWith("drt")) && (!prefs.getPrefName().contains(" "))) {
-            e_2 docRef = firestoreDb.getDatabase()
-                    .a(getCollectionPath(firestoreDb))
-                    .k("user");
+            DocumentReference docRef = firestoreDb.getDatabase()
+                    .collection(getCollectionPath(firestoreDb))
+                    .document("user");
             if (docRef != null) {
-                docRef.h(remoteVO.toMap());
+                docRef.update(remoteVO.toMap());
             }
         }
     }
@@ -130,7 +130,7 @@ class FirestoreSettingsDao extends AbstractFirestoreRemoteDao {
      * {@inheritDoc}
      */
     @Override
-    protected RemoteVO getRemoteVOFromDocument(c_2 document) {
+    protected RemoteVO getRemoteVOFromDocument(DocumentChange document) {
         // Not needed
         return null;
     }
@@ -139,12 +139,12 @@ class FirestoreSettingsDao extends AbstractFirestoreRemoteDao {
      * {@inheritDoc}
      */
     @Override
-    protected long manageRemoteUpdate(c_2 document) {
+    protected long manageRemoteUpdate(DocumentChange document) {
         boolean updated = false;
         SharedPreferences.Editor editor =
                 PreferencesHelper.getSharedPreferences().edit();
         // Items
-        for (Map.Entry<String, Object> entry : document.b().f().entrySet()) {
+        for (Map.Entry<String, Object> entry : document.getDocument().getData().entrySet()) {
             updated |= setPreference(entry.getKey(), editor, (String) entry.getValue());
         }
         if (updated) {

@@ -8,7 +8,7 @@ import com.valbeno.android.mycar.model.RemoteVO;
 import com.valbeno.android.mycar.model.Trip;
 import com.valbeno.android.mycar.model.TripImpl;
 import com.valbeno.android.mycar.model.meta.EntityType;
-import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.DocumentChange;
 
 /**
  * Firestore trip Dao implementation
@@ -43,7 +43,7 @@ class FirestoreTripDao extends AbstractFirestoreRemoteDao {
      * {@inheritDoc}
      */
     @Override
-    protected RemoteVO getRemoteVOFromDocument(c_2 document) {
+    protected RemoteVO getRemoteVOFromDocument(DocumentChange document) {
         return TripImpl.from(document);
     }
 
