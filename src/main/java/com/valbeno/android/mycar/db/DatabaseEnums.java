@@ -25,13 +25,7 @@ public class DatabaseEnums implements DatabaseModel{
 
         createDefaultFuelSubtype(db, context);
 
-        createDefaultDrivingStyle(db, context);
-        createDefaultPaymentMethods(db, context);
-        createDefaultRoadType(db, context);
-        createDefaultTripType(db, context);
-        createDefaultTagType(db, context);
-        createDefaultClient(db, context);
-        createDefaultNoteType(db, context);
+        createResetedData(db, context);
 
     }
 

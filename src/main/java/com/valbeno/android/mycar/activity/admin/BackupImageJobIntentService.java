@@ -2,23 +2,13 @@ package com.valbeno.android.mycar.activity.admin;
 
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
 import androidx.core.app.JobIntentService;
-
-import com.valbeno.android.mycar.activity.app.network.WifiCheckAlarm;
-import com.valbeno.android.mycar.application.PreferencesHelper;
-import com.valbeno.android.mycar.backup.dropbox.DropboxManagerAutoBackupImpl;
-import com.valbeno.android.mycar.db.MyCarDbAdapter;
-import com.valbeno.android.utils.CrashLogger;
-import com.valbeno.android.utils.NetworkHelper;
 
 /**
  * Dropbox pictures backup (JobIntentService counterpart of BackupImageService).
  */
 public class BackupImageJobIntentService extends JobIntentService {
-
-    private final static String TAG = BackupImageJobIntentService.class.getSimpleName();
 
     public static void enqueueWork(Context context) {
         enqueueWork(context, BackupImageJobIntentService.class, 1001, new Intent());
@@ -26,23 +16,6 @@ public class BackupImageJobIntentService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        Log.v(TAG, "start check of images backup");
-        if (PreferencesHelper.getInstance().getHolder().isImageBackupRequired() &&
-            (!PreferencesHelper.getInstance().getHolder().isImageBackupOnlyWithWifi() || NetworkHelper.isWifiOnline(getApplicationContext()))) {
-
-            DropboxManagerAutoBackupImpl mgr = new DropboxManagerAutoBackupImpl(getApplicationContext());
-            final MyCarDbAdapter dbAdapter = new MyCarDbAdapter(getApplicationContext());
-            try {
-                dbAdapter.open();
-                mgr.uploadPictures(dbAdapter, null);
-                Log.v(TAG, "upload pictures done");
-            } catch (Exception e) {
-                // schedule a retry once wifi is available again
-                CrashLogger.e(getApplicationContext(), TAG, "Cannot backup - retry later", e, "DropboxLog.txt");
-                WifiCheckAlarm.createWifiCheckAlarm(getApplicationContext());
-            } finally {
-                dbAdapter.close();
-            }
-        }
+        BackupImageService.backupImages(getApplicationContext());
     }
 }

@@ -1,6 +1,7 @@
 package com.valbeno.android.mycar.activity.admin;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -20,21 +21,25 @@ public class BackupImageService extends IntentService {
     }
 
     protected void onHandleIntent(Intent intent) {
+        backupImages(getApplicationContext());
+    }
+
+    static void backupImages(Context context) {
 
         Log.v(TAG, "start check of images backup");
         if (PreferencesHelper.getInstance().getHolder().isImageBackupRequired() &&
-            (!PreferencesHelper.getInstance().getHolder().isImageBackupOnlyWithWifi() || NetworkHelper.isWifiOnline(getApplicationContext()))) {
+            (!PreferencesHelper.getInstance().getHolder().isImageBackupOnlyWithWifi() || NetworkHelper.isWifiOnline(context))) {
 
-            DropboxManagerAutoBackupImpl mgr = new DropboxManagerAutoBackupImpl(getApplicationContext());
-            final MyCarDbAdapter dbAdapter = new MyCarDbAdapter(getApplicationContext());
+            DropboxManagerAutoBackupImpl mgr = new DropboxManagerAutoBackupImpl(context);
+            final MyCarDbAdapter dbAdapter = new MyCarDbAdapter(context);
             try {
                 dbAdapter.open();
                 mgr.uploadPictures(dbAdapter, null);
                 Log.v(TAG, "upload pictures done");
             } catch (Exception e) {
                 // schedule a retry once wifi is available again
-                CrashLogger.e(getApplicationContext(), TAG, "Cannot backup - retry later", e, "DropboxLog.txt");
-                WifiCheckAlarm.createWifiCheckAlarm(getApplicationContext());
+                CrashLogger.e(context, TAG, "Cannot backup - retry later", e, "DropboxLog.txt");
+                WifiCheckAlarm.createWifiCheckAlarm(context);
             } finally {
                 dbAdapter.close();
             }
