@@ -48,8 +48,8 @@ aapt package -f -m --auto-add-overlay \
 
 # androidx.core reads ColorStateListItem_android_lStar, whose attr aapt v1 can't take
 find "$target/generated-sources/r" -name R.java -print0 | while IFS= read -r -d '' r; do
-  if grep -q 'int\[\] ColorStateListItem=' "$r" && ! grep -q 'ColorStateListItem_android_lStar' "$r"; then
-    sed -i 's/\(public static \(final \)\?int ColorStateListItem_lStar=\([0-9]*\);\)/\1\n        public static final int ColorStateListItem_android_lStar=\3;/' "$r"
+  if grep -q 'int ColorStateListItem_lStar *=' "$r" && ! grep -q 'ColorStateListItem_android_lStar *=' "$r"; then
+    sed -i 's/\(public static \(final \)\?int ColorStateListItem_lStar *= *\([0-9]*\);\)/\1\n        public static final int ColorStateListItem_android_lStar = \3;/' "$r"
   fi
 done
 

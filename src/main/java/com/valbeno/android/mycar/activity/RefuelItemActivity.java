@@ -992,7 +992,11 @@ public class RefuelItemActivity extends MyCarsEditActivity implements FuelSubtyp
 
                 if (extras.containsKey(FUEL_PRICE) || extras.containsKey(FUEL_STATION) || extras.containsKey(FUEL_TYPE)
                         || extras.containsKey(FUEL_SUBTYPE)) {
-                    // Open form from external source
+                    // Open form from external source, on top of the car's defaults
+                    if (!result) {
+                        initCurrentCar(null, INITCAR_NEWREFUEL_INIT);
+                        result = true;
+                    }
                     parseExternalSourceAttributes(extras);
                 }
             }
@@ -1041,8 +1045,13 @@ public class RefuelItemActivity extends MyCarsEditActivity implements FuelSubtyp
     }
 
     private void parseExternalSourceAttributes(Bundle extras) {
-        // Open form from external source
-        final RefuelItemVO newRefuel = new RefuelItemVO();
+        // Open form from external source: keep what the form shows
+        final RefuelItemVO newRefuel;
+        try {
+            newRefuel = createVOFromForm();
+        } catch (MyCarsException e) {
+            return;
+        }
 
         if (extras.containsKey(FUEL_PRICE)) {
             newRefuel.setPrice(extras.getDouble(FUEL_PRICE));

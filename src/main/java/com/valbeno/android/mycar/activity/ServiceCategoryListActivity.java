@@ -18,7 +18,7 @@ import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.view.m0_2;
+import androidx.core.view.MenuItemCompat;
 
 import com.valbeno.android.mycar.activity.app.MyCarsListActivity;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
@@ -107,7 +107,7 @@ public class ServiceCategoryListActivity extends MyCarsListActivity implements R
 		getListView().setCacheColorHint(0);
 		mDbHelper = new MyCarDbAdapter(this);
 		mDbHelper.openWriteable();
-		getSupportActionBar().x(R.string.menu_admin_services);
+		getSupportActionBar().setTitle(R.string.menu_admin_services);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class ServiceCategoryListActivity extends MyCarsListActivity implements R
 		final MenuItem item = menu.add(0, 2100, 0, R.string.add_service_category).setIcon(
 				MyCarsIcons.getIconAdd());
 		// Show as action if room
-		m0_2.g(item, 1);
+		MenuItemCompat.setShowAsAction(item, 1);
 		return true;
 	}
 

@@ -116,7 +116,8 @@ public abstract class MemoryAccess {
      * @return
      */
     public static Uri getDefaultFileNameFullPath(ExportFileTypeE fileType) {
-        return getAppFolder().buildUpon().appendPath(getDefaultFileName(fileType)).build();
+        DocumentFile file = getBackupFileAsDocFile(getDefaultFileName(fileType), false);
+        return file != null ? file.getUri() : getAppFolder().buildUpon().appendPath(getDefaultFileName(fileType)).build();
     }
 
     public static Uri getSupportDir() {

@@ -12,15 +12,16 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.b_2;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.valbeno.android.mycar.view.LocationView;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.e_2;
-import com.google.android.gms.location.i_2;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 
 import java.io.IOException;
 import java.util.List;
@@ -29,20 +30,20 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class LocationProviderImpl implements LocationProvider {
-    private final h_2 mActivity;
+    private final FragmentActivity mActivity;
     private Location mLastLocation;
     private boolean mIsConnected = false;
     private LocationRequest mLocationRequest;
-    private i_2 mLocationCallback;
+    private LocationCallback mLocationCallback;
     private static final String TAG = "LocationProviderImpl";
-    private e_2 mFusedLocationClient;
+    private FusedLocationProviderClient mFusedLocationClient;
 
 
-    public LocationProviderImpl (h_2 activity) {
+    public LocationProviderImpl (FragmentActivity activity) {
         mActivity = activity;
 
         // We can call the client immediately to create the object.
-        mFusedLocationClient = com.google.android.gms.location.k_2.a(mActivity);
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(mActivity);
 
         createLocationRequest();
         createLocationCallback();
@@ -54,7 +55,7 @@ public class LocationProviderImpl implements LocationProvider {
      * Create location callback -> Is called executing the location request or when a new location is available
      */
     private void createLocationCallback() {
-        mLocationCallback = new i_2() {
+        mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult)
             {
@@ -63,7 +64,7 @@ public class LocationProviderImpl implements LocationProvider {
                     return;
                 }
 
-                for (Location location : locationResult.U())
+                for (Location location : locationResult.getLocations())
                 {
                     mLastLocation = location;
 
@@ -77,7 +78,7 @@ public class LocationProviderImpl implements LocationProvider {
      * Create a high accuracy location request with a ten second interval
      */
     private void createLocationRequest() {
-        mLocationRequest = new LocationRequest.a_2(LocationRequest.PRIORITY_HIGH_ACCURACY, 10 * 1000).a();
+        mLocationRequest = new LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY, 10 * 1000).build();
     }
 
     /**
@@ -85,7 +86,7 @@ public class LocationProviderImpl implements LocationProvider {
      * A subclass of DialogFragment that can be returned as an error dialog.
      *
      */
-    public static class ErrorDialogFragment extends c_2
+    public static class ErrorDialogFragment extends DialogFragment
     {
         // Global field to contain the error dialog
         private Dialog mDialog;
@@ -144,7 +145,7 @@ public class LocationProviderImpl implements LocationProvider {
                     LocationAddress locationAddress = new LocationAddress();
                     locationAddress.setAddress(address);
 
-                    locationView.updateAddress(locationAddress, context);
+                    mActivity.runOnUiThread(() -> locationView.updateAddress(locationAddress, context));
                 }
             }
 
@@ -159,9 +160,9 @@ public class LocationProviderImpl implements LocationProvider {
      */
     public void connect() {
         if (
-                (b_2.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+                (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) &&
-                        (b_2.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED))
         {
             return;
@@ -189,8 +190,8 @@ public class LocationProviderImpl implements LocationProvider {
      * @return Location
      */
     public Location getLocation() {
-        if ( ( b_2.checkSelfPermission( mActivity, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED )
-                && ( b_2.checkSelfPermission( mActivity, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) )
+        if ( ( ContextCompat.checkSelfPermission( mActivity, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED )
+                && ( ContextCompat.checkSelfPermission( mActivity, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) )
         {
             return null;
         }
@@ -216,13 +217,15 @@ public class LocationProviderImpl implements LocationProvider {
 
     @Override
     public void updateLocation(LocationView locationView) {
-        locationView.updateLocation( mLastLocation );
+        if (mLastLocation != null) {
+            locationView.updateLocation( mLastLocation );
+        }
     }
 
     @Override
     public void updateLocationAndAddress( LocationView locationView )
     {
-        locationView.updateLocation( mLastLocation );
+        updateLocation( locationView );
         getAddressFromLocation( locationView, mActivity );
     }
 }

@@ -84,7 +84,7 @@ public class TripLocationView extends LinearLayout {
                         odometer = CarStatsUtils.getEstimatedCarMileage(dbAdapter, initDate, mCarName);
                         if (odometer != null) {
                             CarVO car = CarDao.getCarByName(dbAdapter, mCarName);
-                            mDistance.setText(ConverterUtils.getFormattedDistanceRounded(odometer, car.getDistanceUnit(), true));
+                            mDistance.setText(ConverterUtils.getFormattedDistanceRounded(odometer, car.getDistanceUnit(), false));
                         }
                     } finally {
                         dbAdapter.close();

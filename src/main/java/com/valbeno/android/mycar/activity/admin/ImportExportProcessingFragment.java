@@ -363,9 +363,9 @@ public class ImportExportProcessingFragment extends MyCarsBasicFragment implemen
     super.onActivityCreated(savedInstanceState);
 
     ActionBar actionBar = getSupportActionBar();
-    actionBar.x(R.string.title_import_export);
-    actionBar.t(true);
-    actionBar.r(false);
+    actionBar.setTitle(R.string.title_import_export);
+    actionBar.setDisplayShowTitleEnabled(true);
+    actionBar.setDisplayHomeAsUpEnabled(false);
   }
 
   @Override

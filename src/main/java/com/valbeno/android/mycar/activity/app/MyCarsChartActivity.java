@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.text.SpannableStringBuilder;
 import android.text.style.CharacterStyle;
+import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -22,6 +24,7 @@ import androidx.core.view.MenuItemCompat;
 import com.valbeno.android.mycar.activity.ChartsPreferencesActivity;
 import com.valbeno.android.mycar.activity.R;
 import com.valbeno.android.mycar.activity.Refresheable;
+import com.valbeno.android.mycar.activity.app.state.MyCarsState;
 import com.valbeno.android.mycar.activity.filter.FilterActivity;
 import com.valbeno.android.mycar.activity.helper.ActivitySnapshot;
 import com.valbeno.android.mycar.activity.helper.CarSpinnerHelper;
@@ -30,14 +33,19 @@ import com.valbeno.android.mycar.activity.helper.GlobalFilter;
 import com.valbeno.android.mycar.chart.AbstractChart;
 import com.valbeno.android.mycar.chart.ChartList;
 import com.valbeno.android.mycar.chart.IChart;
+import com.valbeno.android.mycar.chart.view.RawData;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.locale.MyCarsAbstractTheme;
 import com.valbeno.android.mycar.locale.MyCarsIcons;
 import com.valbeno.android.mycar.locale.MyCarsLocale;
+import com.valbeno.android.mycar.locale.MyCarsTheme;
 import com.valbeno.android.utils.DateUtils;
 import com.valbeno.android.utils.StringUtils;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public abstract class MyCarsChartActivity extends AppCompatActivity implements Refresheable {
 
@@ -200,6 +208,9 @@ public abstract class MyCarsChartActivity extends AppCompatActivity implements R
 	    	case R.id.export_image:
             case R.id.export_send_image:
             case R.id.google_cloud_print:
+                if (item.getItemId() == R.id.google_cloud_print && !MyCarsState.checkProRequired(this, getMainView())) {
+                    return true;
+                }
     			final View mainView = getMainView();
         		return ( mainView != null && ActivitySnapshot
         			.processChartSnapshot( item, this, mainView, mChart ) );
@@ -212,6 +223,36 @@ public abstract class MyCarsChartActivity extends AppCompatActivity implements R
 	       default:
 	            return super.onOptionsItemSelected(item);
 	    }
+	}
+
+	/** Shows the series labels, each in its color, in {@link #mLineLabels}. */
+	protected void setLineLabels(List<String> labels, List<Integer> colors) {
+		if (mLineLabels == null) {
+			return;
+		}
+		final SpannableStringBuilder text = new SpannableStringBuilder();
+		for (int i = 0; i < labels.size(); i++) {
+			final ColorText colorText = new ColorText();
+			colorText.color = new ForegroundColorSpan(colors.get(i));
+			colorText.startIndex = text.length();
+			text.append("\u25A0 ").append(labels.get(i) == null ? "" : labels.get(i)).append("   ");
+			colorText.endIndex = text.length();
+			text.setSpan(colorText.color, colorText.startIndex, colorText.endIndex, 0);
+		}
+		mLineLabels.setText(text);
+	}
+
+	/** Shows the labels of the non-empty series, colored as the chart views draw them. */
+	protected void setLineLabels(RawData<?>[] data) {
+		final List<String> labels = new ArrayList<>();
+		final List<Integer> colors = new ArrayList<>();
+		for (RawData<?> series : data) {
+			if (series.getSize() > 0) {
+				colors.add(MyCarsTheme.getGraphLineColor(labels.size()));
+				labels.add(series.getLabel());
+			}
+		}
+		setLineLabels(labels, colors);
 	}
 
 	View getMainView() {

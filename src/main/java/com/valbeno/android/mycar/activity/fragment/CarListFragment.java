@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -41,7 +42,7 @@ import com.valbeno.android.mycar.db.update.DataChangeHelper;
 import com.valbeno.android.mycar.io.MemoryAccess;
 import com.valbeno.android.mycar.model.CarVO;
 import com.valbeno.android.mycar.model.FuelTypeE;
-import com.valbeno.android.mycar.ui.CropCircleTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import com.valbeno.android.utils.ConverterUtils;
 import com.valbeno.android.utils.FieldType;
 import com.bumptech.glide.Glide;
@@ -49,7 +50,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.github.clans.fab.FloatingActionButton;
 
 import androidx.documentfile.provider.DocumentFile;
-import imagecache.CachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.Set;
 
@@ -128,10 +129,10 @@ public class CarListFragment extends MyCarsDataListenerFragment implements Loade
         super.onActivityCreated(savedInstanceState);
 
         ActionBar ab = getSupportActionBar();
-        ab.t(false);
-        ab.r(true);
+        ab.setDisplayShowTitleEnabled(false);
+        ab.setDisplayHomeAsUpEnabled(true);
 
-        getLoaderManager().d(LOADER_ID, null, this);
+        getLoaderManager().initLoader(LOADER_ID, null, this);
 
         FloatingActionButton b = (FloatingActionButton) this.getActivity().findViewById(R.id.button_fab);
         b.setVisibility(View.VISIBLE);
@@ -176,6 +177,12 @@ public class CarListFragment extends MyCarsDataListenerFragment implements Loade
         } else {
             return false;
         }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        getActivity().getMenuInflater().inflate(R.menu.carlist_menu, menu);
     }
 
     /** {@inheritDoc} */
@@ -267,8 +274,8 @@ public class CarListFragment extends MyCarsDataListenerFragment implements Loade
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 long timeTrack = System.currentTimeMillis();
-                getLoaderManager().a(LOADER_ID);
-                getLoaderManager().d(LOADER_ID, null, CarListFragment.this);
+                getLoaderManager().destroyLoader(LOADER_ID);
+                getLoaderManager().initLoader(LOADER_ID, null, CarListFragment.this);
                 timeTrack = System.currentTimeMillis() - timeTrack;
                 Log.v(TAG, "Time to load car list ecords cursor: " + timeTrack + " ms");
 
@@ -381,23 +388,25 @@ public class CarListFragment extends MyCarsDataListenerFragment implements Loade
             RequestBuilder<Drawable> requestBuilder;
             if (imageFile == null || !imageFile.exists()) {
                 requestBuilder = Glide
-                        .v(CarListFragment.this.getActivity())
+                        .with(CarListFragment.this.getActivity())
 
-                        .s(R.drawable.mycars_v3)
-                        .f(CachePolicy.DEFAULT)
-                        .c();
+                        .load(R.drawable.mycars_v3)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .centerCrop();
             } else {
                 //Crop Circle
                 requestBuilder = Glide
-                        .v(CarListFragment.this.getActivity())
-                        .r(imageFile.getUri())
-                        .c()
-                        .W(R.drawable.mycars_v3)
-                        .j0(new CropCircleTransformation(context));
+                        .with(CarListFragment.this.getActivity())
+                        .load(imageFile.getUri())
+                        .centerCrop()
+                        .placeholder(R.drawable.mycars_v3)
+                        .transform(new CropCircleTransformation());
 
             }
 
-            requestBuilder.y0(viewHolder.carImageView);
+            requestBuilder.into(viewHolder.carImageView);
+            final long carId = car.getId();
+            viewHolder.itemView.setOnLongClickListener(v -> { RecordAdapter.this.position = (int) carId; return false; });
 
         }
         /** {@inheritDoc} */
@@ -417,6 +426,7 @@ public class CarListFragment extends MyCarsDataListenerFragment implements Loade
                     mListener.onCarSelected(viewHolder.carNameView.getText().toString());
                 }
             });
+            contactView.setOnCreateContextMenuListener(CarListFragment.this);
 
             return viewHolder;
         }

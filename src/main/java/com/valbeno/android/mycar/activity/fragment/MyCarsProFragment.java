@@ -66,10 +66,10 @@ public class MyCarsProFragment extends MyCarsBasicFragment {
 
         final ActionBar actionBar = getSupportActionBar();
 
-        actionBar.s(true);
-        actionBar.t(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
-        actionBar.y(ApplicationUtils.getFullAppNameVersion(getActivity()));
+        actionBar.setTitle(ApplicationUtils.getFullAppNameVersion(getActivity()));
     }
 
     @Override

@@ -18,14 +18,14 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
-import androidx.activity.result.a_2;
-import androidx.activity.result.b_2;
-import androidx.activity.result.contract.b;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
-import androidx.preference.i_2;
 
 import com.valbeno.android.mycar.activity.MyCarsOpenSourceLicensesActivity;
 import com.valbeno.android.mycar.activity.R;
@@ -62,7 +62,7 @@ import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 
 public class MyCarsSettingsFragment extends AbstractSettingFragment
-		implements i_2.g_2, PrefsConstants, SharedPreferences.OnSharedPreferenceChangeListener {
+		implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback, PrefsConstants, SharedPreferences.OnSharedPreferenceChangeListener {
 
 	private static final String TAG = "MyCarsSettings";
 
@@ -76,9 +76,9 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 		if (imagesInWifiOnly != null) {
 			imagesInWifiOnly.setTitle(getString(R.string.images) + ": " + getString(R.string.wifi_only));
 			CheckBoxPreference isDropboxAuthentication = (CheckBoxPreference) findPreference("is_dropbox_authenticated_b");
-			isDropboxAuthentication.f(mDropboxManager.isAuthenticated());
+			isDropboxAuthentication.setChecked(mDropboxManager.isAuthenticated());
 			isDropboxAuthentication.setEnabled(true);
-			isDropboxAuthentication.setOnPreferenceClickListener(new Preference.d_2() {
+			isDropboxAuthentication.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					manageDroboxAuthenticationStatus(isDropboxAuthentication);
@@ -92,7 +92,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 	}
 
 	private void enableListenerPrefs() {
-		setOnPreferenceClickListener("restore_google_backup", new Preference.d_2() {
+		setOnPreferenceClickListener("restore_google_backup", new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -109,7 +109,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 		});
 
 
-		setOnPreferenceClickListener("openSourceLicenses", new Preference.d_2() {
+		setOnPreferenceClickListener("openSourceLicenses", new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				Intent openSourceLicensesContext = new Intent(getActivity(), MyCarsOpenSourceLicensesActivity.class);
@@ -118,7 +118,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 			}
 		});
 
-		setOnPreferenceClickListener("support_export_database", new Preference.d_2() {
+		setOnPreferenceClickListener("support_export_database", new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				new ExportDatabaseTask(getActivity()).execute();
@@ -126,7 +126,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 			}
 		});
 
-		setOnPreferenceClickListener("fxrate_update_all", new Preference.d_2() {
+		setOnPreferenceClickListener("fxrate_update_all", new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				final Activity activity = getActivity();
@@ -150,7 +150,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 		});
 
 		final FuelPriceListPreferenceWithValue fuelPriceUnit = (FuelPriceListPreferenceWithValue) findPreference("fuelPriceUnit");
-		setOnPreferenceChangeListener("prefsCurrency", new Preference.c_2() {
+		setOnPreferenceChangeListener("prefsCurrency", new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				String newCurrencyCode = (String) newValue;
@@ -162,7 +162,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 			}
 		});
 
-		setOnPreferenceChangeListener("applicationTheme", new Preference.c_2() {
+		setOnPreferenceChangeListener("applicationTheme", new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				String themeTag = (String) newValue;
@@ -171,7 +171,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 			}
 		});
 
-		setOnPreferenceChangeListener("chartsTheme", new Preference.c_2() {
+		setOnPreferenceChangeListener("chartsTheme", new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				String chartThemeTag = (String) newValue;
@@ -180,7 +180,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 			}
 		});
 
-		setOnPreferenceChangeListener("textSize", new Preference.c_2() {
+		setOnPreferenceChangeListener("textSize", new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				String textSizeTag = (String) newValue;
@@ -189,7 +189,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 			}
 		});
 
-		setOnPreferenceChangeListener("custom_locale", new Preference.c_2() {
+		setOnPreferenceChangeListener("custom_locale", new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				MyCarsLocale.useLocale(getActivity());
@@ -198,7 +198,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 				return true;
 			}
 		});
-		setOnPreferenceClickListener("use_custom_locale_b", new Preference.d_2() {
+		setOnPreferenceClickListener("use_custom_locale_b", new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				MyCarsLocale.useLocale(getActivity());
@@ -208,7 +208,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 			}
 		});
 
-		setOnPreferenceChangeListener("dual_fuel_efficiency_algorithm", new Preference.c_2() {
+		setOnPreferenceChangeListener("dual_fuel_efficiency_algorithm", new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				updateFuelEfficiencyDualFuelCars();
@@ -216,7 +216,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 			}
 		});
 
-		setOnPreferenceChangeListener("partial_efficiency_tanksize_factor", new Preference.c_2() {
+		setOnPreferenceChangeListener("partial_efficiency_tanksize_factor", new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				updateFuelEfficiency();
@@ -224,7 +224,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 			}
 		});
 
-		setOnPreferenceClickListener("recompute_all_fuel_efficiency", new Preference.d_2() {
+		setOnPreferenceClickListener("recompute_all_fuel_efficiency", new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				final Activity activity = getActivity();
@@ -288,10 +288,10 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 		dropboxSettings();
 
 		CheckBoxPreference usageStatsEnabled = (CheckBoxPreference) findPreference("usage_stats_b");
-		if (usageStatsEnabled != null) usageStatsEnabled.f(PreferencesHelper.getInstance().getHolder().isUsageStatsEnabled());
+		if (usageStatsEnabled != null) usageStatsEnabled.setChecked(PreferencesHelper.getInstance().getHolder().isUsageStatsEnabled());
 
 		CheckBoxPreference remindersEnabled = (CheckBoxPreference) findPreference("use_notifications_b");
-		if (remindersEnabled != null) remindersEnabled.f(PreferencesHelper.getInstance().getHolder().isReminderNotificationsEnabled());
+		if (remindersEnabled != null) remindersEnabled.setChecked(PreferencesHelper.getInstance().getHolder().isReminderNotificationsEnabled());
 
 	}
 
@@ -330,7 +330,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 	private void manageBackupFolder() {
 		setBackupFolder();
 
-		setOnPreferenceClickListener("xx_internalMemoryFolderLastSeg", new Preference.d_2() {
+		setOnPreferenceClickListener("xx_internalMemoryFolderLastSeg", new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				PermissionManager.askPermissionbackupFolder(getContext(), mFolderPermissionResult, true);
@@ -348,7 +348,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 		} else {
 			initRemoteDBTimestamps(PreferencesHelper.getInstance().getHolder());
 
-			setOnPreferenceClickListener("data_reset", new Preference.d_2() {
+			setOnPreferenceClickListener("data_reset", new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -365,7 +365,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 				}
 			});
 
-			setOnPreferenceClickListener("data_reset_local_data", new Preference.d_2() {
+			setOnPreferenceClickListener("data_reset_local_data", new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -388,7 +388,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 				}
 			});
 
-			setOnPreferenceClickListener("data_reset_cache", new Preference.d_2() {
+			setOnPreferenceClickListener("data_reset_cache", new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -403,12 +403,12 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 					return true;
 				}
 			});
-			setOnPreferenceClickListener("user_login_b", new Preference.d_2() {
+			setOnPreferenceClickListener("user_login_b", new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					CheckBoxPreference isUserLogged = (CheckBoxPreference) preference;
-					if (isUserLogged.e()) {
-						if (mFirebaseAuth.i() == null) {
+					if (isUserLogged.isChecked()) {
+						if (mFirebaseAuth.getCurrentUser() == null) {
 							// not logged, do login
 							AuthenticatorUtil.login(getActivity());
 						}
@@ -425,7 +425,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 
 	private void manageDroboxAuthenticationStatus(CheckBoxPreference isDropboxAuthentication) {
 		isDropboxAuthentication.setEnabled(true);
-		if (isDropboxAuthentication.e()) {
+		if (isDropboxAuthentication.isChecked()) {
 			if (!mDropboxManager.isAuthenticated()) {
 				mDropboxAuthDialog = ProgressDialog.show(getActivity(), getText(R.string.authentication), getString(R.string.please_wait), true);
 				mDropboxManager.userAuthentication();
@@ -479,7 +479,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 	/**
 	 * method to be called after setPreferencesFromResource()
 	 */
-	private void setOnPreferenceChangeListener(String prefId, Preference.c_2 listener) {
+	private void setOnPreferenceChangeListener(String prefId, Preference.OnPreferenceChangeListener listener) {
 		Preference preference = findPreference(prefId);
 		if (preference != null) preference.setOnPreferenceChangeListener(listener);
 	}
@@ -487,7 +487,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 	/**
 	 * method to be called after setPreferencesFromResource()
 	 */
-	private void setOnPreferenceClickListener(String prefId, Preference.d_2 listener) {
+	private void setOnPreferenceClickListener(String prefId, Preference.OnPreferenceClickListener listener) {
 		Preference preference = findPreference(prefId);
 		if (preference != null) preference.setOnPreferenceClickListener(listener);
 	}
@@ -628,8 +628,8 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 		}
 	}
 
-	b_2<Intent> mFolderPermissionResult = registerForActivityResult(new b.d_2(),
-			new a_2<ActivityResult>() {
+	ActivityResultLauncher<Intent> mFolderPermissionResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+			new ActivityResultCallback<ActivityResult>() {
 				@Override
 				public void onActivityResult(ActivityResult result) {
 					PermissionManager.manageResultPermissions(getActivity(), TAG, result);
@@ -644,8 +644,8 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 		return this;
 	}
 
-	protected androidx.appcompat.app.a_2 getSupportActionBar() {
-		return ((androidx.appcompat.app.d_2) getActivity()).getSupportActionBar();
+	protected androidx.appcompat.app.ActionBar getSupportActionBar() {
+		return ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
 	}
 
 	@Override
@@ -654,9 +654,9 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 		mFirebaseAuth = FirebaseAuth.getInstance();
 		super.onCreate(savedInstanceState);
 
-		androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.r(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		PreferencesHelper.getInstance().addOnSharedPreferenceChangeListener(this);
@@ -683,15 +683,15 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 	}
 
 	@Override
-	public boolean onPreferenceStartScreen(i_2 preferenceFragmentCompat, PreferenceScreen preferenceScreen) {
-		androidx.fragment.app.b0_2 ft = getActivity().getSupportFragmentManager().p();
+	public boolean onPreferenceStartScreen(PreferenceFragmentCompat preferenceFragmentCompat, PreferenceScreen preferenceScreen) {
+		androidx.fragment.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		MyCarsSettingsFragment nextFrag = new MyCarsSettingsFragment();
 		Bundle args = new Bundle();
 		args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
 		nextFrag.setArguments(args);
-		ft.s(R.id.content_frame, nextFrag, preferenceScreen.getKey());
-		ft.h(null);
-		ft.j();
+		ft.replace(R.id.content_frame, nextFrag, preferenceScreen.getKey());
+		ft.addToBackStack(null);
+		ft.commit();
 		return true;
 	}
 
@@ -716,7 +716,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 				}
 
 				protected void onPostExecute(Void result) {
-					isDropboxAuthentication.f(isAuthOk);
+					isDropboxAuthentication.setChecked(isAuthOk);
 					manageDroboxAuthenticationStatus(isDropboxAuthentication);
 				}
 			}.execute(null, null, null);

@@ -67,7 +67,7 @@ public class ActivitySnapshot {
 
                 String subjectEmail = context.getString(R.string.app_name) + ": " + chartName + " " + DateUtils.getNow(DateType.SHORT_DATE);
                 sendImage.putExtra(Intent.EXTRA_SUBJECT, subjectEmail);
-                sendImage.setType("text/png");
+                sendImage.setType("image/png");
 
                 context.startActivity(Intent.createChooser(sendImage, context.getString(R.string.use_send_to_feature)));
 

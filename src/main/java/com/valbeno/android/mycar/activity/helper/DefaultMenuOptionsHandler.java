@@ -7,13 +7,13 @@ import android.view.View;
 
 import com.valbeno.android.mycar.activity.BillEditActivity;
 import com.valbeno.android.mycar.activity.CarDetailsActivity;
-import com.valbeno.android.mycar.activity.ImportExportActivity;
 import com.valbeno.android.mycar.activity.NoteEditActivity;
 import com.valbeno.android.mycar.activity.R;
 import com.valbeno.android.mycar.activity.RecurrentBillEditActivity;
 import com.valbeno.android.mycar.activity.RefuelItemActivity;
 import com.valbeno.android.mycar.activity.ServiceItemActivity;
 import com.valbeno.android.mycar.activity.TripEditActivity;
+import com.valbeno.android.mycar.activity.admin.ImportExportActivity;
 import com.valbeno.android.mycar.activity.app.state.MyCarsState;
 import com.valbeno.android.mycar.application.TrackerEvents;
 

@@ -6,11 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,8 +27,8 @@ public abstract class AbstractTabsFragment extends Fragment {
 
 	protected static long baseId;
 
-	protected a_2 getSupportActionBar() {
-		return ((d_2) getActivity()).getSupportActionBar();
+	protected ActionBar getSupportActionBar() {
+		return ((AppCompatActivity) getActivity()).getSupportActionBar();
 	}
 
 	protected abstract int getTabsCount();
@@ -37,7 +37,7 @@ public abstract class AbstractTabsFragment extends Fragment {
 
 	protected abstract Fragment resolveFragment(int position);
 
-    public class MyPagerAdapter extends x_2 {
+    public class MyPagerAdapter extends FragmentPagerAdapter {
 
 		public MyPagerAdapter(FragmentManager fm) {
 		    super(fm);
@@ -94,25 +94,25 @@ public abstract class AbstractTabsFragment extends Fragment {
 		final ViewPager mViewPager = new ViewPager(getActivity());
 		mViewPager.setOffscreenPageLimit(4);
         mViewPager.setId(15000);
-        mViewPager.setAdapter(new MyPagerAdapter(getFragmentManager()));
+        mViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
 		
         mTabLayout = (TabLayout) getActivity().findViewById(R.id.tab_layout);
         mTabLayout.setupWithViewPager(mViewPager);
-        mTabLayout.h(new TabLayout.d_2() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
           @Override
-          public void onTabSelected(TabLayout.g_2 tab) {
-        	  mViewPager.setCurrentItem(tab.g());
+          public void onTabSelected(TabLayout.Tab tab) {
+        	  mViewPager.setCurrentItem(tab.getPosition());
         	  PreferencesHelper.getInstance()
 				.getHolder()
-				.setLastTabPosition(tab.g());
+				.setLastTabPosition(tab.getPosition());
           }
 
           @Override
-          public void onTabUnselected(TabLayout.g_2 tab) {
+          public void onTabUnselected(TabLayout.Tab tab) {
           }
 
           @Override
-          public void onTabReselected(TabLayout.g_2 tab) {
+          public void onTabReselected(TabLayout.Tab tab) {
           }
         });
         mTabLayout.setVisibility(TabLayout.VISIBLE);
@@ -148,7 +148,7 @@ public abstract class AbstractTabsFragment extends Fragment {
 
 		super.onDetach();
 
-		mTabLayout.H();
+		mTabLayout.clearOnTabSelectedListeners();
 		mTabLayout.setVisibility(TabLayout.GONE);
 	}
 

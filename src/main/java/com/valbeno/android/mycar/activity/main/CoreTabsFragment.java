@@ -3,7 +3,7 @@ package com.valbeno.android.mycar.activity.main;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import com.valbeno.android.mycar.activity.BillEditActivity;
@@ -76,14 +76,14 @@ public class CoreTabsFragment extends AbstractTabsFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		final a_2 actionBar = getSupportActionBar();
-		actionBar.t(false);
+		final ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowTitleEnabled(false);
 
-		actionBar.r(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
         final FloatingActionMenu menuFAB = getActivity().findViewById(R.id.menu_fab);
         menuFAB.setVisibility(View.VISIBLE);
-        menuFAB.v();
+        menuFAB.removeAllMenuButtons();
 
         menuFAB.setClosedOnTouchOutside(true);
 
@@ -119,6 +119,6 @@ public class CoreTabsFragment extends AbstractTabsFragment {
 
         final FloatingActionMenu menuFAB = getActivity().findViewById(R.id.menu_fab);
         menuFAB.setVisibility(View.GONE);
-        menuFAB.v();
+        menuFAB.removeAllMenuButtons();
     }
 }

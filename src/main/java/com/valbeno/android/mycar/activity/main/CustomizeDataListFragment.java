@@ -31,9 +31,9 @@ public class CustomizeDataListFragment extends MyCarsRecyclerViewBasicFragment {
 	public void onActivityCreated(android.os.Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		getSupportActionBar().r(true);
-		getSupportActionBar().t(true);
-		getSupportActionBar().x(R.string.menu_customize_data);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setTitle(R.string.menu_customize_data);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class CustomizeDataListFragment extends MyCarsRecyclerViewBasicFragment {
         return mView;
 	};
 
-	public class CustomizeEntityAdapter extends RecyclerView.h_2<ViewHolder> implements View.OnClickListener {
+	public class CustomizeEntityAdapter extends RecyclerView.Adapter<ViewHolder> implements View.OnClickListener {
 
 		final String[] entities = getResources().getStringArray(R.array.customizeDataActions);
 
@@ -121,7 +121,7 @@ public class CustomizeDataListFragment extends MyCarsRecyclerViewBasicFragment {
 		}
 	}
 
-	public class ViewHolder extends RecyclerView.e0_2 {
+	public class ViewHolder extends RecyclerView.ViewHolder {
 
 		public final TextView nameTextView;
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -383,7 +384,7 @@ public class RemindersListFragment extends MyCarsRecyclerViewFragment implements
 
         // Register for the particular broadcast based on ACTION string
         IntentFilter filter = new IntentFilter("com.valbeno.android.mycar.activity.services.ReminderService.REMINDER_EVENT");
-        getActivity().registerReceiver(mReceiver, filter);
+        ContextCompat.registerReceiver(getActivity(), mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         initAdapter();
     }
@@ -399,10 +400,10 @@ public class RemindersListFragment extends MyCarsRecyclerViewFragment implements
         super.onActivityCreated(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
 
-        actionBar.t(false);
-        actionBar.r(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        getLoaderManager().d(LOADER_ID, null, this);
+        getLoaderManager().initLoader(LOADER_ID, null, this);
 
         // Floating ACTION Button
         FloatingActionButton floatingActionButton = (FloatingActionButton) getActivity().findViewById(R.id.button_fab);
@@ -523,8 +524,8 @@ public class RemindersListFragment extends MyCarsRecyclerViewFragment implements
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 long startTime = System.currentTimeMillis();
-                getLoaderManager().a(LOADER_ID);
-                getLoaderManager().d(LOADER_ID, null, RemindersListFragment.this);
+                getLoaderManager().destroyLoader(LOADER_ID);
+                getLoaderManager().initLoader(LOADER_ID, null, RemindersListFragment.this);
                 Log.i(TAG, "Time to load reminder stats cursor: " + (System.currentTimeMillis() - startTime) + " ms");
             }
         });

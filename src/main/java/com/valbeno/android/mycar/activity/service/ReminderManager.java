@@ -265,6 +265,10 @@ public class ReminderManager {
 							calculatedReminderEvent.getReminderId(),
 							calculatedReminderEvent.getCarId(),
 							ReminderEventStatus.RUNNING);
+			if (currentReminderEvent == null) { // a snoozed event is still the current one
+				currentReminderEvent = ReminderEventDao.getReminderEvent(dao, calculatedReminderEvent.getReminderId(),
+						calculatedReminderEvent.getCarId(), ReminderEventStatus.SNOOZED);
+			}
 			ReminderEventVO closedReminderEvent =
                     ReminderEventDao.getReminderEvent(dao,
 							calculatedReminderEvent.getReminderId(),

@@ -84,14 +84,20 @@ public class NewRefuelShortuct extends MyCarsActivity implements Refresheable {
                 final Intent shortcutIntent = new Intent();
                 final int id = NewRefuelShortuct.this.mIconImageSpinnerAdapter.getImageData(
                         carIconSpinner.getSelectedItemPosition()).iconImageId;
-                Intent.ShortcutIconResource.fromContext(NewRefuelShortuct.this, id);
 
                 Intent startRefuelIntent = new Intent(NewRefuelShortuct.this, RefuelItemActivity.class);
+                startRefuelIntent.putExtra("name", carName);
                 shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, startRefuelIntent);
                 shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, carName);
-                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-                        R.drawable.ic_action_maps_local_gas_station_holo_dark);
+                if (id != 0) {
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+                            Intent.ShortcutIconResource.fromContext(NewRefuelShortuct.this, id));
+                } else {
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, NewRefuelShortuct.this.mIconImageSpinnerAdapter
+                            .getImageData(carIconSpinner.getSelectedItemPosition()).image);
+                }
                 NewRefuelShortuct.this.setResult(RESULT_OK, shortcutIntent);
+                finish();
             }
         });
 

@@ -165,7 +165,7 @@ public class LineBarChartView extends ChartView {
 
         Locale locale = Locale.getDefault();
         String[] labelsY = getAxisYLabels(yAxisMinValue, rangeY / (countX - 1), countX, locale);
-        String[] labelsX = getAxisXLabels(xAxisMinValue, xStep, countX);
+        String[] labelsX = getAxisXLabels(xAxisMinValue, xStep, NUMBER_HORIZONTAL_LABELS);
 
         // Compute graph limits
         TextDimensions textDimensionsY = getTextHeight(labelsY, mPaint);

@@ -276,7 +276,7 @@ public class RadarChartView extends ChartView {
       Locale locale = Locale.getDefault();
       String[] yLabels = getAxisLabels(computedMin, stepVert, numberVerticalLabels,
             locale);
-      String[] xLabels = getAxisLabels(computedMin, stepHor, numberVerticalLabels,
+      String[] xLabels = getAxisLabels(computedMin, stepHor, NUMBER_HORIZONTAL_LABELS,
             locale);
 
       // Height of the text

@@ -1,4 +1,4 @@
-package com.valbeno.android.mycar.activity;
+package com.valbeno.android.mycar.activity.filter;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -11,9 +11,9 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.valbeno.android.mycar.activity.R;
 import com.valbeno.android.mycar.activity.app.MyCarsActivity;
 import com.valbeno.android.mycar.activity.helper.CarSpinnerHelper;
-import com.valbeno.android.mycar.activity.helper.DateRange;
 import com.valbeno.android.mycar.activity.helper.GlobalFilter;
 import com.valbeno.android.mycar.activity.helper.MyCarsSpinner;
 import com.valbeno.android.mycar.activity.helper.MyCarsSpinnerAdapterFactory;
@@ -25,7 +25,7 @@ import com.valbeno.android.utils.StringUtils;
 import java.util.Calendar;
 import java.util.Date;
 
-public class SearchFilterActivity extends MyCarsActivity {
+public class FilterActivity extends MyCarsActivity {
 
     static final DateType SEARCH_DATE_TYPE = DateType.SHORT_DATE_FULL_YEAR;
     private CarSpinnerHelper mCarSpinnerHelper;
@@ -54,7 +54,7 @@ public class SearchFilterActivity extends MyCarsActivity {
         mFromDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchFilterActivity.this.showDialog(FROM_DATE_DIALOG_ID);
+                FilterActivity.this.showDialog(FROM_DATE_DIALOG_ID);
             }
         });
         mTillDate = (EditText)findViewById(R.id.till_date_text_view);
@@ -68,7 +68,7 @@ public class SearchFilterActivity extends MyCarsActivity {
         mTillDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchFilterActivity.this.showDialog(TILL_DATE_DIALOG_ID);
+                FilterActivity.this.showDialog(TILL_DATE_DIALOG_ID);
             }
         });
 
@@ -156,7 +156,7 @@ public class SearchFilterActivity extends MyCarsActivity {
             public void onClick(View view) {
                 mFromDate.setText(null);
                 mTillDate.setText(null);
-               filter.setDateRange(DateRange.ALL);
+               filter.setAllDates();
             }
         });
 
@@ -181,6 +181,7 @@ public class SearchFilterActivity extends MyCarsActivity {
         GlobalFilter.getInstance().setItemType(mItemTypeSpinner.getSelectedItemPosition());
 
         Calendar filterDate = Calendar.getInstance();
+        Date from = null, till = null;
         if(StringUtils.isNotEmpty(mFromDate.getText().toString())){
             Date fromDate = DateUtils.parseUserDate(mFromDate.getText().toString(), SEARCH_DATE_TYPE);
             if(fromDate != null){
@@ -190,10 +191,7 @@ public class SearchFilterActivity extends MyCarsActivity {
                 MyCarTracker.getInstance().trackError("SearchFilterActivity_1", mFromDate.getText().toString(), 1L);
             }
             DateUtils.setStartOfDay(filterDate);
-            GlobalFilter.getInstance().setFromDate(filterDate.getTime());
-        }
-        else{
-            GlobalFilter.getInstance().setFromDate(null);
+            from = filterDate.getTime();
         }
 
         if(StringUtils.isNotEmpty(mTillDate.getText().toString())){
@@ -205,11 +203,11 @@ public class SearchFilterActivity extends MyCarsActivity {
                 MyCarTracker.getInstance().trackError("SearchFilterActivity_2", mTillDate.getText().toString(), 1L);
             }
             DateUtils.setEndOfDay(filterDate);
-            GlobalFilter.getInstance().setTillDate(filterDate.getTime());
+            till = filterDate.getTime();
         }
-        else{
-            GlobalFilter.getInstance().setTillDate(null);
-        }
+        if (from == null && till == null) GlobalFilter.getInstance().setAllDates();
+        else GlobalFilter.getInstance().setCustomDate(from, till);
+        setResult(RESULT_OK);
         finish();
     }
 

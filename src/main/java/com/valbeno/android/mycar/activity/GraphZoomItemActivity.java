@@ -16,20 +16,28 @@ import com.valbeno.android.mycar.application.PreferencesHolder;
 import com.valbeno.android.mycar.chart.ChartEntityE;
 import com.valbeno.android.mycar.chart.view.RawData;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
+import com.valbeno.android.mycar.db.dao.BillsDao;
 import com.valbeno.android.mycar.db.dao.RefuelDao;
 import com.valbeno.android.mycar.db.dao.ServicesDao;
+import com.valbeno.android.mycar.db.dao.TripDao;
+import com.valbeno.android.mycar.model.BillVO;
 import com.valbeno.android.mycar.model.RefuelItemVO;
 import com.valbeno.android.mycar.model.ServiceCategoryVO;
 import com.valbeno.android.mycar.model.ServiceRecordVO;
+import com.valbeno.android.mycar.model.Trip;
+import com.valbeno.android.mycar.rate.Amount;
 import com.valbeno.android.utils.StringUtils;
 
 import java.util.List;
 
-public class GraphZoomRefuelItemActivity extends MyCarsDialogActivity{
+public class GraphZoomItemActivity extends MyCarsDialogActivity{
 	
 	public static final String IDS_TABLE = "idsTable";
 	public static final String ID_INDEX = "idIndex";
 	public static final String CHART_ENTITY = "chartEntity";
+	// Edit screens by ChartEntityE: refuel, service, bill, trip
+	private static final Class<?>[] EDIT_ACTIVITIES = {RefuelItemActivity.class, ServiceItemActivity.class,
+			BillEditActivity.class, TripEditActivity.class};
 
 	private TextView mDate, mCarName, mDistance, mFuelQuantity, mFuelPrice, mFuelQuantity2, mFuelPrice2, mFuelEfficiency, mNote;	
 	private int mIndex;
@@ -103,16 +111,9 @@ public class GraphZoomRefuelItemActivity extends MyCarsDialogActivity{
 		final Activity activity = this;
 		editButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				if (ChartEntityE.SERVICE.equals(mChartEntity)){
-					Intent i = new Intent(activity, ServiceItemActivity.class);
-					i.putExtra(BaseColumns._ID, mRawData.getItem(mIndex).getId());
-					startActivity(i);
-				}
-				else{
-					Intent i = new Intent(activity, RefuelItemActivity.class);
-					i.putExtra(BaseColumns._ID, mRawData.getItem(mIndex).getId());
-					startActivity(i);
-				}
+				Intent i = new Intent(activity, EDIT_ACTIVITIES[getEntity().ordinal()]);
+				i.putExtra(BaseColumns._ID, mRawData.getItem(mIndex).getId());
+				startActivity(i);
 			}
 		});
 	}
@@ -124,12 +125,49 @@ public class GraphZoomRefuelItemActivity extends MyCarsDialogActivity{
 		displayEntity();
 	}
 	
+	private ChartEntityE getEntity() {
+		// RECORD_TYPE charts tell each point's type: 1 refuel, 2 service, 3 bill, 4 trip
+		return ChartEntityE.RECORD_TYPE.equals(mChartEntity)
+				? ChartEntityE.values()[mRawData.getItem(mIndex).mRecordType - 1] : mChartEntity;
+	}
+
 	private void displayEntity(){
-		if (ChartEntityE.SERVICE.equals(mChartEntity)){
+		ChartEntityE entity = getEntity();
+		if (ChartEntityE.SERVICE.equals(entity)){
 			displayService();
+		}
+		else if (ChartEntityE.BILL.equals(entity) || ChartEntityE.TRIP.equals(entity)){
+			displayCost(entity);
 		}
 		else{
 			displayRefuel();
+		}
+	}
+
+	private void displayCost(ChartEntityE entity) {
+		MyCarDbAdapter db = new MyCarDbAdapter(this);
+		try {
+			db.openReadable();
+			long id = mRawData.getItem(mIndex).getId();
+			BillVO bill = ChartEntityE.BILL.equals(entity) ? BillsDao.getBill(db, id) : null;
+			Trip trip = bill == null ? TripDao.getTrip(db, id) : null;
+			if (bill == null && trip == null) {
+				return;
+			}
+			mDate.setText(bill != null ? bill.getDateUser() : trip.getStartDateUser());
+			mCarName.setText(bill != null ? bill.getCarName(db) : trip.getCarName(db));
+			mDistance.setText(bill != null ? bill.getBillType() : trip.getStartOdometerUser() + " - " + trip.getEndOdometerUser());
+			Amount cost = bill != null ? bill.getCostAmount() : trip.getCostAmount();
+			mFuelQuantity.setText(cost.getValueDefCurrencyNumber() + " " + prefsHolder.getDefaultCurrency());
+			String note = bill != null ? bill.getNote() : trip.getNote();
+			mNote.setText(note);
+			mNote.setVisibility(StringUtils.isEmpty(note) ? View.GONE : View.VISIBLE);
+			mFuelEfficiency.setText("");
+			for (int view : new int[]{R.id.fuelPrice, R.id.fuelQuantity2, R.id.fuelPrice2, R.id.fuelStation}) {
+				findViewById(view).setVisibility(View.GONE);
+			}
+		} finally {
+			db.close();
 		}
 	}
 
@@ -150,16 +188,18 @@ public class GraphZoomRefuelItemActivity extends MyCarsDialogActivity{
 				mDistance.setText(msg.toString());					
 				
 				mFuelQuantity.setText(msg.toString());
-				displayWidgetWithUnit(r.getQuantityUser(), prefsHolder.getFuelQuantityUnitText(), mFuelQuantity);
-				displayWidgetWithUnit(r.getQuantity2User(), prefsHolder.getFuelQuantityUnitText(), mFuelQuantity2);
-				displayWidgetWithUnit(r.getPrice(), prefsHolder.getFuelPriceUnitText(), mFuelPrice);
-				displayWidgetWithUnit(r.getPrice2(), prefsHolder.getFuelPriceUnitText(), mFuelPrice2);				
+				String quantityUnit = getString(r.getFuelType().getQuantityUnitShortTextId());
+				String priceUnit = r.getFuelType().getFuelPriceUnitText(this);
+				displayWidgetWithUnit(r.getQuantityUser(), quantityUnit, mFuelQuantity);
+				displayWidgetWithUnit(r.getQuantity2User(), quantityUnit, mFuelQuantity2);
+				displayWidgetWithUnit(r.getPrice(), priceUnit, mFuelPrice);
+				displayWidgetWithUnit(r.getPrice2(), priceUnit, mFuelPrice2);				
 				
 				// refuel type 0 shows the fuel efficiency, other types show their name
 				if (r.getRefuelTypeValue() == 0){
 					if (!StringUtils.isEmpty(r.getFuelEfficiencyUser())){
 						String fuelEfficiencyUser = r.getFuelEfficiencyUser();
-						String fuelEfficiencyUnitText = prefsHolder.getFuelEfficiencyUnitText();
+						String fuelEfficiencyUnitText = r.getFuelType().getFuelEfficiencyUnitText(this, r.getCarDistanceUnit());
 						mFuelEfficiency.setText(fuelEfficiencyUser+" "+fuelEfficiencyUnitText);
 						mFuelEfficiency.setVisibility(View.VISIBLE);
 						
@@ -232,7 +272,7 @@ public class GraphZoomRefuelItemActivity extends MyCarsDialogActivity{
 				double odometerDb = r.getOdometerDb();
 				mDistance.setText(odometerDb + " " + distanceUnit);
 				
-				double dbCost = r.getDbCost();
+				double dbCost = r.getCostAmount().getValueDefCurrencyNumber();
 				String defaultCurrency = prefsHolder.getDefaultCurrency();
 				mFuelQuantity.setText(dbCost + " " + defaultCurrency);
 				
