@@ -84,6 +84,7 @@ public class ReminderActivity extends MyCarsEditActivity {
         if (mReminder == null) {
             mReminder = new ReminderVO();
             mReminder.setReminderType(ReminderType.SERVICE);
+            mReminder.setFrequency2Enabled(false);
         }
         if (mReminder.getFreq1StartDate() == null) {
             mReminder.setFreq1StartDate(DateUtils.getTodayStartOfDay());

@@ -1,9 +1,10 @@
 package com.valbeno.android.mycar.activity.admin;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,31 +12,27 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.PendingIntent;
 import android.app.NotificationManager;
-import android.app.job.JobInfo;
+import android.app.PendingIntent;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
-import com.dropbox.core.oauth.DbxCredential;
-import com.valbeno.android.mycar.activity.app.sdk.AndroidAPIManagerFactory;
-import com.valbeno.android.mycar.activity.service.OnlineBackupRetryAlarm;
-import com.valbeno.android.mycar.activity.service.OnlineBackupRetryJobIntentService;
-import com.valbeno.android.mycar.application.PreferencesHelper;
-import com.valbeno.android.mycar.backup.dropbox.DropboxManager;
-import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipInputStream;
 
 import androidx.core.app.JobIntentService;
 
+import com.dropbox.core.oauth.DbxCredential;
 import com.valbeno.android.mycar.activity.FolderPermissionActivity;
 import com.valbeno.android.mycar.activity.MyCarsOpenSourceLicensesActivity;
+import com.valbeno.android.mycar.activity.service.OnlineBackupRetryAlarm;
+import com.valbeno.android.mycar.activity.service.OnlineBackupRetryJobIntentService;
+import com.valbeno.android.mycar.application.PreferencesHelper;
+import com.valbeno.android.mycar.backup.OnlineBackupAgent;
+import com.valbeno.android.mycar.backup.dropbox.DropboxManager;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.CarDao;
 import com.valbeno.android.mycar.db.dao.RefuelDao;
@@ -54,17 +51,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.BackupDataInputBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Map;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import static android.os.Looper.getMainLooper;
+import java.util.Map;
+import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutomaticBackupTest {
@@ -189,7 +188,9 @@ public class AutomaticBackupTest {
         db.resetAll(true);
         db.close();
         // the agent's restore: the zip comes back from the Google backup, then is decrypted and imported
-        AndroidAPIManagerFactory.getAPIManager().getOnlineBackupManager().restore(ctx);
+        Robolectric.setupBackupAgent(OnlineBackupAgent.class).onRestore(BackupDataInputBuilder.newBuilder().build(),
+                1, ParcelFileDescriptor.open(new File(ctx.getFilesDir(), "restore_state"),
+                        ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE));
         db = new MyCarDbAdapter(ctx).openReadable();
         assertEquals(1, RefuelDao.getRefuelCount(db, FuelTypeE.PETROL, CarDao.getDefaultCar(db).getName()));
         db.close();

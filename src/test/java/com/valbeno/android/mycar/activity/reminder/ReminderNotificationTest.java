@@ -47,7 +47,7 @@ public class ReminderNotificationTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     /** Lets the reminder service's background task run. */
-    static void waitFor(BooleanSupplier condition) throws Exception {
+    public static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(25);
@@ -56,7 +56,7 @@ public class ReminderNotificationTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static List<ReminderEventVO> events(Context ctx, long reminderId) {
+    public static List<ReminderEventVO> events(Context ctx, long reminderId) {
         MyCarDbAdapter db = new MyCarDbAdapter(ctx).openReadable();
         try {
             return ReminderEventDao.getAllReminderEventsList(db, reminderId);
