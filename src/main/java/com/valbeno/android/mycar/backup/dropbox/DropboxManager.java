@@ -6,9 +6,11 @@ import android.util.Log;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import com.dropbox.core.DbxDownloader;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.NetworkIOException;
+import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.oauth.DbxCredential;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.DownloadErrorException;
@@ -27,6 +29,7 @@ import com.valbeno.android.utils.NetworkHelper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,8 +68,20 @@ public abstract class DropboxManager {
         return getContext().getString(R.string.dropbox_app_key);
     }
 
+    /**
+     * The client of the Dropbox server at the root URL in the string dropbox_server_root_url
+     * (the SDK's https://host/ of every request is replaced by it).
+     */
     protected DbxClientV2 getClient() {
-        return new DbxClientV2(new DbxRequestConfig(CLIENT_ID), PreferencesHelper.getInstance().getHolder().getDroboxCredentials());
+        final String root = getContext().getString(R.string.dropbox_server_root_url);
+        DbxRequestConfig config = DbxRequestConfig.newBuilder(CLIENT_ID).withHttpRequestor(
+                new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE) {
+                    @Override
+                    protected HttpURLConnection prepRequest(String url, Iterable<Header> headers, boolean streaming) throws IOException {
+                        return super.prepRequest(url.replaceFirst("^https://[^/]+/", root), headers, streaming);
+                    }
+                }).build();
+        return new DbxClientV2(config, PreferencesHelper.getInstance().getHolder().getDroboxCredentials());
     }
 
     /**
@@ -155,8 +170,9 @@ public abstract class DropboxManager {
         if (dest == null) {
             throw new NetworkIOException(new IOException("Cannot write " + path));
         }
-        try (OutputStream out = getContext().getContentResolver().openOutputStream(dest.getUri(), "wt")) {
-            getClient().files().download(path).download(out);
+        try (DbxDownloader<FileMetadata> answer = getClient().files().download(path);
+             OutputStream out = getContext().getContentResolver().openOutputStream(dest.getUri(), "wt")) {
+            answer.download(out);
         } catch (IOException e) {
             throw new NetworkIOException(e);
         }

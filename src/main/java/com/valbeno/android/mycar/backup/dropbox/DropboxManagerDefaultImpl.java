@@ -124,6 +124,7 @@ public class DropboxManagerDefaultImpl extends DropboxManager {
                     } catch (Exception e) {
                         CrashLogger.e(mCallingActivity, TAG, "Dropbox crash: Cannot restore", e, "DropboxLog.txt");
                         sendExceptionMessage(e);
+                        result = false;
                     } finally {
                         dbAdapter.close();
                     }

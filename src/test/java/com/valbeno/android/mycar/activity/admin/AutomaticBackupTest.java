@@ -99,8 +99,8 @@ public class AutomaticBackupTest {
         }
     }
 
-    private PendingIntent alarm(Class<?> receiver) {
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(ctx.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+    static PendingIntent alarm(Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
             if (receiver.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) {
                 return a.operation;
             }
@@ -109,8 +109,8 @@ public class AutomaticBackupTest {
     }
 
     /** What the system does with a job the app enqueued: runs it (here on the test thread). */
-    private void runJob(int id, Class<? extends JobIntentService> service) throws Exception {
-        JobScheduler jobs = ctx.getSystemService(JobScheduler.class);
+    static void runJob(int id, Class<? extends JobIntentService> service) throws Exception {
+        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
         assertEquals(service.getName(), jobs.getPendingJob(id).getService().getClassName());
         jobs.cancel(id);
         Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
@@ -119,7 +119,7 @@ public class AutomaticBackupTest {
     }
 
     /** The app closes: its activity pauses, the close alarm fires and the system runs the backup job. */
-    private void closeTheApp() throws Exception {
+    static void closeTheApp() throws Exception {
         Robolectric.buildActivity(MyCarsOpenSourceLicensesActivity.class).setup().pause();
         alarm(BackupAlarm.class).send();
         shadowOf(getMainLooper()).idle();
