@@ -129,12 +129,11 @@ public class DropboxServerStandIn {
     private String list(String folder, int offset) {
         Map<String, String> entries = new TreeMap<>();
         for (Map.Entry<String, StoredFile> e : mFiles.entrySet()) {
-            String rest = e.getKey().startsWith(folder + "/") ? e.getKey().substring(folder.length() + 1) : null;
-            if (rest != null && rest.indexOf('/') < 0) {
-                entries.put(rest, fileJson(e.getValue()));
-            } else if (rest != null) {
-                String sub = e.getValue().path.substring(0, folder.length() + 1 + rest.indexOf('/'));
-                entries.put(rest.substring(0, rest.indexOf('/')), folderJson(sub));
+            if (e.getKey().startsWith(folder + "/")) {
+                String rest = e.getKey().substring(folder.length() + 1);
+                int slash = rest.indexOf('/');
+                entries.put(slash < 0 ? rest : rest.substring(0, slash),
+                        slash < 0 ? fileJson(e.getValue()) : folderJson(folder + "/" + rest.substring(0, slash)));
             }
         }
         StringBuilder sb = new StringBuilder("{\"entries\":[");
@@ -158,14 +157,15 @@ public class DropboxServerStandIn {
                 + ",\"path_lower\":" + q(f.path.toLowerCase(Locale.ROOT)) + ",\"path_display\":" + q(f.path) + "}";
     }
 
-    /** @return the metadata of the folder at path if a stored file is under it, else null */
+    /** @return the metadata of the folder at path if a stored file is under it (its name as uploaded), else null */
     private String folderJson(String path) {
         String lower = path.toLowerCase(Locale.ROOT);
-        for (String key : mFiles.keySet()) {
-            if (!lower.isEmpty() && key.startsWith(lower + "/")) {
-                return "{\".tag\":\"folder\",\"name\":" + q(path.substring(path.lastIndexOf('/') + 1))
+        for (Map.Entry<String, StoredFile> e : mFiles.entrySet()) {
+            if (!lower.isEmpty() && e.getKey().startsWith(lower + "/")) {
+                String display = e.getValue().path.substring(0, lower.length());
+                return "{\".tag\":\"folder\",\"name\":" + q(display.substring(display.lastIndexOf('/') + 1))
                         + ",\"id\":" + q("id:" + Integer.toHexString(lower.hashCode()))
-                        + ",\"path_lower\":" + q(lower) + ",\"path_display\":" + q(path) + "}";
+                        + ",\"path_lower\":" + q(lower) + ",\"path_display\":" + q(display) + "}";
             }
         }
         return null;

@@ -119,6 +119,7 @@ public class DropboxTest {
         File local = new File(folder, "mycar_data.xml");
         assertTrue(importExport(DROPBOX, R.id.full_export).contains(ctx.getString(R.string.dropbox_backup)));
         assertArrayEquals(Files.readAllBytes(local.toPath()), server.getFile("/mycar_data.xml"));
+        assertFalse(PreferencesHelper.getInstance().getHolder().getDropboxBackupDate().isEmpty());
 
         addRefuel(ctx, "2024-02-01 10:00:00");
         local.delete();
