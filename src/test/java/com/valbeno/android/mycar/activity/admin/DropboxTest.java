@@ -5,6 +5,7 @@ import static com.valbeno.android.mycar.activity.admin.AutomaticBackupTest.addRe
 import static com.valbeno.android.mycar.activity.admin.AutomaticBackupTest.alarm;
 import static com.valbeno.android.mycar.activity.admin.AutomaticBackupTest.closeTheApp;
 import static com.valbeno.android.mycar.activity.admin.AutomaticBackupTest.runJob;
+import static com.valbeno.android.mycar.activity.admin.ImportExportTest.refuels;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,11 +30,8 @@ import com.valbeno.android.mycar.activity.app.network.WifiCheckAlarm;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.backup.dropbox.DropboxManager;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
-import com.valbeno.android.mycar.db.dao.CarDao;
 import com.valbeno.android.mycar.db.dao.PictureDao;
-import com.valbeno.android.mycar.db.dao.RefuelDao;
 import com.valbeno.android.mycar.io.TestFolderProvider;
-import com.valbeno.android.mycar.model.FuelTypeE;
 import com.valbeno.android.mycar.model.PictureImpl;
 import com.valbeno.android.mycar.model.PictureTypeE;
 import com.valbeno.android.mycar.server.dropbox.DropboxServerStandIn;
@@ -103,15 +101,6 @@ public class DropboxTest {
             shadowOf(getMainLooper()).idle();
         }
         return ((TextView) screen.findViewById(R.id.backup_restore_progress)).getText().toString();
-    }
-
-    private int refuels() {
-        MyCarDbAdapter db = new MyCarDbAdapter(ctx).openReadable();
-        try {
-            return RefuelDao.getRefuelCount(db, FuelTypeE.PETROL, CarDao.getDefaultCar(db).getName());
-        } finally {
-            db.close();
-        }
     }
 
     @Test

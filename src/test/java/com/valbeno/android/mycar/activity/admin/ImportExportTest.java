@@ -60,8 +60,8 @@ public class ImportExportTest {
         screen = Robolectric.buildActivity(ImportExportActivity.class).setup().get();
     }
 
-    private int refuels() {
-        MyCarDbAdapter db = new MyCarDbAdapter(ctx).openReadable();
+    static int refuels() {
+        MyCarDbAdapter db = new MyCarDbAdapter(RuntimeEnvironment.getApplication()).openReadable();
         try {
             return RefuelDao.getRefuelCount(db, FuelTypeE.PETROL, CarDao.getDefaultCar(db).getName());
         } finally {
