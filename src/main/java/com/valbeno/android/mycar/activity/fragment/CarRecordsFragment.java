@@ -639,12 +639,14 @@ public class CarRecordsFragment extends MyCarsRecyclerViewFragment implements Da
 			// line 2
 			if (StringUtils.isNotEmpty(cursor.getString(5))) {
 				holderItem.row2col1.setText(cursor.getString(5));
+				holderItem.row2col1.setVisibility(View.VISIBLE);
 			} else {
 				holderItem.row2col1.setVisibility(View.GONE);
 			}
 			
 			if (StringUtils.isNotEmpty(cursor.getString(6))) {
 				holderItem.row2col2.setText(cursor.getString(6));
+				holderItem.row2col2.setVisibility(View.VISIBLE);
 			} else {
 				holderItem.row2col2.setVisibility(View.GONE);
 			}
@@ -880,12 +882,14 @@ public class CarRecordsFragment extends MyCarsRecyclerViewFragment implements Da
 					sb.append(getString(distanceUnit.getTextId()));
 				}
 				holderItem.row3col1.setText(sb.toString());
+				holderItem.row3col1.setVisibility(View.VISIBLE);
 			} else {
 				holderItem.row3col1.setVisibility(View.GONE);
 			}
 
 			if (StringUtils.isNotEmpty(cursor.getString(8))) {
 				holderItem.row3col2.setText(cursor.getString(8));
+				holderItem.row3col2.setVisibility(View.VISIBLE);
 			} else {
 				holderItem.row3col2.setVisibility(View.GONE);
 			}

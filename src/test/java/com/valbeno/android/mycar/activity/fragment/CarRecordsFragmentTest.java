@@ -18,7 +18,9 @@ import com.valbeno.android.mycar.activity.RefuelItemActivity;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.CarDao;
 import com.valbeno.android.mycar.db.dao.NoteDao;
+import com.valbeno.android.mycar.db.dao.TripDao;
 import com.valbeno.android.mycar.model.NoteImpl;
+import com.valbeno.android.mycar.model.TripImpl;
 import com.valbeno.android.utils.DateUtils;
 
 import org.junit.After;
@@ -108,5 +110,27 @@ public class CarRecordsFragmentTest {
 
         ((Spinner) fragment.getView().findViewById(R.id.itemsType)).setSelection(0);
         rowsShown("3");
+    }
+
+    @Test
+    public void aRowReusedForATripShowsItsDistances() throws Exception {
+        MyCarDbAdapter db = new MyCarDbAdapter(RuntimeEnvironment.getApplication()).openWriteable();
+        try {
+            TripImpl t = new TripImpl();
+            t.setCarId(CarDao.getDefaultCar(db).getId());
+            t.setCarDistanceUnit(CarDao.getDefaultCar(db).getDistanceUnit());
+            t.setStartDate(DateUtils.parseDBDate("2024-01-25 10:00:00"));
+            t.setStartOdometerUser("1650");
+            t.setEndOdometerUser("1720");
+            TripDao.createTrip(db, t);
+        } finally {
+            db.close();
+        }
+        row(0); // the note's row: no distances
+        ((Spinner) fragment.getView().findViewById(R.id.itemsType)).setSelection(4);
+        rowsShown("1");
+        TextView distances = row(0).findViewById(R.id.row3col1);
+        assertEquals("1,650 miles / 70 miles", distances.getText().toString());
+        assertEquals(View.VISIBLE, distances.getVisibility());
     }
 }
