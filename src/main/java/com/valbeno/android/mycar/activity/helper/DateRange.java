@@ -74,7 +74,7 @@ public class DateRange {
         String customDateRange = null;
 
         if (st.hasMoreTokens()) {
-            customDateRange =  st.nextToken();
+            customDateRange =  stringRepresentation.substring(stringRepresentation.indexOf('/') + 1);
         }
 
         return new DateRange(r, customDateRange);

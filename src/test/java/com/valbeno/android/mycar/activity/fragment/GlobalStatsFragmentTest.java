@@ -16,6 +16,7 @@ import com.valbeno.android.mycar.activity.helper.GlobalFilter;
 import com.valbeno.android.mycar.chart.ChartList;
 import com.valbeno.android.mycar.chart.FuelEfficiencyReport;
 import com.valbeno.android.mycar.chart.IChart;
+import com.valbeno.android.utils.DateUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalStatsFragmentTest {
 
-    private final GlobalStatsFragment fragment = new GlobalStatsFragment();
+    private GlobalStatsFragment fragment = new GlobalStatsFragment();
     private ActivityController<TabsTestData.TabHost> host;
 
     @Before
@@ -83,5 +85,18 @@ public class GlobalStatsFragmentTest {
         dates.setSelection(1); // custom dates: their fields show
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.customDates).getVisibility());
+    }
+
+    @Test
+    public void aCustomDateRangeKeepsItsEndDateOnTheNextRun() throws Exception {
+        GlobalFilter.getInstance().setCustomDate(DateUtils.parseDBShortDate("2024-01-05"),
+                DateUtils.parseDBShortDate("2024-01-15"));
+        shown(R.id.refuel_count, "1");
+        // next run: the filter is read back from the preferences
+        ReflectionHelpers.setStaticField(GlobalFilter.class, "instance", null);
+        host.destroy();
+        fragment = new GlobalStatsFragment();
+        host = TabsTestData.host(fragment);
+        shown(R.id.refuel_count, "1");
     }
 }
