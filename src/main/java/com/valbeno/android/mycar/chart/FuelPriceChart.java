@@ -53,12 +53,14 @@ public class FuelPriceChart extends GraphLineChart {
                     FuelTypeE fuelType = FuelTypeE.valueOf(cur.getInt(3));
                     int enumFuel = cur.getInt(4);
 
-                    if ((prevFuelType != null
-                            && !fuelType.equals(prevFuelType))
+                    if (prevFuelType == null
+                            || !fuelType.equals(prevFuelType)
                             || enumFuel != prevEnumFuel) {
                         // change fuel type or fuel name => reset RawData
                         rd.sortItems();
-                        r.add(rd);
+                        if (prevFuelType != null) {
+                            r.add(rd);
+                        }
                         rd = new RawData();
                         // new label
                         EnumVO enumFuelVO = null;

@@ -22,6 +22,7 @@ import com.valbeno.android.mycar.activity.helper.GlobalFilter;
 import com.valbeno.android.mycar.chart.BillDetailPieChart;
 import com.valbeno.android.mycar.chart.ChartList;
 import com.valbeno.android.mycar.chart.CostsLineChart;
+import com.valbeno.android.mycar.chart.FuelPriceChart;
 import com.valbeno.android.mycar.chart.GraphRawData;
 import com.valbeno.android.mycar.chart.IChart;
 import com.valbeno.android.mycar.chart.RunningCostPieChart;
@@ -176,6 +177,12 @@ public class ChartsTest {
         assertTrue(GlobalFilter.getInstance().isLast3M());
         chart.findViewById(R.id.allDates).performClick();
         assertTrue(shadowOf(draw(chart.findViewById(R.id.chart))).getCirclePaintHistoryCount() > 0);
+    }
+
+    @Test
+    public void fuelPriceLegendNamesTheFuelOfTheFirstSeries() {
+        ChartLineBarActivity chart = open(ChartLineBarActivity.class, position(FuelPriceChart.class));
+        assertEquals("\u25A0 Petrol   ", ((TextView) chart.findViewById(R.id.line_labels)).getText().toString());
     }
 
     @Test
