@@ -2,6 +2,7 @@ package com.valbeno.android.mycar.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.valbeno.android.mycar.activity.admin.ImportExportActivity;
 import com.valbeno.android.mycar.activity.fragment.CarListFragment;
@@ -116,5 +119,14 @@ public class MainScreenTest {
         assertEquals(TripEditActivity.class.getName(), started());
         clickFab("Recurrent bill");
         assertEquals(RecurrentBillEditActivity.class.getName(), started());
+    }
+
+    @Test
+    public void homeKeepsItsFabMenuAndMenuItemsAfterImportExport() {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_import_export, 0);
+        assertEquals(ImportExportActivity.class.getName(), started());
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.add_refuel));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.menu_fab).getVisibility());
     }
 }

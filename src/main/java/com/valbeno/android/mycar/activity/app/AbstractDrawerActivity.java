@@ -8,6 +8,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.valbeno.android.mycar.activity.R;
+import com.valbeno.android.mycar.activity.helper.DefaultMenuOptionsHandler;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -32,7 +33,10 @@ public abstract class AbstractDrawerActivity extends MyCarsToolbarActivity {
         mDrawerLayout.addDrawerListener(mDrawerToggle);
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(item -> {
             closeDrawer();
-            onNavItemSelected(item.getItemId());
+            // an item that starts an activity (Import/Export) leaves the current screen as it is
+            if (!new DefaultMenuOptionsHandler(this).onOptionsItemSelected(item.getItemId(), null)) {
+                onNavItemSelected(item.getItemId());
+            }
             invalidateOptionsMenu();
             return true;
         });
