@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.valbeno.android.mycar.activity.admin.ImportExportActivity;
@@ -128,5 +129,21 @@ public class MainScreenTest {
         shadowOf(getMainLooper()).idle();
         assertNotNull(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.add_refuel));
         assertEquals(View.VISIBLE, main.findViewById(R.id.menu_fab).getVisibility());
+    }
+
+    @Test
+    public void settingsAboutAndReleaseNotesShowTheirOwnTitle() {
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        int[][] screens = {{R.id.nav_customize_data, R.string.menu_customize_data}, {R.id.nav_settings, R.string.menu_settings},
+                {R.id.nav_about, R.string.menu_about}, {R.id.nav_go_pro, 0}, {R.id.nav_release_notes, R.string.menu_release_notes}};
+        for (int[] screen : screens) {
+            drawer.getMenu().performIdentifierAction(screen[0], 0);
+            shadowOf(getMainLooper()).idle();
+            ActionBar bar = main.getSupportActionBar();
+            if (screen[1] != 0) {
+                assertEquals(ActionBar.DISPLAY_SHOW_TITLE, bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
+                assertEquals(main.getString(screen[1]), bar.getTitle().toString());
+            }
+        }
     }
 }

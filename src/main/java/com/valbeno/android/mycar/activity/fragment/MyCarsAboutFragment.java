@@ -13,4 +13,9 @@ public class MyCarsAboutFragment extends MyCarsInfoFragment {
     protected String getTrackerText() {
         return "/about";
     }
+
+    @Override
+    protected int getTitleId() {
+        return R.string.menu_about;
+    }
 }

@@ -15,6 +15,16 @@ public abstract class MyCarsInfoFragment extends MyCarsBasicFragment {
 
     protected abstract String getTrackerText();
 
+    protected abstract int getTitleId();
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(getTitleId());
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.mycars_info, container, false);

@@ -108,6 +108,11 @@ public class MyCarsOpenSourceLicensesFragment extends MyCarsInfoFragment {
     }
 
     @Override
+    protected int getTitleId() {
+        return R.string.prefs_open_source_licenses;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
 

@@ -13,4 +13,9 @@ public class MyCarsReleaseNotesFragment extends MyCarsInfoFragment {
     protected String getTrackerText() {
         return "/releaseNotes";
     }
+
+    @Override
+    protected int getTitleId() {
+        return R.string.menu_release_notes;
+    }
 }
