@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valbeno.android.mycar.activity.app.MyCarsAddRefuelReceiver;
+import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.CarDao;
 import com.valbeno.android.mycar.db.dao.RefuelDao;
@@ -73,7 +74,7 @@ public class RefuelItemActivityTest {
     }
 
     @Test
-    public void savesRefuelsAndRefusesADuplicateDateOrAnOdometerOutOfOrder() {
+    public void savesRefuelsAndRefusesADuplicateDateOrAnOdometerOutOfOrder() throws Exception {
         assertTrue(save(false, "2024-01-01 10:00:00", "1000", "40", "1.5").isFinishing());
         assertTrue(save(false, "2024-01-10 10:00:00", "500", "25", "2").isFinishing());
         List<RefuelItemVO> saved = refuels();
@@ -93,6 +94,11 @@ public class RefuelItemActivityTest {
 
         assertTrue(save(true, "2024-01-20 10:00:00", "1800", "30", "2").isFinishing());
         assertEquals(300, refuels().get(2).getDistanceUserNumber(), 0.01);
+        // with the odometer setting, the form opens in odometer mode and keeps the next refuel's odometer
+        PreferencesHelper.getInstance().getHolder().setOdometerMode();
+        assertFalse(save(false, "2024-01-15 10:00:00", "1900", "30", "2").isFinishing());
+        assertEquals(ctx.getString(R.string.error_odometer_higher_than_next_refuel, "1,900",
+                userDate("2024-01-20 10:00:00"), "1,800"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

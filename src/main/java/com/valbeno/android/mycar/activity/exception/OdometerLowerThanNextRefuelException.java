@@ -7,7 +7,9 @@ import com.valbeno.android.utils.ConverterUtils;
 public class OdometerLowerThanNextRefuelException extends MyCarsException {
 
     public OdometerLowerThanNextRefuelException(RefuelItemShortVO refuel, RefuelItemShortVO next, double odometerUser) {
-        super(R.string.error_odometer_higher_than_next_refuel, refuel.getDistanceUser(),
+        // the refuel's distance is by now the trip from the previous refuel, whose odometer is the next's less its trip
+        super(R.string.error_odometer_higher_than_next_refuel, ConverterUtils.formatUserDistance(
+                odometerUser - next.getDistanceUserNumber() + refuel.getDistanceUserNumber(), true),
                 next.getRefuelDateUser(), ConverterUtils.formatUserDistance(odometerUser, true));
     }
 }
