@@ -61,19 +61,15 @@ public class CostInAnotherCurrencyTest {
         return a;
     }
 
-    @Test
-    public void aCostInEuroTakesTheClosestStoredRateThenTheDownloadedOne() throws Exception {
-        BillEditActivity standard = pickEuro();
-        assertEquals("USD", ((Spinner) standard.findViewById(R.id.cost_unit)).getSelectedItem());
-        assertEquals(View.GONE, standard.findViewById(R.id.forex_rate_row).getVisibility());
-
+    /** Pro, and a refuel paid in EUR on the date at the rate: the stored rate of that date. */
+    static void proWithAEuroRefuel(Context ctx, Date date, double rate) throws Exception {
         PackageInfo pro = new PackageInfo();
         pro.packageName = "com.valbeno.android.mycarpro";
         shadowOf(ctx.getPackageManager()).installPackage(pro);
         MyCarDbAdapter db = new MyCarDbAdapter(ctx).openWriteable();
         RefuelItemVO refuel = new RefuelItemVO();
         refuel.setCarName(CarDao.getDefaultCar(db).getName());
-        refuel.setRefuelDate(DateUtils.addDays(new Date(), -10));
+        refuel.setRefuelDate(date);
         refuel.setDistanceUser(500);
         refuel.setQuantityUser(30);
         refuel.setPrice(1.5);
@@ -81,10 +77,18 @@ public class CostInAnotherCurrencyTest {
         refuel.setRefuelType(RefuelTypeE.FULL);
         Amount cost = refuel.getCostAmount();
         cost.setCurrency("EUR");
-        cost.setRateDefault(1.05);
+        cost.setRateDefault(rate);
         RefuelDao.createRefuel(db, refuel, false);
         db.close();
+    }
 
+    @Test
+    public void aCostInEuroTakesTheClosestStoredRateThenTheDownloadedOne() throws Exception {
+        BillEditActivity standard = pickEuro();
+        assertEquals("USD", ((Spinner) standard.findViewById(R.id.cost_unit)).getSelectedItem());
+        assertEquals(View.GONE, standard.findViewById(R.id.forex_rate_row).getVisibility());
+
+        proWithAEuroRefuel(ctx, DateUtils.addDays(new Date(), -10), 1.05);
         BillEditActivity a = pickEuro();
         assertEquals(View.VISIBLE, a.findViewById(R.id.forex_rate_row).getVisibility());
         assertEquals("EUR/USD", text(a, R.id.forex_rate_currencies));
@@ -107,10 +111,19 @@ public class CostInAnotherCurrencyTest {
         assertEquals(120 / rate, Double.parseDouble(text(a, R.id.cost)), 0.01);
 
         shadowOf(a).clickMenuItem(R.id.menu_save);
-        db = new MyCarDbAdapter(ctx).openReadable();
+        MyCarDbAdapter db = new MyCarDbAdapter(ctx).openReadable();
         BillVO bill = BillsDao.getAllBills(db).get(0);
         db.close();
         assertEquals("EUR", bill.getCostAmount().getCurrency());
         assertEquals(120, bill.getCostAmount().getValueDefCurrencyNumber(), 0.01);
+    }
+
+    @Test
+    public void aTripFormOpenedBeforeLetsTheNextFormLoadItsRate() throws Exception {
+        proWithAEuroRefuel(ctx, DateUtils.addDays(new Date(), -10), 1.05);
+        Robolectric.buildActivity(TripEditActivity.class, new Intent(ctx, TripEditActivity.class)).setup().pause().stop()
+                .destroy();
+        BillEditActivity a = pickEuro();
+        waitFor(() -> text(a, R.id.forex_rate).startsWith("1.05"));
     }
 }

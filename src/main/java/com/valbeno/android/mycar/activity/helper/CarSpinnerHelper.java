@@ -101,8 +101,6 @@ public class CarSpinnerHelper implements TrackerEvents, DataChangeListener {
                 db.openReadable();
             }
 
-            db.openReadable();
-
             return CarDao.getCarByName(db, getSelectedCarName());
         } finally {
             if(!openedHere){
