@@ -484,6 +484,7 @@ public class TripEditActivity extends MyCarsCostEditActivity implements SharedPr
 	public void onDateSet(Date date, int identifier) {
 		switch (identifier) {
 		case START_DATE_IDENTIFIER:
+			getCostEditManager().onDateSet(date, identifier);
 			mTripStart.getDateWidget().setText(DateUtils.formatUserDate(date, TRIP_DATE_TYPE));
 			break;
 		case END_DATE_IDENTIFIER:

@@ -12,7 +12,12 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Looper;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.CarDao;
@@ -39,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -137,5 +143,24 @@ public class TripEditActivityTest {
         LocationImpl saved = (LocationImpl) savedTrip(a).getStartLocation();
         assertEquals(48.85, saved.getLatitude(), 0.0001);
         assertEquals("Paris", saved.getLocality().trim());
+    }
+
+    @Test
+    public void theStartDateGivesTheCostTheRateOfThatDate() throws Exception {
+        CostInAnotherCurrencyTest.proWithAEuroRefuel(ctx, DateUtils.parseDBDate("2024-05-10 10:00:00"), 1.08);
+        CostInAnotherCurrencyTest.proWithAEuroRefuel(ctx, DateUtils.addDays(new Date(), -10), 1.05);
+        TripEditActivity a = Robolectric.buildActivity(TripEditActivity.class,
+                new Intent(ctx, TripEditActivity.class)).setup().get();
+        ((TripLocationView) a.findViewById(R.id.trip_start_location)).getDateWidget().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("startDateDialog")).getView();
+        ((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(2024, Calendar.MAY, 12);
+        picker.findViewById(R.id.ok).performClick();
+        Spinner currency = a.findViewById(R.id.cost_unit);
+        for (int i = 0; i < currency.getCount(); i++) {
+            if ("EUR".equals(currency.getItemAtPosition(i))) currency.setSelection(i);
+        }
+        TextView rate = a.findViewById(R.id.forex_rate);
+        CostInAnotherCurrencyTest.waitFor(() -> rate.getText().toString().startsWith("1.08"));
     }
 }
