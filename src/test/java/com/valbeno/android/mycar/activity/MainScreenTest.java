@@ -2,6 +2,7 @@ package com.valbeno.android.mycar.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 
 import com.valbeno.android.mycar.activity.admin.ImportExportActivity;
 import com.valbeno.android.mycar.activity.fragment.CarListFragment;
@@ -116,5 +120,30 @@ public class MainScreenTest {
         assertEquals(TripEditActivity.class.getName(), started());
         clickFab("Recurrent bill");
         assertEquals(RecurrentBillEditActivity.class.getName(), started());
+    }
+
+    @Test
+    public void homeKeepsItsFabMenuAndMenuItemsAfterImportExport() {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_import_export, 0);
+        assertEquals(ImportExportActivity.class.getName(), started());
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.add_refuel));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.menu_fab).getVisibility());
+    }
+
+    @Test
+    public void settingsAboutAndReleaseNotesShowTheirOwnTitle() {
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        int[][] screens = {{R.id.nav_customize_data, R.string.menu_customize_data}, {R.id.nav_settings, R.string.menu_settings},
+                {R.id.nav_about, R.string.menu_about}, {R.id.nav_go_pro, 0}, {R.id.nav_release_notes, R.string.menu_release_notes}};
+        for (int[] screen : screens) {
+            drawer.getMenu().performIdentifierAction(screen[0], 0);
+            shadowOf(getMainLooper()).idle();
+            ActionBar bar = main.getSupportActionBar();
+            if (screen[1] != 0) {
+                assertEquals(ActionBar.DISPLAY_SHOW_TITLE, bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
+                assertEquals(main.getString(screen[1]), bar.getTitle().toString());
+            }
+        }
     }
 }
