@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -160,11 +159,5 @@ public class RefuelItemActivityTest {
         db = new MyCarDbAdapter(ctx).openReadable();
         assertEquals(1, CarDao.getCarsCount(db));
         db.close();
-    }
-
-    @Test
-    public void theLauncherMayStartTheFormOfTheNewRefuelShortcut() throws Exception {
-        // the shortcut's Intent names RefuelItemActivity, which the launcher starts from its own process
-        assertTrue(ctx.getPackageManager().getActivityInfo(new ComponentName(ctx, RefuelItemActivity.class), 0).exported);
     }
 }

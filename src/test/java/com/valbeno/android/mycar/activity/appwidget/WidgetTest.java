@@ -105,7 +105,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void newRefuelShortcutCarriesTheCarAndIcon() {
+    public void newRefuelShortcutCarriesTheCarAndIcon() throws Exception {
         addCar("Bike");
         NewRefuelShortuct screen = Robolectric.buildActivity(NewRefuelShortuct.class,
                 new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
@@ -116,6 +116,8 @@ public class WidgetTest {
         assertEquals("Bike", result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent refuel = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(RefuelItemActivity.class.getName(), refuel.getComponent().getClassName());
+        // the launcher starts it from its own process
+        assertTrue(ctx.getPackageManager().getActivityInfo(refuel.getComponent(), 0).exported);
         RefuelItemActivity form = Robolectric.buildActivity(RefuelItemActivity.class, refuel).setup().get();
         assertEquals("Bike", ((Spinner) form.findViewById(R.id.car)).getSelectedItem());
         Intent.ShortcutIconResource icon = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
