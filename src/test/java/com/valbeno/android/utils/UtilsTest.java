@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 
+import com.valbeno.android.mycar.activity.app.TestMyCarsApplication;
 import com.valbeno.android.mycar.activity.app.state.MyCarsState;
 import com.valbeno.android.mycar.activity.app.state.MyCarsStateEnum;
 
@@ -29,9 +29,7 @@ public class UtilsTest {
         assertFalse(AppUtils.getInstance().isMyCarsProAvailable(ctx));
         assertEquals(MyCarsStateEnum.STANDARD, MyCarsState.getState(ctx));
 
-        PackageInfo pro = new PackageInfo();
-        pro.packageName = "com.valbeno.android.mycarpro";
-        shadowOf(ctx.getPackageManager()).installPackage(pro);
+        TestMyCarsApplication.installProUnlock();
 
         assertTrue(AppUtils.getInstance().isMyCarsProAvailable(ctx));
         assertEquals(MyCarsStateEnum.PRO, MyCarsState.getState(ctx));

@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.valbeno.android.mycar.activity.app.TestMyCarsApplication;
 import com.valbeno.android.mycar.activity.print.PrintDialogActivity;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.io.TestFolderProvider;
@@ -53,9 +53,7 @@ public class ChartCaptureTest {
         shadowOf(chart).clickMenuItem(R.id.google_cloud_print);
         assertNull(shadowOf(chart).getNextStartedActivity());
 
-        PackageInfo pro = new PackageInfo();
-        pro.packageName = "com.valbeno.android.mycarpro";
-        shadowOf(chart.getPackageManager()).installPackage(pro);
+        TestMyCarsApplication.installProUnlock();
         shadowOf(chart).clickMenuItem(R.id.google_cloud_print);
         Intent print = shadowOf(chart).getNextStartedActivity();
         assertEquals(PrintDialogActivity.class.getName(), print.getComponent().getClassName());

@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.valbeno.android.mycar.activity.app.TestMyCarsApplication;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.BillsDao;
 import com.valbeno.android.mycar.db.dao.CarDao;
@@ -63,9 +63,7 @@ public class CostInAnotherCurrencyTest {
 
     /** Pro, and a refuel paid in EUR on the date at the rate: the stored rate of that date. */
     static void proWithAEuroRefuel(Context ctx, Date date, double rate) throws Exception {
-        PackageInfo pro = new PackageInfo();
-        pro.packageName = "com.valbeno.android.mycarpro";
-        shadowOf(ctx.getPackageManager()).installPackage(pro);
+        TestMyCarsApplication.installProUnlock();
         MyCarDbAdapter db = new MyCarDbAdapter(ctx).openWriteable();
         RefuelItemVO refuel = new RefuelItemVO();
         refuel.setCarName(CarDao.getDefaultCar(db).getName());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +14,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.valbeno.android.mycar.activity.admin.ImportExportActivity;
+import com.valbeno.android.mycar.activity.app.TestMyCarsApplication;
 import com.valbeno.android.mycar.activity.fragment.CarListFragment;
 import com.valbeno.android.mycar.activity.fragment.MyCarsAboutFragment;
 import com.valbeno.android.mycar.activity.fragment.MyCarsProFragment;
@@ -113,9 +113,7 @@ public class MainScreenTest {
         clickFab("Recurrent bill");
         assertNull(started());
 
-        PackageInfo pro = new PackageInfo();
-        pro.packageName = "com.valbeno.android.mycarpro";
-        shadowOf(main.getPackageManager()).installPackage(pro);
+        TestMyCarsApplication.installProUnlock();
         shadowOf(main).clickMenuItem(R.id.add_trip);
         assertEquals(TripEditActivity.class.getName(), started());
         clickFab("Recurrent bill");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,6 +15,7 @@ import android.widget.GridView;
 
 import androidx.appcompat.widget.PopupMenu;
 
+import com.valbeno.android.mycar.activity.app.TestMyCarsApplication;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.NoteDao;
@@ -77,9 +77,7 @@ public class PicturesTest {
         tap(a, 0, R.id.action_new);
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        PackageInfo pro = new PackageInfo();
-        pro.packageName = "com.valbeno.android.mycarpro";
-        shadowOf(ctx.getPackageManager()).installPackage(pro);
+        TestMyCarsApplication.installProUnlock();
         tap(a, 0, R.id.action_new);
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

@@ -8,11 +8,11 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valbeno.android.mycar.activity.app.TestMyCarsApplication;
 import com.valbeno.android.mycar.activity.helper.DefaultMenuOptionsHandler;
 import com.valbeno.android.mycar.activity.service.bill.RecurrentEventAlarm;
 import com.valbeno.android.mycar.application.ApplicationUtils;
@@ -43,9 +43,7 @@ public class RecurrentBillEditActivityTest {
         DefaultMenuOptionsHandler menu = new DefaultMenuOptionsHandler(host);
         menu.onOptionsItemSelected(menuId, button);
         assertNull(shadowOf(host).getNextStartedActivity());
-        PackageInfo pro = new PackageInfo();
-        pro.packageName = "com.valbeno.android.mycarpro";
-        shadowOf(host.getPackageManager()).installPackage(pro);
+        TestMyCarsApplication.installProUnlock();
         menu.onOptionsItemSelected(menuId, button);
         return shadowOf(host).getNextStartedActivity();
     }

@@ -17,7 +17,6 @@ import android.app.PendingIntent;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -28,6 +27,7 @@ import androidx.core.app.JobIntentService;
 import com.dropbox.core.oauth.DbxCredential;
 import com.valbeno.android.mycar.activity.FolderPermissionActivity;
 import com.valbeno.android.mycar.activity.MyCarsOpenSourceLicensesActivity;
+import com.valbeno.android.mycar.activity.app.TestMyCarsApplication;
 import com.valbeno.android.mycar.activity.service.OnlineBackupRetryAlarm;
 import com.valbeno.android.mycar.activity.service.OnlineBackupRetryJobIntentService;
 import com.valbeno.android.mycar.application.PreferencesHelper;
@@ -205,9 +205,7 @@ public class AutomaticBackupTest {
         closeTheApp();
         assertNull(alarm(OnlineBackupRetryAlarm.class));
 
-        PackageInfo pro = new PackageInfo();
-        pro.packageName = "com.valbeno.android.mycarpro";
-        shadowOf(ctx.getPackageManager()).installPackage(pro);
+        TestMyCarsApplication.installProUnlock();
         addRefuel(ctx, "2024-02-01 10:00:00");
         closeTheApp();
         PendingIntent retry = alarm(OnlineBackupRetryAlarm.class);

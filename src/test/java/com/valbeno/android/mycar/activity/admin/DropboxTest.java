@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -26,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dropbox.core.oauth.DbxCredential;
 import com.valbeno.android.mycar.activity.R;
+import com.valbeno.android.mycar.activity.app.TestMyCarsApplication;
 import com.valbeno.android.mycar.activity.app.network.WifiCheckAlarm;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.backup.dropbox.DropboxManager;
@@ -74,9 +74,7 @@ public class DropboxTest {
         folder = tmp.newFolder("mycar");
         Uri tree = TestFolderProvider.install(folder);
         PreferencesHelper.getInstance().getHolder().setInternalMemoryFolder(tree.toString(), tree.getLastPathSegment());
-        PackageInfo pro = new PackageInfo();
-        pro.packageName = "com.valbeno.android.mycarpro";
-        shadowOf(ctx.getPackageManager()).installPackage(pro);
+        TestMyCarsApplication.installProUnlock();
         DropboxManager.storeCredentials(new DbxCredential("token"));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         addRefuel(ctx, "2024-01-01 10:00:00");

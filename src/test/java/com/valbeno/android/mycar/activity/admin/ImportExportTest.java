@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.Spinner;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.valbeno.android.mycar.activity.R;
+import com.valbeno.android.mycar.activity.app.TestMyCarsApplication;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.CarDao;
@@ -145,9 +145,7 @@ public class ImportExportTest {
         assertSame(export, screen.getSupportFragmentManager().findFragmentById(R.id.import_export_processing));
 
         // pro, no network: the Dropbox download reports it and the local file is imported
-        PackageInfo pro = new PackageInfo();
-        pro.packageName = "com.valbeno.android.mycarpro";
-        shadowOf(ctx.getPackageManager()).installPackage(pro);
+        TestMyCarsApplication.installProUnlock();
         shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         addRefuel(ctx, "2024-02-01 10:00:00");
         screen.findViewById(R.id.full_import).performClick();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.valbeno.android.mycar.activity.helper.GlobalFilter;
 import com.valbeno.android.mycar.activity.service.ReminderService;
@@ -12,6 +13,7 @@ import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -38,5 +40,12 @@ public class TestMyCarsApplication extends MyCarsApplication {
                 service.get().onBind(intent));
         super.onCreate();
         service.create();
+    }
+
+    /** A test's own call: installs the Pro unlock package, as a user who bought it has it. */
+    public static void installProUnlock() {
+        PackageInfo pro = new PackageInfo();
+        pro.packageName = "com.valbeno.android.mycarpro";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pro);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import com.valbeno.android.mycar.activity.DrawerFragmentHost;
 import com.valbeno.android.mycar.activity.R;
+import com.valbeno.android.mycar.activity.app.TestMyCarsApplication;
 import com.valbeno.android.mycar.activity.app.state.MyCarsState;
 import com.valbeno.android.mycar.activity.app.state.MyCarsStateEnum;
 
@@ -69,9 +69,7 @@ public class GoProTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertTrue(market.getData().toString().contains("com.valbeno.android.mycarpro"));
 
-        PackageInfo pro = new PackageInfo();
-        pro.packageName = "com.valbeno.android.mycarpro";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pro);
+        TestMyCarsApplication.installProUnlock();
         host = openGoPro();
         assertEquals("My Cars Pro is enabled. Thank you!", ((TextView) host.findViewById(R.id.mode_pro_status)).getText());
         assertEquals(View.GONE, host.findViewById(R.id.go_pro).getVisibility());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TimePicker;
@@ -22,6 +21,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.valbeno.android.mycar.activity.DrawerFragmentHost;
 import com.valbeno.android.mycar.activity.MyCarsOpenSourceLicensesActivity;
 import com.valbeno.android.mycar.activity.R;
+import com.valbeno.android.mycar.activity.app.TestMyCarsApplication;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.locale.MyCarsAbstractTheme;
 
@@ -94,9 +94,7 @@ public class SettingsTest {
         assertEquals("This feature requires My Cars Pro", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        PackageInfo pro = new PackageInfo();
-        pro.packageName = "com.valbeno.android.mycarpro";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pro);
+        TestMyCarsApplication.installProUnlock();
         units.findPreference("fxrate_update_all").performClick();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
