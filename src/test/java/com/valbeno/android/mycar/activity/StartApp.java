@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Checkable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -146,7 +150,7 @@ public class StartApp {
         }
     }
 
-    /** Paints the laid-out views: colour backgrounds, buttons, check marks and texts where Android placed them. */
+    /** Paints the laid-out views: colour backgrounds, images, buttons, check marks and texts where Android placed them. */
     private static void paint(View view, Graphics2D g) {
         Rect visible = new Rect();
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(visible)) {
@@ -163,6 +167,16 @@ public class StartApp {
         if (view instanceof Button) {
             g.setColor(new Color(0xFFE0E0E0));
             g.fillRoundRect(x + 4, y + 6, w - 8, h - 12, 6, 6);
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            Drawable art = ((ImageView) view).getDrawable();
+            int width = w - view.getPaddingLeft() - view.getPaddingRight(), height = h - view.getPaddingTop() - view.getPaddingBottom();
+            int side = Math.min(Math.min(width, height), Math.max(art.getIntrinsicWidth(), art.getIntrinsicHeight()));
+            paint(art, x + view.getPaddingLeft() + (width - side) / 2, y + view.getPaddingTop() + (height - side) / 2, side, side, g);
+        } else if (view instanceof TextView && ((TextView) view).getCompoundDrawables()[0] != null) {
+            Rect bounds = ((TextView) view).getCompoundDrawables()[0].getBounds(); // an action item's icon
+            paint(((TextView) view).getCompoundDrawables()[0], x + view.getPaddingLeft(),
+                    y + (h - bounds.height()) / 2, bounds.width(), bounds.height(), g);
         }
         if (view instanceof Checkable && view instanceof TextView) {
             g.setColor(Color.GRAY);
@@ -190,6 +204,28 @@ public class StartApp {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 paint(((ViewGroup) view).getChildAt(i), g);
+            }
+        }
+    }
+
+    /** An image's shape in its colour, a bitmap's pixels. */
+    private static void paint(Drawable art, int x, int y, int w, int h, Graphics2D g) {
+        art = art.getCurrent();
+        if (art instanceof GradientDrawable && ((GradientDrawable) art).getColor() != null) {
+            GradientDrawable shape = (GradientDrawable) art;
+            g.setColor(new Color(shape.getColor().getColorForState(shape.getState(), 0), true));
+            if (shape.getShape() == GradientDrawable.OVAL) {
+                g.fillOval(x, y, w, h);
+            } else {
+                g.fillRoundRect(x, y, w, h, 2 * Math.round(shape.getCornerRadius()), 2 * Math.round(shape.getCornerRadius()));
+            }
+        } else if (art instanceof BitmapDrawable && ((BitmapDrawable) art).getBitmap() != null) {
+            android.graphics.Bitmap bitmap = ((BitmapDrawable) art).getBitmap();
+            for (int i = 0; i < w; i++) {
+                for (int j = 0; j < h; j++) {
+                    g.setColor(new Color(bitmap.getPixel(i * bitmap.getWidth() / w, j * bitmap.getHeight() / h), true));
+                    g.fillRect(x + i, y + j, 1, 1);
+                }
             }
         }
     }
