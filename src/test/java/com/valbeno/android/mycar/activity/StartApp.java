@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -174,9 +175,9 @@ public class StartApp {
             int side = Math.min(Math.min(width, height), Math.max(art.getIntrinsicWidth(), art.getIntrinsicHeight()));
             paint(art, x + view.getPaddingLeft() + (width - side) / 2, y + view.getPaddingTop() + (height - side) / 2, side, side, g);
         } else if (view instanceof TextView && ((TextView) view).getCompoundDrawables()[0] != null) {
-            Rect bounds = ((TextView) view).getCompoundDrawables()[0].getBounds(); // an action item's icon
-            paint(((TextView) view).getCompoundDrawables()[0], x + view.getPaddingLeft(),
-                    y + (h - bounds.height()) / 2, bounds.width(), bounds.height(), g);
+            Drawable icon = ((TextView) view).getCompoundDrawables()[0]; // an action item's icon
+            paint(icon, x + view.getPaddingLeft(), y + (h - icon.getBounds().height()) / 2, icon.getBounds().width(),
+                    icon.getBounds().height(), g);
         }
         if (view instanceof Checkable && view instanceof TextView) {
             g.setColor(Color.GRAY);
@@ -220,13 +221,14 @@ public class StartApp {
                 g.fillRoundRect(x, y, w, h, 2 * Math.round(shape.getCornerRadius()), 2 * Math.round(shape.getCornerRadius()));
             }
         } else if (art instanceof BitmapDrawable && ((BitmapDrawable) art).getBitmap() != null) {
-            android.graphics.Bitmap bitmap = ((BitmapDrawable) art).getBitmap();
-            for (int i = 0; i < w; i++) {
-                for (int j = 0; j < h; j++) {
-                    g.setColor(new Color(bitmap.getPixel(i * bitmap.getWidth() / w, j * bitmap.getHeight() / h), true));
-                    g.fillRect(x + i, y + j, 1, 1);
+            Bitmap bitmap = ((BitmapDrawable) art).getBitmap();
+            BufferedImage pixels = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            for (int i = 0; i < bitmap.getWidth(); i++) {
+                for (int j = 0; j < bitmap.getHeight(); j++) {
+                    pixels.setRGB(i, j, bitmap.getPixel(i, j));
                 }
             }
+            g.drawImage(pixels, x, y, w, h, null);
         }
     }
 }
