@@ -211,6 +211,7 @@ public class GraphZoomItemActivity extends MyCarsDialogActivity{
 					String[] strings = getResources().getStringArray(R.array.refuelType);
 					String refuelType = strings[r.getRefuelTypeValue()];
 					mFuelEfficiency.setText(""+refuelType);
+					mFuelEfficiency.setVisibility(View.VISIBLE);
 				}
             	
 				
@@ -286,6 +287,8 @@ public class GraphZoomItemActivity extends MyCarsDialogActivity{
 				}
 				
 				mFuelPrice.setVisibility(View.GONE);
+				mFuelQuantity2.setVisibility(View.GONE);
+				mFuelPrice2.setVisibility(View.GONE);
 				
 				StringBuilder msg = new StringBuilder();
 				List<ServiceCategoryVO> categs = ServicesDao.getServiceCategoriesByServiceRecordId(myCarDbAdapter, r.getId());
@@ -294,6 +297,7 @@ public class GraphZoomItemActivity extends MyCarsDialogActivity{
 					msg.append('\n');
 				}
 				mFuelEfficiency.setText(msg.toString());
+				mFuelEfficiency.setVisibility(View.VISIBLE);
           	
 				
 				
