@@ -276,6 +276,11 @@ public class MyCarsMainActivity
         {
             super.onPostExecute(result);
 
+            if (MyCarsMainActivity.this.isFinishing() || MyCarsMainActivity.this.isDestroyed())
+            {
+                return;
+            }
+
             if (dialog != null)
             {
                 dialog.dismiss();
@@ -382,11 +387,12 @@ public class MyCarsMainActivity
             ((FloatingActionButton) findViewById(R.id.button_fab)).setVisibility(View.GONE);
             ((FloatingActionMenu)findViewById(R.id.menu_fab)).setVisibility(View.GONE);
 
-            mCurrentViewId = viewId;
-            fragmentClazz = getFragment(mCurrentViewId);
+            fragmentClazz = getFragment(viewId);
 
             if (fragmentClazz != null)
             {
+                mCurrentViewId = viewId;
+
                 // Clear FragmentManager back stack if home fragment is selected
                 if (CoreTabsFragment.class.equals(fragmentClazz))
                 {
