@@ -1067,6 +1067,10 @@ public class RefuelItemActivity extends MyCarsEditActivity implements FuelSubtyp
                 FuelTypeE fuelTypeE = FuelTypeE.parseByName(fuelTypeStr);
                 if (fuelTypeE != null) {
                     newRefuel.setFuelType(fuelTypeE);
+                    if (isBilFuelCar()) {
+                        mRefuelFuelTypeSpinner.setSelection(
+                                fuelTypeE.equals(mCurrentCar.getFuelType().getSecondaryFuelTypeE()) ? 1 : 0);
+                    }
                     externalFuelTypeInit = true;
                 }
             }
@@ -1428,12 +1432,16 @@ public class RefuelItemActivity extends MyCarsEditActivity implements FuelSubtyp
             }
 
             if (isCreateMode()) {
+                final long oldRefuelId = newRefuel.getId();
                 if (mCarChanged) {
-                    deleteRefuel(newRefuel.getId());
                     newRefuel.setId(0);
                 }
 
                 insertItem(newRefuel);
+
+                if (mCarChanged) {
+                    deleteRefuel(oldRefuelId);
+                }
 
                 displayFuelEfficiencyToast(newRefuel, R.string.created);
                 MyCarTracker.getInstance().trackEventAdmin("Add", "Refuel", 1);
