@@ -207,10 +207,12 @@ public class TripEditActivity extends MyCarsCostEditActivity implements SharedPr
 		}
 		mTripStart.setDistanceUnit(mDistanceUnitE.getTextId());
 		mTripEnd.setDistanceUnit(mDistanceUnitE.getTextId());
-		mTripStart.setCarName(mCurrentCar.getName());
-		mTripEnd.setCarName(mCurrentCar.getName());
-		mComputerEfficiencyUnit.setText(
-				mCarSpinnerHelper.getCurrentCarVO(mDbHelper).getFuelType().getPrimaryFuelTypeE().getFuelEfficiencyUnitText(this, mCurrentCar.getDistanceUnit()));
+		if (mCurrentCar != null) {
+			mTripStart.setCarName(mCurrentCar.getName());
+			mTripEnd.setCarName(mCurrentCar.getName());
+			mComputerEfficiencyUnit.setText(
+					mCarSpinnerHelper.getCurrentCarVO(mDbHelper).getFuelType().getPrimaryFuelTypeE().getFuelEfficiencyUnitText(this, mCurrentCar.getDistanceUnit()));
+		}
 	}
 
 	private void initTagTypeSpinner() {
@@ -429,6 +431,7 @@ public class TripEditActivity extends MyCarsCostEditActivity implements SharedPr
 						}
 					} catch (final MyCarsException e) {
 						e.toast(this, null);
+						return;
 					}
 				}
 			} else {
@@ -438,6 +441,7 @@ public class TripEditActivity extends MyCarsCostEditActivity implements SharedPr
 					MyCarTracker.getInstance().trackEventAdmin("Add", "Trip", 1L);
 				} catch (final MyCarsException e) {
 					e.toast(this, null);
+					return;
 				}
 
 			}
