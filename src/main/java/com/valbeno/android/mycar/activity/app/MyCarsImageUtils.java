@@ -114,7 +114,12 @@ public class MyCarsImageUtils {
             options.inSampleSize = inSampleSize;
             try (InputStream inputStream = context.getContentResolver().openInputStream(file.getUri())) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    bmp = ImageDecoder.decodeBitmap(ImageDecoder.createSource(context.getContentResolver(), file.getUri()));
+                    bmp = ImageDecoder.decodeBitmap(ImageDecoder.createSource(context.getContentResolver(), file.getUri()),
+                            (decoder, info, src) -> {
+                                options.outWidth = info.getSize().getWidth();
+                                options.outHeight = info.getSize().getHeight();
+                                decoder.setTargetSampleSize(Math.max(1, calculateInSampleSize(options, reqWidth, reqHeight)));
+                            });
                 } else {
                     // read the real dimensions, then decode the pixels from a fresh stream
                     BitmapFactory.decodeStream(inputStream, null, options);
