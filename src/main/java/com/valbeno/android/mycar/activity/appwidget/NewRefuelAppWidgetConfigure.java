@@ -148,8 +148,11 @@ public class NewRefuelAppWidgetConfigure extends Activity implements Refresheabl
     }
 
     private String getSelectedCarName() {
-        return mCarNames.get(
-                mCarSpinner.getSelectedItemPosition());
+        int position = mCarSpinner.getSelectedItemPosition();
+        if (position < 0) {
+            return "";
+        }
+        return mCarNames.get(position);
     }
 
     private void initCarListSpinner() {
