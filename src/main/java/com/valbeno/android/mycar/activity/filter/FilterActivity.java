@@ -169,16 +169,15 @@ public class FilterActivity extends MyCarsActivity {
     		ArrayAdapter<CharSequence> adapter = MyCarsSpinnerAdapterFactory.createArrayAdapterFromResource(
                     this, R.array.item_type_names);
             mItemTypeSpinner.setAdapter(adapter);
+            mItemTypeSpinner.getSpinner().setSelection(GlobalFilter.getInstance().getItemType());
         }
-        else{
-            itemTypeSpinner.setVisibility(View.GONE);
-        }
-        mItemTypeSpinner.getSpinner().setSelection(GlobalFilter.getInstance().getItemType());
     }
 
     final void endFilter(){
         GlobalFilter.getInstance().setCarName(mCarSpinnerHelper.getSelectedCarName());
-        GlobalFilter.getInstance().setItemType(mItemTypeSpinner.getSelectedItemPosition());
+        if(mItemTypeSpinner != null){
+            GlobalFilter.getInstance().setItemType(mItemTypeSpinner.getSelectedItemPosition());
+        }
 
         Calendar filterDate = Calendar.getInstance();
         Date from = null, till = null;
