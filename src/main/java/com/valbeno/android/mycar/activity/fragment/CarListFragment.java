@@ -446,9 +446,7 @@ public class CarListFragment extends MyCarsDataListenerFragment implements Loade
             }
             Cursor oldCursor = dataCursor;
             dataCursor = newCursor;
-            if (newCursor != null) {
-                this.notifyDataSetChanged();
-            }
+            this.notifyDataSetChanged();
             return oldCursor;
         }
     }
