@@ -103,7 +103,7 @@ public class DateRange {
         if (StringUtils.isNotEmpty(extraInfo)) {
             StringTokenizer st = new StringTokenizer(extraInfo, "/");
 
-            if (st.hasMoreTokens()) {
+            if (!extraInfo.startsWith("/") && st.hasMoreTokens()) {
                 String firstDate = st.nextToken();
                 result[0] = DateUtils.parseDBShortDate( firstDate);
 
