@@ -91,7 +91,6 @@ public class ReminderManager {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         // Create time for alarm to start
-        Date now = new Date();
         String strTime = PreferencesHelper.getInstance().getHolder().getReminderNotificationTime();
         if (StringUtils.isEmpty(strTime)) {
             return;
@@ -109,14 +108,8 @@ public class ReminderManager {
         // Set hour/minute
         calendar.set(Calendar.HOUR_OF_DAY, calNotifyTime.get(Calendar.HOUR_OF_DAY));
         calendar.set(Calendar.MINUTE, calNotifyTime.get(Calendar.MINUTE));
-        if (now.after(calendar.getTime())) {
-            // Current time is later than scheduled. Schedule notification for 30 seconds from now
-            // to notify immediately.
-            calendar.setTime(now);
-            calendar.add(Calendar.SECOND, 30);
-        }
 
-        // Schedule the alarm, repeated every day
+        // Schedule the alarm, repeated every day; a time already past today fires at once
         AlarmManager am =
                 (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         am.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
