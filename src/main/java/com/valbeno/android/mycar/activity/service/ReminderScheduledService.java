@@ -15,7 +15,7 @@ public class ReminderScheduledService extends JobService {
         Intent serviceIntent = new Intent(getApplicationContext(), ReminderService.class);
 
         getApplicationContext().startService(serviceIntent);
-        return true;
+        return false;
 
     }
 
