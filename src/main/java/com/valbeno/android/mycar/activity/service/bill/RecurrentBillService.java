@@ -85,10 +85,10 @@ public class RecurrentBillService extends IntentService {
                 Intent intent = new Intent(context, RecurrentBillService.class);
                 intent.setAction(ACTION_REFRESH_RECURRENT_BILL);
                 intent.putExtra(EXTRA_EVENT_CODE, eventCode);
-                intent.putExtra(EXTRA_IS_RECCURENT, true);
+                intent.putExtra(EXTRA_IS_RECCURENT, false);
                 context.startService(intent);
             } else {
-                handleUpdateRecurrentBill(eventCode, true, MyCarsApplication.getAppContext());
+                handleUpdateRecurrentBill(eventCode, false, MyCarsApplication.getAppContext());
             }
         }
     }
