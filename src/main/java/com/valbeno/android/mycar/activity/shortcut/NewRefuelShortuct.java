@@ -41,7 +41,11 @@ public class NewRefuelShortuct extends MyCarsActivity implements Refresheable {
     }
 
     private String getSelectedCarName() {
-        return mCarNames.get(mCarSpinner.getSelectedItemPosition());
+        final int position = mCarSpinner.getSelectedItemPosition();
+        if (position < 0) {
+            return null;
+        }
+        return mCarNames.get(position);
     }
 
     private void initCarListSpinner() {
@@ -118,7 +122,8 @@ public class NewRefuelShortuct extends MyCarsActivity implements Refresheable {
 
     @Override
     public void refreshData() {
-        final Bitmap carBitmap = MyCarsImageUtils.getCarImage(this, getSelectedCarName());
+        final String selectedCarName = getSelectedCarName();
+        final Bitmap carBitmap = selectedCarName != null ? MyCarsImageUtils.getCarImage(this, selectedCarName) : null;
 
         final List<Map<String, ImageData>> data = new ArrayList<Map<String, ImageData>>();
         if (carBitmap != null) {
