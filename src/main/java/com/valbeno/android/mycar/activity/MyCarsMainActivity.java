@@ -158,7 +158,7 @@ public class MyCarsMainActivity
                 } catch (Exception e)
                 {
                     mAdView.setVisibility(View.GONE);
-                    Log.e("loadAd", e.getMessage());
+                    Log.e("loadAd", "loadAd", e);
                     MyCarTracker.getInstance().trackError("loadAd", e.getMessage(), 1);
 
                     MyCarsState.setAds(this, false);

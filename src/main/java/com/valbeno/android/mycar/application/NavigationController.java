@@ -191,7 +191,7 @@ public class NavigationController {
                     }
                 } catch (Exception e) {
                     tracker.trackError("manageAppUpgradeMigrations", e.getMessage(), 1L);
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, "manageAppUpgradeMigrations", e);
                 }
             }
         } finally {
