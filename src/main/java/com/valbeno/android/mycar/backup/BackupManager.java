@@ -203,6 +203,8 @@ public class BackupManager {
       } catch(Exception e) {
         Log.e(TAG, "Cannot import data", e);
         MyCarTracker.getInstance().trackError("Import", e.getMessage(), 1);
+        importStats.statusOk = false;
+        importStats.errorMessage = e.getLocalizedMessage();
       }
     
     } finally {
