@@ -85,7 +85,9 @@ public class OnlineBackupManagerImpl implements OnlineBackupManager {
             }
         };
         // Do restore...
-        backupManager.requestRestore(restoreObserver);
+        if (backupManager.requestRestore(restoreObserver) != 0) {
+            dialog.dismiss();
+        }
 
     }
 
