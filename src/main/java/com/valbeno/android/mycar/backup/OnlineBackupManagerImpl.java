@@ -32,8 +32,6 @@ public class OnlineBackupManagerImpl implements OnlineBackupManager {
             try (FileOutputStream fos = new FileOutputStream(outFile)) {
                 DocumentFile[] files = { LocalBackupManager.getLastBackupFile() };
                 ZipManager.zip(files, fos);
-            } catch (IOException ex) {
-                Log.e(TAG, "Error creating zip file", ex);
             }
             // Details
             Log.i(TAG, "ZipFile:" + outFile.getPath());
