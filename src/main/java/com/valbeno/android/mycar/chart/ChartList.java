@@ -57,6 +57,8 @@ public class ChartList {
 
         // now set first > previous = last
         mActiveCharts.get(0).setPreviousChartPosition(mActiveCharts.size() - 1);
+        // and last > next = first
+        mActiveCharts.get(mActiveCharts.size() - 1).setNextChartPosition(0);
         return mActiveCharts.toArray(new IChart[0]);
     }
 
