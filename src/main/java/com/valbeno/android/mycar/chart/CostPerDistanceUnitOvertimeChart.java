@@ -72,8 +72,10 @@ public class CostPerDistanceUnitOvertimeChart extends GraphLineChart {
 
           // Add a serie for each car
           if (!car.getName().equals(carName)) {
-            rawData.sortItems();
-            dataList.add(rawData);
+            if (carName != null) {
+              rawData.sortItems();
+              dataList.add(rawData);
+            }
             rawData = new RawData();
 
             StringBuilder label = new StringBuilder(car.getName());
