@@ -53,7 +53,7 @@ public class GraphMonthlyData extends GraphData {
     	return empty;
 	}
 	
-	public static class MonthlyData {
+	public static class MonthlyData implements java.io.Serializable {
 		public String label;
 		public double monthData[] = new double[12];
         public FuelTypeE fuelTypeE;
