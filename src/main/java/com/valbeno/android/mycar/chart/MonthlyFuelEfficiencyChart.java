@@ -128,6 +128,7 @@ public class MonthlyFuelEfficiencyChart extends MonthlyChart {
                   seriesDistance = new double[12];
                   seriesQuantity = new double[12];
                   monthlyData = new GraphMonthlyData.MonthlyData();
+                  fromDate = null;
                }
 
                currentCar = currentItem.getCarName();
