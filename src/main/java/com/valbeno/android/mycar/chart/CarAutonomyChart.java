@@ -44,8 +44,10 @@ public class CarAutonomyChart extends GraphLineChart {
                     RefuelItemShortVO refuelVO = RefuelDao.parseShortCursor(carAutonomyCursor);
                     CarVO carVO = CarDao.getCarByName(dbAdapter, refuelVO.getCarName());
                     if (!carVO.getName().equals(previousCarName) || !refuelVO.getFuelType().equals(previousFuelType)) {
-                        rawData.sortItems();
-                        graphRawData.add(rawData);
+                        if (previousCarName != null) {
+                            rawData.sortItems();
+                            graphRawData.add(rawData);
+                        }
                         rawData = new RawData();
                         StringBuilder label = new StringBuilder(carVO.getName());
                         if (carVO.getFuelType().isBiFuel()) {

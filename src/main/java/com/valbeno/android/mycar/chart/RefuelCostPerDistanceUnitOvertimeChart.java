@@ -61,8 +61,10 @@ public class RefuelCostPerDistanceUnitOvertimeChart extends GraphLineChart {
                         RefuelItemVO refuel = RefuelDao.parseCursor(dbAdapter, cursor);
                         CarVO car = CarDao.getCarByName(dbAdapter, refuel.getCarName());
                         if ( ! car.getName().equals(carName) ) {
-                            rawDataItem.sortItems();
-                            rawDataList.add(rawDataItem);
+                            if ( carName != null ) {
+                                rawDataItem.sortItems();
+                                rawDataList.add(rawDataItem);
+                            }
                             rawDataItem = new RawData();
 
                             StringBuilder labelSB = new StringBuilder();
