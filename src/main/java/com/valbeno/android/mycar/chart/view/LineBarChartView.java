@@ -366,7 +366,8 @@ public class LineBarChartView extends ChartView {
                     prev = xNormalizedX;
                 }
                 // Selected point paint (only point type Line)
-                if (mData.isDisplayEdit() && mSelectedPoint >= 0) {
+                if (mData.isDisplayEdit() && mSelectedPoint >= 0 && mSelectedPoint < mPointMap.length
+                        && mPointMap[mSelectedPoint] != null) {
                     PointMap point = mPointMap[mSelectedPoint];
                     canvas.drawCircle(point.x, point.y, 2 * mCircleRadius, mPaint);
                 }

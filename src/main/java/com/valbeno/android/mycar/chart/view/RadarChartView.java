@@ -93,7 +93,7 @@ public class RadarChartView extends ChartView {
          map.recordType = item.mRecordType;
          addPointMap(map);
       }
-      if (mSelectedPoint >= 0) {
+      if (mSelectedPoint >= 0 && mSelectedPoint < mPointMap.length && mPointMap[mSelectedPoint] != null) {
          PointMap map = mPointMap[mSelectedPoint];
          canvas.drawCircle(map.x, map.y, mCircleRadius * 2f, mPaint);
 
