@@ -180,7 +180,7 @@ public class RadarChartView extends ChartView {
             }
          }
       }
-      if (max == Integer.MIN_VALUE) {
+      if (max == Float.MIN_VALUE) {
          max = 0;
       }
 
@@ -199,7 +199,7 @@ public class RadarChartView extends ChartView {
             }
          }
       }
-      if (min == Integer.MAX_VALUE) {
+      if (min == Float.MAX_VALUE) {
          min = 0;
       }
 
