@@ -20,7 +20,10 @@ public class RawDataItem<T extends Comparable> implements Serializable, Comparab
          return -1;
       }
       if (mXValue == null) {
-         return 1;
+         return another.mXValue == null ? 0 : 1;
+      }
+      if (another.mXValue == null) {
+         return -1;
       }
       return mXValue.compareTo(another.mXValue);
    }
