@@ -20,7 +20,7 @@ interface DatabaseQueries extends DatabaseModel {
 
 
     String DATABASE_CREATE_CAR_STATS =
-            "CREATE view car_stats_vw AS SELECT cars._id as _id, cars.name as name, (cars.init_mileage+SUM(items.distance)) as mileage, \"\" as primary_fuel_efficiency, \"\" as secondary_fuel_efficiency, "
+            "CREATE view car_stats_vw AS SELECT cars._id as _id, cars.name as name, (cars.init_mileage+IFNULL(SUM(items.distance),0)) as mileage, \"\" as primary_fuel_efficiency, \"\" as secondary_fuel_efficiency, "
                     + "\"\" as image, cars.display_rank as display_rank "
                     + "FROM cars "
                     + "LEFT JOIN items ON cars._id=items.car_id "
