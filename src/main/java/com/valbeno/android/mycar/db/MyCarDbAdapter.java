@@ -156,7 +156,16 @@ public class MyCarDbAdapter implements DatabaseModel, TrackerEvents
     private void openDatabase(boolean openWriteable) throws SQLException {
         if (openWriteable) {
             LOCK.lock();
-            mDb = mDbHelper.getWritableDatabase();
+            boolean opened = false;
+            try {
+                mDb = mDbHelper.getWritableDatabase();
+                opened = true;
+            }
+            finally {
+                if (!opened) {
+                    LOCK.unlock();
+                }
+            }
             mReadOnly = false;
         }
         else {
@@ -166,7 +175,16 @@ public class MyCarDbAdapter implements DatabaseModel, TrackerEvents
             }
             catch (Exception e) {
                 LOCK.lock();
-                mDb = mDbHelper.getReadableDatabase();
+                boolean opened = false;
+                try {
+                    mDb = mDbHelper.getReadableDatabase();
+                    opened = true;
+                }
+                finally {
+                    if (!opened) {
+                        LOCK.unlock();
+                    }
+                }
                 mReadOnly = false;
             }
         }
