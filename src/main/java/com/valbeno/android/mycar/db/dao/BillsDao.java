@@ -285,7 +285,7 @@ public class BillsDao implements DatabaseModel {
         }
         // Order by
         sbSql.append(" Order By ")
-                .append("date").append(query.isDateDescending() ? " DESC" : " ASC");
+                .append("date").append(query != null && query.isDateDescending() ? " DESC" : " ASC");
 
         Cursor cur = null;
         try {
