@@ -387,7 +387,10 @@ public class CarDao implements DatabaseModel {
                     new String[]{name}, null, null, null);
             String paymentMethod = null;
             if (cursor.moveToNext()) {
-                paymentMethod = cursor.getString(0);
+                EnumVO paymentMethodEnum = EnumDao.getEnum(carDbAdapter, cursor.getInt(0));
+                if (paymentMethodEnum != null) {
+                    paymentMethod = paymentMethodEnum.getCode();
+                }
             }
             return paymentMethod;
         } finally {
@@ -620,7 +623,7 @@ public class CarDao implements DatabaseModel {
 
     public static boolean updateCar(MyCarDbAdapter carDbAdapter, CarVO carVO, boolean remote) throws InitMileageLowerThanFirstRefuelException {
         if (0 == carVO.getId()) {
-            createCar(carDbAdapter, carVO);
+            createCar(carDbAdapter, carVO, remote);
             return true;
         }
         CarVO currentVehicle = CarDao.getCar(carDbAdapter, carVO.getId());
