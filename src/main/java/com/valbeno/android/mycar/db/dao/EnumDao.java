@@ -51,7 +51,7 @@ public class EnumDao implements DatabaseModel {
     }
 
     public static long createEnum(MyCarDbAdapter db, EnumVO enumVO, boolean sendToServer) {
-        EnumVO otherEnum = getEnum(db, enumVO.getCategory(), enumVO.getCode());
+        EnumVO otherEnum = StringUtils.isEmpty(enumVO.getCode()) ? null : getEnum(db, enumVO.getCategory(), enumVO.getCode());
         if (otherEnum != null || StringUtils.isEmpty(enumVO.getCode()))
             return -1; // already exists or has no code
 
