@@ -180,7 +180,7 @@ public class FuelStatsDao implements DatabaseModel {
 
 	private static Query getLastFuelPriceQuery(FuelTypeE fuelTypeE) {
 		Query query = new Query();
-		query.value.append("SELECT price");
+		query.value.append("SELECT ifnull(pos_curr_rate*price,price)");
 		query.value.append(" FROM ").append("items");
 		query.value.append(" WHERE price!=0 AND price not null AND price!=\"\"");
 		query.value.append(" AND fuel_type2=").append(fuelTypeE.getValue());
