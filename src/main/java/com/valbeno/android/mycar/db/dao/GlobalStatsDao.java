@@ -35,8 +35,8 @@ public class GlobalStatsDao implements DatabaseModel {
         sql.append(" UNION ALL ");
         sql.append(" SELECT r._id as _id, 2, c.name, r.date, r.cost_def_curr ");
         sql.append(" FROM services_records r JOIN cars c ON r.car_id=c._id ");
-        sql.append(" JOIN services_links sl on r._id = sl.service_record_id ");
         if (query.getItemType() == 2 && query.getFilterSubType() != 0) {
+            sql.append(" JOIN services_links sl on r._id = sl.service_record_id ");
             sql.append(" and service_id= ").append(Integer.toString(query.getFilterSubType()));
         }
         sql.append(" UNION ALL");
@@ -548,6 +548,7 @@ public class GlobalStatsDao implements DatabaseModel {
         double distanceTotal = 0, timeTotal = 0;
         double distanceDrivenTotal = 0, timeDrivenTotal = 0;
         double distanceCostUser = 0, timeCostUser = 0;
+        String firstRefuelDate = null, lastRefuelDate = null;
         try {
             cursor = db.getMDb().rawQuery(sqlString, allParams.toArray(new String[allParams.size()]));
             while (cursor.moveToNext()) {
@@ -563,8 +564,16 @@ public class GlobalStatsDao implements DatabaseModel {
                     distanceDrivenTotal += cursor.getDouble(6) + cursor.getDouble(1);
                     distanceCostUser += cursor.getDouble(8);
                 }
-                mcs.setFirstRefuelDateDB(cursor.getString(2));
-                mcs.setLastRefuelDateDB(cursor.getString(3));
+                String rowFirstDate = cursor.getString(2);
+                if (rowFirstDate != null && (firstRefuelDate == null || rowFirstDate.compareTo(firstRefuelDate) < 0)) {
+                    firstRefuelDate = rowFirstDate;
+                }
+                String rowLastDate = cursor.getString(3);
+                if (rowLastDate != null && (lastRefuelDate == null || rowLastDate.compareTo(lastRefuelDate) > 0)) {
+                    lastRefuelDate = rowLastDate;
+                }
+                mcs.setFirstRefuelDateDB(firstRefuelDate);
+                mcs.setLastRefuelDateDB(lastRefuelDate);
                 mcs.setRefuelCount(mcs.getRefuelCount()+cursor.getInt(4));
             }
         } finally {
@@ -663,7 +672,9 @@ public class GlobalStatsDao implements DatabaseModel {
         sql.append("s.cost_def_curr as cost,");
         sql.append("s.date as date, 2 as record_type");
         sql.append(" FROM services_records s JOIN cars c ON c._id=s.car_id");
-        sql.append(" JOIN services_links sl on s._id = sl.service_record_id ");
+        if (query.getItemType() == 2 && query.getFilterSubType() != 0) {
+            sql.append(" JOIN services_links sl on s._id = sl.service_record_id ");
+        }
         sql.append(" WHERE s.cost_def_curr!=0 AND s.cost_def_curr not null");
         if (query.getItemType() == 2 && query.getFilterSubType() != 0) {
             sql.append(" and service_id= ").append(Integer.toString(query.getFilterSubType()));
