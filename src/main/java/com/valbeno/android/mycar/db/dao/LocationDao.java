@@ -160,6 +160,12 @@ public class LocationDao {
 	public static Location getLocationByKey(MyCarDbAdapter dbAH, String key) {
 		Cursor cursor = null;
 
+		// a name may itself contain "/", so look it up as a name first
+		Location named = getLocationByName(dbAH, key);
+		if( named!=null ) {
+			return named;
+		}
+
 		if(key.contains("/")) {
 			// gps coordinates format
 			List<String> longLat = Arrays.asList(key.split("/"));
