@@ -104,6 +104,7 @@ public class ReminderDao implements DatabaseModel {
             + " THEN MIN(e.next_time_d)"
             + " when MIN(e.next_distance_d)<MIN(e.next_time_d)"
             + " then MIN(e.next_distance_d)"
+            + " else MIN(e.next_time_d)"
             + " end as next_date"
             + " FROM reminders r, "
             + "reminder_event e, "
@@ -165,7 +166,9 @@ public class ReminderDao implements DatabaseModel {
     }
 
     public static boolean deleteRemindersByServiceCategoryId(MyCarDbAdapter adapter, long serviceCategoryId) {
-        ReminderEventDao.deleteReminderEventByCarId(adapter, serviceCategoryId);
+        for (ReminderVO reminderVO : getReminders(adapter, ReminderType.SERVICE, serviceCategoryId)) {
+            ReminderEventDao.deleteReminderEventsByReminderId(adapter, reminderVO.getId());
+        }
         int result = adapter.getMDb().delete("reminders",
                 KEY_REMINDER_TARGET_ID + "=" + serviceCategoryId + " AND " + KEY_REMINDER_TYPE + "=" + ReminderType.SERVICE.getValue(), null);
         //notify change
