@@ -38,7 +38,7 @@ public class ReminderEventDao implements DatabaseModel {
             + " when MIN(e.next_distance_d) is null AND MIN(e.next_time_d) is not null"
             + " THEN MIN(e.next_time_d)"
             + " when MIN(e.next_distance_d)<MIN(e.next_time_d) then MIN(e.next_distance_d)"
-            + " else e.next_time_d "
+            + " else MIN(e.next_time_d) "
             + " end as next_date, c.name car_name , r.event_code event_code "
             + "FROM reminders r, reminder_event e, cars c "
             + "WHERE r._id=e.reminder_id and e.car_id=c._id  "
@@ -102,7 +102,12 @@ public class ReminderEventDao implements DatabaseModel {
     public static long createReminderEvent(final MyCarDbAdapter adapter, ReminderEventVO vo, boolean remoteSync) {
         ReminderEventVO existingRe = exists(adapter, vo);
         if (existingRe != null) {
+            vo.setId(existingRe.getId());
+            if (vo.getRemoteKey() == null) {
+                vo.setRemoteKey(existingRe.getRemoteKey());
+            }
             updateReminderEvent(adapter, vo, remoteSync);
+            return existingRe.getId();
         }
 
         ContentValues args = new ContentValues();
