@@ -178,7 +178,9 @@ public class ServicesDao implements DatabaseModel {
         boolean success = mdHelper.getMDb().delete("services_records", "_id=" + id, null) > 0;
 
         //Refresh car details
-        MyCarDbAdapter.notifyDataChange(DataChangeFactory.newServiceDataChange(id, vo.getCarId()));
+        if (vo != null) {
+            MyCarDbAdapter.notifyDataChange(DataChangeFactory.newServiceDataChange(id, vo.getCarId()));
+        }
 
         if (success && RemoteDbHelper.getInstance().isActive()) {
             RemoteDbHelper.getInstance().delete(EntityType.SERVICE, remoteKey);
@@ -383,6 +385,7 @@ public class ServicesDao implements DatabaseModel {
             sql.append(" AND s.car_id=?");
             selectionArgs = new String[]{Long.toString(catId), Long.toString(car.getId())};
         }
+        sql.append(" order by s.date desc");
 
         try {
             c = mdHelper.getMDb().rawQuery(sql.toString(), selectionArgs);
@@ -425,8 +428,8 @@ public class ServicesDao implements DatabaseModel {
                     vo.setId(c.getLong(0));
                     vo.setName(c.getString(1));
                     vo.setDesc(c.getString(2));
-                    vo.setActive(Boolean.parseBoolean(c.getString(3)));
-                    vo.setDeletable(Boolean.parseBoolean(c.getString(4)));
+                    vo.setActive(c.getInt(3) != 0);
+                    vo.setDeletable(c.getInt(4) != 0);
                     list.add(vo);
                 }
             }
@@ -701,7 +704,7 @@ public class ServicesDao implements DatabaseModel {
 
         //Append sort by date
         sql.append(" Order By ").append("date")
-                .append(query.isDateDescending() ? " DESC" : " ASC");
+                .append(query != null && query.isDateDescending() ? " DESC" : " ASC");
 
         final Cursor cursor = mdHelper.getMDb()
                 .rawQuery(sql.toString(), params.toArray(new String[params.size()]));
