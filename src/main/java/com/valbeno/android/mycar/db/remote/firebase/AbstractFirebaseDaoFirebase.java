@@ -40,7 +40,9 @@ public abstract class AbstractFirebaseDaoFirebase extends AbstractFirebaseRemote
         refuelsRefecence.orderByChild("carName").equalTo(carName).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                dataSnapshot.getRef().setValue(null);
+                for (DataSnapshot child : dataSnapshot.getChildren()) {
+                    child.getRef().setValue(null);
+                }
             }
 
             @Override
