@@ -55,6 +55,7 @@ public class FirebaseDb implements RemoteDb {
         this.updatesCount = new AtomicLong();
         this.mDatabase = c_2.c();
         mDatabase.i(true);
+        this.mDataSyncEnabled = PreferencesHelper.getInstance().getHolder().isDataSyncEnabled();
         if (isActive()) {
             syncAll();
         }
