@@ -201,7 +201,9 @@ public class FirestoreDb implements RemoteDb {
     public void resetAll() {
         DocumentReference userDocument = getUserDocument();
 
-        userDocument.set(null);
+        if (null != userDocument) {
+            userDocument.delete();
+        }
     }
 
     @Override
