@@ -5,7 +5,7 @@ import com.valbeno.android.mycar.db.update.DataType;
 public class ServiceCategoryDataChange  extends DefaultDataChangeImpl {
 	
 	public ServiceCategoryDataChange() {
-		super(DataType.SERVICE_RECORD, 0L);
+		super(DataType.SERVICE_CATEGORY, 0L);
 		
 	}
 }
