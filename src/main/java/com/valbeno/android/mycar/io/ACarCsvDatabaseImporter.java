@@ -306,15 +306,15 @@ public class ACarCsvDatabaseImporter extends AbstractMemoryDatabaseImporter {
             for (String[] refuelItem : refuelLines) {
                 mCurrentLine = refuelItem;
                 if (refuelItem.length > 14) {
-                    if (refuelItem[14] != null && !fuelSubTypeCodes.contains(refuelItem[14])) {
-                        if (StringUtils.isNotEmpty(mCurrentLine[14])) {
-                            String fuelSubtype = filterFuelSubtype(mCurrentLine[14]);
+                    if (refuelItem[14] != null && !fuelSubTypeCodes.contains(filterFuelSubtype(refuelItem[14]))) {
+                        String fuelSubtype = filterFuelSubtype(mCurrentLine[14]);
+                        if (StringUtils.isNotEmpty(fuelSubtype)) {
                             EnumVO enumVO = new EnumVO();
                             enumVO.setParentId(1L);
                             enumVO.setCode(fuelSubtype);
                             enumVO.setCategory("FuelSubtype");
                             EnumDao.createEnum(mDbHelper, enumVO);
-                            fuelSubTypeCodes.add(mCurrentLine[14]);
+                            fuelSubTypeCodes.add(fuelSubtype);
                         }
                     }
                 }

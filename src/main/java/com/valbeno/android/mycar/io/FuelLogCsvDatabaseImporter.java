@@ -30,6 +30,7 @@ import com.valbeno.android.mycar.preferences.FuelPriceUnit;
 import com.valbeno.android.mycar.preferences.FuelQuantityUnit;
 import au.com.bytecode.opencsv.CSVReader;
 import com.valbeno.android.utils.DateUtils;
+import com.valbeno.android.utils.StringUtils;
 
 import java.io.FileReader;
 import java.io.IOException;
@@ -221,14 +222,14 @@ public class FuelLogCsvDatabaseImporter extends AbstractMemoryDatabaseImporter {
                 if (mCurrentLine.length > 14) {
                     String subType = mCurrentLine[14];
                     if (subType != null) {
-                        if (!fuelSubtypeCodes.contains(subType)) {
-                            String finalSubType = filterFuelSubtype(mCurrentLine[14]);
+                        String finalSubType = filterFuelSubtype(mCurrentLine[14]);
+                        if (StringUtils.isNotEmpty(finalSubType) && !fuelSubtypeCodes.contains(finalSubType)) {
                             EnumVO vo = new EnumVO();
                             vo.setParentId(1L);
                             vo.setCode(finalSubType);
                             vo.setCategory("FuelSubtype");
                             EnumDao.createEnum(mDbHelper, vo);
-                            fuelSubtypeCodes.add(mCurrentLine[14]);
+                            fuelSubtypeCodes.add(finalSubType);
                         }
                     }
                 }
