@@ -368,7 +368,7 @@ public class AutoToolBoxCsvDatabaseImporter extends AbstractMemoryDatabaseImport
                     break;
                 case 8:
                     boolean isFull = mCurrentLine[i].equalsIgnoreCase("TRUE");
-                    refuelItemVO.setRefuelType(isFull ? RefuelTypeE.PARTIAL : RefuelTypeE.FULL);
+                    refuelItemVO.setRefuelType(isFull ? RefuelTypeE.FULL : RefuelTypeE.PARTIAL);
                 default:
                     break;
             }
