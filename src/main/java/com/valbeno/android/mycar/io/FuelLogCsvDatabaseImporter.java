@@ -301,8 +301,8 @@ public class FuelLogCsvDatabaseImporter extends AbstractMemoryDatabaseImporter {
                     name = "bill_type_name";
                     break;
                 case 3:
-                    vo.setDate(DateUtils.parseDBShortDate(mCurrentLine[i] + " "
-                            + mCurrentLine[2]));
+                    vo.setDate(DateUtils.parseDate(mCurrentLine[i],
+                            "yyyy-MM-dd", "yyyy-MM-dd HH:mm"));
                     break;
                 case 5:
                     name = "cost";
@@ -494,8 +494,8 @@ public class FuelLogCsvDatabaseImporter extends AbstractMemoryDatabaseImporter {
                     name = "service_categories";
                     break;
                 case 3:
-                    vo.setDate(DateUtils.parseDBShortDate(mCurrentLine[i] + " "
-                            + mCurrentLine[2]));
+                    vo.setDate(DateUtils.parseDate(mCurrentLine[i],
+                            "yyyy-MM-dd", "yyyy-MM-dd HH:mm"));
                     break;
                 case 4:
                     name = "odometer";
