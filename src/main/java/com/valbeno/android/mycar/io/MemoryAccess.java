@@ -121,9 +121,12 @@ public abstract class MemoryAccess {
     }
 
     public static Uri getSupportDir() {
-        Uri uri = getAppFolder().buildUpon().appendPath("support").build();
+        Uri dirUri = getAppFolder();
         verifyDir("support");
-        return uri;
+        if (dirUri == null) {
+            return null;
+        }
+        return dirUri.buildUpon().appendPath("support").build();
     }
 
     /**
