@@ -89,7 +89,7 @@ public class XMLDatabaseExporter extends AbstractMemoryDatabaseExporter implemen
 
             stringBuilder.append("\n\t\t<").append(entry.getKey()).append(">");
             if (entry.getValue() != null) {
-                stringBuilder.append(entry.getValue().toString());
+                stringBuilder.append(XMLUtils.escapeSpecialChars(entry.getValue().toString()));
             }
             stringBuilder.append("</").append(entry.getKey()).append(">");
         }
