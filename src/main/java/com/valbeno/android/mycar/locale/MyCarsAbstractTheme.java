@@ -114,8 +114,10 @@ public class MyCarsAbstractTheme implements PrefsConstants {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mAppContext);
 
         // Check if text-size is already set, if so use the set value
-        if (prefs.contains("textSize"))
+        if (prefs.contains("textSize")) {
+            mTextSize = prefs.getString("textSize", "L");
             return;
+        }
 
         // If text-size is not set, fall back to the default size
         String textZoom = prefs.getString("textSize", "L");
