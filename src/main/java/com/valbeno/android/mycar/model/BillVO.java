@@ -59,7 +59,7 @@ public class BillVO extends AbstractRemoteVO implements Parcelable, PictureHolde
         this.costAmount = psource.readParcelable(Amount.class.getClassLoader());
         this.paymentMethod = psource.readString();
         Picture[] pictures = psource.createTypedArray(PictureImpl.CREATOR);
-        this.pictures = Arrays.asList(pictures);
+        this.pictures = new ArrayList<>(Arrays.asList(pictures));
         this.eventCode = psource.readString();
         boolean[] b = new boolean[1];
         psource.readBooleanArray(b);
