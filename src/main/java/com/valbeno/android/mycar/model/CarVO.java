@@ -111,8 +111,8 @@ public class CarVO extends AbstractRemoteVO implements CarStatsVO, PictureHolder
         this.name = in.readString();
 
         final Parcelable[] pictureArray = in.readParcelableArray(getClass().getClassLoader());
-        if (pictureArray != null && pictureArray instanceof Picture[]) {
-            this.pictures = new ArrayList<Picture>(Arrays.asList((Picture[]) pictureArray));
+        if (pictureArray != null) {
+            this.pictures = new ArrayList<Picture>(Arrays.asList(Arrays.copyOf(pictureArray, pictureArray.length, Picture[].class)));
         }
 
         this.initMileageDb = in.readDouble();
