@@ -46,6 +46,7 @@ public class MyCarStatsDistanceVO {
     // Getters
 
     public String getBillsCostPer100DistanceUnit() {
+        getBillsCostPerDistanceUnitNumber();
         if (0 == billsCostPerDistanceUnit) {
             return "";
         }
@@ -155,6 +156,7 @@ public class MyCarStatsDistanceVO {
     }
 
     public String getServicesCostPer100DistanceUnit() {
+        getServicesCostPerDistanceUnitUser();
         if (0 == servicesCostPerDistanceUnit) {
             return "";
         }
