@@ -254,7 +254,7 @@ public class MyCarStatsDistanceVO {
                     // just if it was included, as there is no previous
                     // odometer reading to measure the distance
                 } else if (stats.firstRefuelDate != null &&
-                        stats.firstRefuelDate.equals(stats.earliestDate)) {
+                        stats.firstRefuelDate.equals(stats.getEarliestDate())) {
                     distance -= firstRefuelDistanceUser;
                 }
                 totalDrivenKmPerDay = distance / days;

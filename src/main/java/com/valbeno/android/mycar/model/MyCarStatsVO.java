@@ -33,9 +33,11 @@ public class MyCarStatsVO {
     /** Number of distinct cars in the report */
     protected int carsCount;
     private long daysCount;
+    private long runningDaysCount;
     private MyCarStatsDistanceVO distanceStats;
     /** Earliest date of the statistics */
     protected Date earliestDate;
+    private Date earliestRunningDate;
     /** First bill date */
     protected Date firstBillDate;
     /** Date of the first car added in the report */
@@ -537,7 +539,7 @@ public class MyCarStatsVO {
         return DateUtils.daysBetween(date1, date2);
     }
 
-    private Date getEarliestDate() {
+    Date getEarliestDate() {
         if (earliestDate == null) {
             earliestDate = firstRefuelDate;
             earliestDate = DateUtils.minDate(earliestDate, firstServiceDate);
@@ -562,16 +564,16 @@ public class MyCarStatsVO {
      * @return earliest running date
      */
     private Date getEarliestRunningDate() {
-        if (earliestDate == null) {
-            earliestDate = firstRefuelDate;
-            earliestDate = DateUtils.minDate(earliestDate, firstServiceDate);
-            earliestDate = DateUtils.minDate(earliestDate, firstBillDate);
-            earliestDate = DateUtils.minDate(earliestDate, firstServiceDate);
+        if (earliestRunningDate == null) {
+            earliestRunningDate = firstRefuelDate;
+            earliestRunningDate = DateUtils.minDate(earliestRunningDate, firstServiceDate);
+            earliestRunningDate = DateUtils.minDate(earliestRunningDate, firstBillDate);
+            earliestRunningDate = DateUtils.minDate(earliestRunningDate, firstServiceDate);
             if (itemsQuery != null && !itemsQuery.isAllDates() && !itemsQuery.isDuringCurrentYear()) {
-                earliestDate = DateUtils.minDate(earliestDate, itemsQuery.getFromDate());
+                earliestRunningDate = DateUtils.minDate(earliestRunningDate, itemsQuery.getFromDate());
             }
         }
-        return earliestDate;
+        return earliestRunningDate;
     }
 
     public MyCarStatsDistanceVO getDistanceStats() {
@@ -726,7 +728,7 @@ public class MyCarStatsVO {
      * @return amount of days for the running dates
      */
     protected long getRunningDaysDiff() {
-        if (0 == daysCount) {
+        if (0 == runningDaysCount) {
             Date earliestDateRef = getEarliestRunningDate();
             final Date latestDateRef = getLatestDate();
 
@@ -737,9 +739,9 @@ public class MyCarStatsVO {
             } else if (itemsQuery.is1YearDiff() && !itemsQuery.isDuringCurrentYear()) {
                 return FACTOR_DAYS_PER_YEAR;
             }
-            daysCount = DateUtils.daysBetween(earliestDateRef, latestDateRef);
+            runningDaysCount = DateUtils.daysBetween(earliestDateRef, latestDateRef);
         }
-        return daysCount;
+        return runningDaysCount;
     }
 
     /**
