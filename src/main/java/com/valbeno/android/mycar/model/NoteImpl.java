@@ -39,7 +39,7 @@ public class NoteImpl extends AbstractRemoteVO implements Note {
         date = new Date(tmpDate);
         noteType = in.readString();
         tagType = in.readString();
-        pictures = Arrays.asList(in.createTypedArray(PictureImpl.CREATOR));
+        pictures = new ArrayList<>(Arrays.asList(in.createTypedArray(PictureImpl.CREATOR)));
     }
 
     public static NoteImpl from(DataSnapshot dataSnapshot) {
