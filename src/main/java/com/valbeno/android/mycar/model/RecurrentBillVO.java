@@ -50,6 +50,7 @@ public class RecurrentBillVO implements RecurrentBill {
         billVO.setPaymentMethod(this.paymentMethod);
         billVO.setDate(getNextBillDate());
         billVO.setRecurrent(true);
+        billVO.setEventFreqType(this.eventFreqType);
         billVO.setEventFreqValue(this.eventFreqValue);
 
         return billVO;
