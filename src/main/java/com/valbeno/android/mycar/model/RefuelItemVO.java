@@ -132,7 +132,7 @@ public class RefuelItemVO extends AbstractRemoteVO implements RefuelItemShortVO,
         roadType = in.readString();
         paymentMethod = in.readString();
         costAmount = in.readParcelable(Amount.class.getClassLoader());
-        pictures = Arrays.asList(in.createTypedArray(PictureImpl.CREATOR));
+        pictures = new ArrayList<>(Arrays.asList(in.createTypedArray(PictureImpl.CREATOR)));
         useAC = in.readByte() != 0;
         useTrailer = in.readByte() != 0;
     }
@@ -809,7 +809,7 @@ public class RefuelItemVO extends AbstractRemoteVO implements RefuelItemShortVO,
             return false;
         }
 
-        if (!getCostAmount().equals(other.costAmount)) {
+        if (!getCostAmount().equals(other.getCostAmount())) {
             return false;
         }
 
