@@ -66,8 +66,8 @@ public class TripImpl extends AbstractRemoteVO implements Trip {
 		endLocation = in.readParcelable(Location.class.getClassLoader());
 		carId = in.readLong();
 		note = in.readString();
-		startDate = new Date(in.readLong());
-		endDate = new Date(in.readLong());
+		startDate = readDate(in);
+		endDate = readDate(in);
 		tripType = in.readString();
 		tagType = in.readString();
 		startOdometerDb = in.readDouble();
@@ -80,10 +80,15 @@ public class TripImpl extends AbstractRemoteVO implements Trip {
 		boolean[] reimbursedArray = new boolean[1];
 		in.readBooleanArray(reimbursedArray);
 		isReimbursed = reimbursedArray[0];
-		accountingDate = new Date(in.readLong());
+		accountingDate = readDate(in);
 		computerFuelEfficiencyDb = in.readDouble();
 		computerAverageSpeedDb = in.readDouble();
 		pictures = new ArrayList<>(Arrays.asList(in.createTypedArray(PictureImpl.CREATOR)));
+	}
+
+	private static Date readDate(Parcel in) {
+		long time = in.readLong();
+		return time != 0 ? new Date(time) : null;
 	}
 
 	public static RemoteVO from(DocumentChange documentSnapshot) {
