@@ -123,7 +123,7 @@ public class Amount implements Parcelable {
     @PropertyName("valueDefCurrency")
     public double getValueDefCurrencyNumber() {
         if (0.0d == valueDefCurrency) {
-            valueDefCurrency = getValuePosCurrencyNumber() * rateDefault;
+            valueDefCurrency = getValuePosCurrencyNumber() * (0.0d == rateDefault ? DEFAULT_FX_RATE : rateDefault);
         }
         return valueDefCurrency;
     }
