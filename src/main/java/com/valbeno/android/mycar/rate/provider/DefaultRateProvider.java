@@ -152,6 +152,7 @@ public class DefaultRateProvider implements ExchangeRateProvider {
         }
         rates = getServerRates(rateIds);
         if (rates == null) return null;
+        while (rates.size() < rateItems.size()) rates.add(null);
         for (int i = 0; i < rateItems.size(); i++) {
             RateItem item = rateItems.get(i);
             ExchangeRate exchangeRate = processRateResult(item.fromCurrency, item.toCurrency, item.isBuy, rates.get(i));
