@@ -336,7 +336,8 @@ public class CarStatsUtils {
 			if(!refuelDistance1.equals(refuelDistance2)){
 				estimatedDb = refuelDistance1.getDistanceDb() + 
 						(refuelDistance2.getDistanceDb() - refuelDistance1.getDistanceDb()) *
-						(refuelDistance2.getRefuelDate().getTime() - refuelDistance1.getRefuelDate().getTime()) / refuelDistance1.getRefuelDate().getTime();
+						(date.getTime() - refuelDistance1.getRefuelDate().getTime()) /
+						(refuelDistance2.getRefuelDate().getTime() - refuelDistance1.getRefuelDate().getTime());
 			}
 
 			return estimatedDb;
