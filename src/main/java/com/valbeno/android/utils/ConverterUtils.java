@@ -276,7 +276,7 @@ public class ConverterUtils {
             } else if (FuelConsumptionUnit.MILES_PER_LITRE == fuelConsumptionUnit) {
                 fuelConsumption = CONSUPMPTION_LITRE_PER_100KMS_TO_MILES_PER_LITRE / fuelConsumption;
             } else if (FuelConsumptionUnit.LITRES_PER_MILE == fuelConsumptionUnit) {
-                fuelConsumption = fuelConsumption * CONSUPMPTION_LITRE_PER_100KMS_TO_LITRES_PER_MILE;
+                fuelConsumption = fuelConsumption * KMS_TO_MILES / 100d;
             } else if (FuelConsumptionUnit.LITRES_PER_100MILES == fuelConsumptionUnit) {
                 fuelConsumption = fuelConsumption * CONSUPMPTION_LITRE_PER_100KMS_TO_LITRES_PER_100MILES;
             } else if (FuelConsumptionUnit.LITRES_PER_MIL == fuelConsumptionUnit) {
@@ -574,9 +574,9 @@ public class ConverterUtils {
         } else if (FuelConsumptionUnit.KMS_PER_GALLON_US == fuelConsumptionUnit) {
             return 100d / (fuelEfficiency / GALLON_US_TO_LITRE);
         } else if (FuelConsumptionUnit.MILES_PER_LITRE == fuelConsumptionUnit) {
-            return CONSUPMPTION_MILES_PER_LITRE_TO_LITRE_PER_100KMS * fuelEfficiency;
+            return CONSUPMPTION_MILES_PER_LITRE_TO_LITRE_PER_100KMS / fuelEfficiency;
         } else if (FuelConsumptionUnit.LITRES_PER_MILE == fuelConsumptionUnit) {
-            return CONSUPMPTION_LITRES_PER_MILE_TO_LITRE_PER_100KMS * fuelEfficiency;
+            return fuelEfficiency * 100d / KMS_TO_MILES;
         } else if (FuelConsumptionUnit.LITRES_PER_100MILES == fuelConsumptionUnit) {
             return fuelEfficiency / KMS_TO_MILES;
         } else if (FuelConsumptionUnit.LITRES_PER_MIL == fuelConsumptionUnit) {
