@@ -13,7 +13,7 @@ class CurrencyHelper {
         for (Locale locale : locales) {
             String isoCode = NumberFormat.getCurrencyInstance(locale).getCurrency().getCurrencyCode();
             // "XXX" means no currency
-            if (!isoCode.equals("XXX")) {
+            if (!isoCode.equals("XXX") && !allCurrencies.contains(isoCode)) {
                 allCurrencies.add(isoCode);
             }
         }
