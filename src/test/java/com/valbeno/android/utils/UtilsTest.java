@@ -11,6 +11,10 @@ import android.content.Context;
 import com.valbeno.android.mycar.activity.app.TestMyCarsApplication;
 import com.valbeno.android.mycar.activity.app.state.MyCarsState;
 import com.valbeno.android.mycar.activity.app.state.MyCarsStateEnum;
+import com.valbeno.android.mycar.application.PreferencesHelper;
+import com.valbeno.android.mycar.application.PreferencesHolder;
+import com.valbeno.android.mycar.model.DistanceUnitE;
+import com.valbeno.android.mycar.preferences.FuelConsumptionUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +61,22 @@ public class UtilsTest {
         assertFalse(XMLUtils.escapeSpecialChars(text).contains("<"));
         assertEquals(text, XMLUtils.parseSpecialChars(XMLUtils.escapeSpecialChars(text)));
         assertEquals(text, CsvUtils.parseSpecialChars(CsvUtils.escapeSpecialChars(text)));
+    }
+
+    @Test
+    public void fuelEfficienciesInLitresPerMileAndMilesPerLitreAreShownAndStoredRight() {
+        PreferencesHolder prefs = PreferencesHelper.getInstance().getHolder();
+        FuelConsumptionUnit old = prefs.getFuelEfficiencyUnit();
+        try {
+            // 5 l/100 km = 0.0805 l/mile = 12.43 miles/l
+            prefs.setFuelEfficiencyUnit(FuelConsumptionUnit.LITRES_PER_MILE);
+            assertEquals(0.0805, ConverterUtils.getUserFuelEfficiency(5, DistanceUnitE.KMS), 0.0001);
+            assertEquals(5, ConverterUtils.storeUserFuelEfficiency(0.0805, DistanceUnitE.KMS), 0.01);
+            prefs.setFuelEfficiencyUnit(FuelConsumptionUnit.MILES_PER_LITRE);
+            assertEquals(12.43, ConverterUtils.getUserFuelEfficiency(5, DistanceUnitE.KMS), 0.01);
+            assertEquals(5, ConverterUtils.storeUserFuelEfficiency(12.43, DistanceUnitE.KMS), 0.01);
+        } finally {
+            prefs.setFuelEfficiencyUnit(old);
+        }
     }
 }

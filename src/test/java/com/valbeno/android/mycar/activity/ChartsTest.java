@@ -24,7 +24,9 @@ import com.valbeno.android.mycar.chart.ChartList;
 import com.valbeno.android.mycar.chart.CostsLineChart;
 import com.valbeno.android.mycar.chart.FuelPriceChart;
 import com.valbeno.android.mycar.chart.GraphRawData;
+import com.valbeno.android.mycar.chart.GraphMonthlyData;
 import com.valbeno.android.mycar.chart.IChart;
+import com.valbeno.android.mycar.chart.MonthlyFuelEfficiencyChart;
 import com.valbeno.android.mycar.chart.RunningCostPieChart;
 import com.valbeno.android.mycar.chart.view.RawData;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
@@ -34,6 +36,9 @@ import com.valbeno.android.mycar.db.dao.CarDao;
 import com.valbeno.android.mycar.db.dao.RefuelDao;
 import com.valbeno.android.mycar.model.BillTypeVO;
 import com.valbeno.android.mycar.model.BillVO;
+import com.valbeno.android.mycar.model.CarFuelTypeE;
+import com.valbeno.android.mycar.model.CarVO;
+import com.valbeno.android.mycar.model.DistanceUnitE;
 import com.valbeno.android.mycar.model.FuelTypeE;
 import com.valbeno.android.mycar.model.RefuelItemVO;
 import com.valbeno.android.mycar.model.RefuelTypeE;
@@ -46,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 
@@ -93,6 +99,31 @@ public class ChartsTest {
             db.close();
         }
         GlobalFilter.getInstance().setDateRange(DateRange.getAll());
+    }
+
+    /** A second car, "Van", with a full refuel of 500 km / 25 l on each date. */
+    private void van(String... dates) throws Exception {
+        MyCarDbAdapter db = new MyCarDbAdapter(ctx).openWriteable();
+        try {
+            CarVO van = new CarVO();
+            van.setName("Van");
+            van.setFuelType(CarFuelTypeE.PETROL_ONLY);
+            van.setDistanceUnit(DistanceUnitE.DEFAULT);
+            CarDao.createCar(db, van);
+            for (String date : dates) {
+                RefuelItemVO r = new RefuelItemVO();
+                r.setCarName("Van");
+                r.setRefuelDate(DateUtils.parseDBDate(date + " 10:00:00"));
+                r.setDistanceUser(500d);
+                r.setQuantityUser(25d);
+                r.setPrice(1.5);
+                r.setFuelType(FuelTypeE.PETROL);
+                r.setRefuelType(RefuelTypeE.FULL);
+                RefuelDao.createRefuel(db, r, true);
+            }
+        } finally {
+            db.close();
+        }
     }
 
     private int position(Class<?> chartClass) {
@@ -263,5 +294,42 @@ public class ChartsTest {
         } finally {
             MyCarsAbstractTheme.setChartTheme("material.indigo");
         }
+    }
+
+    @Test
+    public void monthlyFuelEfficiencyOfASecondCarIsOnlyInTheMonthOfItsRefuel() throws Exception {
+        // "My car" refuels last on 2024-02-01, the van only on 2024-03-15
+        van("2024-03-15");
+        GraphMonthlyData data = (GraphMonthlyData) new MonthlyFuelEfficiencyChart(true).execute(ctx);
+        GraphMonthlyData.MonthlyData van = null;
+        for (GraphMonthlyData.MonthlyData serie : data.serie) {
+            if ("Van".equals(serie.label)) {
+                van = serie;
+            }
+        }
+        assertEquals(0, van.monthData[1], 0);
+        assertTrue(van.monthData[2] > 0);
+    }
+
+    @Test
+    public void aTappedPointOfTheSecondCarStaysMarkedWhenTheChartComesBack() throws Exception {
+        van("2024-03-15", "2024-03-25");
+        ActivityController<ChartLineBarActivity> controller = Robolectric.buildActivity(ChartLineBarActivity.class,
+                new Intent(ctx, ChartLineBarActivity.class).putExtra("chart", 0)).setup();
+        shadowOf(getMainLooper()).idle();
+        View view = controller.get().findViewById(R.id.chart);
+        ShadowCanvas canvas = shadowOf(draw(view));
+        // the last point drawn is the van's last refuel
+        ShadowCanvas.CirclePaintHistoryEvent tapped = canvas.getDrawnCircle(canvas.getCirclePaintHistoryCount() - 1);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tapped.centerX, tapped.centerY, 0));
+        assertEquals(GraphZoomItemActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // back from the detail screen the chart reloads and marks the tapped point
+        controller.pause().stop().restart().resume();
+        canvas = shadowOf(draw(controller.get().findViewById(R.id.chart)));
+        ShadowCanvas.CirclePaintHistoryEvent marked = canvas.getDrawnCircle(canvas.getCirclePaintHistoryCount() - 1);
+        assertEquals(tapped.centerX, marked.centerX, 0);
+        assertEquals(2 * tapped.radius, marked.radius, 0);
     }
 }

@@ -160,4 +160,64 @@ public class RefuelItemActivityTest {
         assertEquals(1, CarDao.getCarsCount(db));
         db.close();
     }
+
+    @Test
+    public void aRefuelMovedToACarWithARefuelAtThatDateStaysWhereItWas() {
+        MyCarDbAdapter db = new MyCarDbAdapter(ctx).openWriteable();
+        CarVO van = new CarVO();
+        van.setName("Van");
+        van.setFuelType(CarFuelTypeE.PETROL_ONLY);
+        van.setDistanceUnit(DistanceUnitE.DEFAULT);
+        CarDao.createCar(db, van);
+        db.close();
+        assertTrue(save(false, "2024-01-01 10:00:00", "1000", "40", "1.5").isFinishing());
+        RefuelItemActivity vanForm = Robolectric.buildActivity(RefuelItemActivity.class,
+                new Intent(ctx, RefuelItemActivity.class).putExtra("name", "Van")).setup().get();
+        ((TextView) vanForm.findViewById(R.id.date)).setText(userDate("2024-01-01 10:00:00"));
+        ((TextView) vanForm.findViewById(R.id.distance)).setText("500");
+        ((TextView) vanForm.findViewById(R.id.quantity)).setText("30");
+        ((TextView) vanForm.findViewById(R.id.price)).setText("1.5");
+        shadowOf(vanForm).clickMenuItem(R.id.menu_save);
+        assertEquals(2, refuels().size());
+
+        // move the first car's refuel to the van, which has a refuel at that date
+        RefuelItemVO first = refuels().get(0).getCarName().equals("Van") ? refuels().get(1) : refuels().get(0);
+        RefuelItemActivity edit = Robolectric.buildActivity(RefuelItemActivity.class,
+                new Intent(ctx, RefuelItemActivity.class).putExtra("_id", first.getId())).setup().get();
+        Spinner cars = edit.findViewById(R.id.car);
+        for (int i = 0; i < cars.getCount(); i++) {
+            if ("Van".equals(cars.getItemAtPosition(i))) cars.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(edit).clickMenuItem(R.id.menu_save);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(edit.isFinishing());
+        assertEquals(ctx.getString(R.string.error_duplicate_refuel_date, userDate("2024-01-01 10:00:00"), "Van"),
+                ShadowToast.getTextOfLatestToast());
+        // the refuel is still there, on its car
+        assertEquals(2, refuels().size());
+        assertEquals(1, refuels().stream().filter(r -> r.getCarName().equals(first.getCarName())).count());
+    }
+
+    @Test
+    public void theAddRefuelBroadcastSelectsTheSecondFuelOfABiFuelCar() throws Exception {
+        MyCarDbAdapter db = new MyCarDbAdapter(ctx).openWriteable();
+        CarVO car = CarDao.getDefaultCar(db);
+        car.setFuelType(CarFuelTypeE.PETROL_GPL);
+        car.setSecondaryTankSizeUser(40.0);
+        CarDao.updateCar(db, car);
+        db.close();
+        Intent broadcast = new Intent(ctx, MyCarsAddRefuelReceiver.class).putExtra("fuel_price", 1.79)
+                .putExtra("fuel_type", FuelTypeE.PETROL.name());
+        new MyCarsAddRefuelReceiver().onReceive(ctx, broadcast);
+        Intent form = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RefuelItemActivity a = Robolectric.buildActivity(RefuelItemActivity.class, form).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((Spinner) a.findViewById(R.id.refuel_fuel_type)).getSelectedItemPosition());
+        ((TextView) a.findViewById(R.id.distance)).setText("300");
+        ((TextView) a.findViewById(R.id.quantity)).setText("20");
+        shadowOf(a).clickMenuItem(R.id.menu_save);
+        assertEquals(FuelTypeE.PETROL, refuels().get(0).getFuelType());
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.database.Cursor;
 
 import com.valbeno.android.mycar.activity.R;
 import com.valbeno.android.mycar.activity.exception.DuplicateRefuelDateException;
@@ -20,6 +21,9 @@ import com.valbeno.android.mycar.model.FuelTypeE;
 import com.valbeno.android.mycar.model.MyCarStatsVO;
 import com.valbeno.android.mycar.model.RefuelItemVO;
 import com.valbeno.android.mycar.model.RefuelTypeE;
+import com.valbeno.android.mycar.model.ServiceCategoryVO;
+import com.valbeno.android.mycar.model.ServiceRecordVO;
+import com.valbeno.android.mycar.view.StatsStatisticsVO;
 import com.valbeno.android.utils.DateUtils;
 
 import org.junit.After;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +119,44 @@ public class DataLayerTest {
         assertEquals(3, stats.getRefuelCount());
         assertEquals(2100, stats.getDistanceStats().getTotalDistanceUserNumber(), 0.01);
         assertEquals(105 * 1.5, stats.getTotalCostUserNumber(), 0.001);
+    }
+
+    @Test
+    public void aServiceWithTwoCategoriesCostsOnceInTheCostCharts() {
+        List<ServiceCategoryVO> categories = ServicesDao.getAllUsedServiceCategories(db);
+        ServiceRecordVO service = new ServiceRecordVO();
+        service.setCarName(car, db);
+        service.setDate(DateUtils.parseDBDate("2024-01-05 10:00:00"));
+        service.getCostAmount().setValuePosCurrency(100);
+        service.setServiceIds(Arrays.asList(categories.get(0).getId(), categories.get(1).getId()));
+        ServicesDao.createServiceRecord(db, service);
+
+        try (Cursor c = GlobalStatsDao.getAllCosts(db, new ItemsQuery(true))) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(100, c.getDouble(4), 0.01);
+        }
+        try (Cursor c = GlobalStatsDao.getRunningCostsForMonthlyCostsChart(db, new ItemsQuery(true))) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
+    public void theLastFuelPriceOfARefuelInEuroIsInTheDefaultCurrencyLikeTheOtherPrices() throws Exception {
+        RefuelItemVO r = new RefuelItemVO();
+        r.setCarName(car);
+        r.setRefuelDate(DateUtils.parseDBDate("2024-01-01 10:00:00"));
+        r.setDistanceUser(1000);
+        r.setQuantityUser(40);
+        r.setPrice(1.5);
+        r.setFuelType(FuelTypeE.PETROL);
+        r.setRefuelType(RefuelTypeE.FULL);
+        r.getCostAmount().setCurrency("EUR");
+        r.getCostAmount().setRateDefault(1.2);
+        RefuelDao.createRefuel(db, r, true);
+
+        StatsStatisticsVO price = GlobalStatsDao.getGlobalStats(db, car).getFuelStats(FuelTypeE.PETROL).getFuelPrice();
+        assertEquals(1.8, price.min, 0.001);
+        assertEquals(price.min, price.last, 0.001);
     }
 }

@@ -2,6 +2,7 @@ package com.valbeno.android.mycar.activity.filter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +74,20 @@ public class FilterActivityTest {
         other.findViewById(R.id.search_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
         assertTrue(filter.isAllDates());
+    }
+
+    @Test
+    public void aTillDateAloneFiltersUpToThatDay() {
+        Calendar day = Calendar.getInstance();
+        day.set(2024, Calendar.MARCH, 10, 15, 30, 0);
+        String text = DateUtils.formatUserDate(day.getTime(), DateType.SHORT_DATE_FULL_YEAR);
+        ((EditText) activity.findViewById(R.id.from_date_text_view)).setText("");
+        ((EditText) activity.findViewById(R.id.till_date_text_view)).setText(text);
+        activity.findViewById(R.id.search_button).performClick();
+        assertNull(filter.getFromDate());
+        Calendar till = Calendar.getInstance();
+        till.setTime(filter.getTillDate());
+        assertEquals(10, till.get(Calendar.DAY_OF_MONTH));
+        assertEquals(23, till.get(Calendar.HOUR_OF_DAY));
     }
 }

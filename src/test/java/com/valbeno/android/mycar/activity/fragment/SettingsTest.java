@@ -78,6 +78,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void theStoredTextSizeIsAppliedAtTheNextStart() {
+        MyCarsAbstractTheme.setTextSize("L"); // a new start begins with the default size
+        prefs().edit().putString("applicationTheme", "material.indigoShadow").putString("textSize", "XL").commit();
+
+        MyCarsAbstractTheme.init(RuntimeEnvironment.getApplication());
+
+        assertEquals(R.style.MyCarTheme_material_indigoShadow_XL, MyCarsAbstractTheme.getTheme());
+    }
+
+    @Test
     public void theDefaultCurrencyIsStoredAndApplied() {
         PreferenceFragmentCompat units = openScreen("prefs_units");
         choose(units, "prefsCurrency", java.util.Arrays.asList(RuntimeEnvironment.getApplication().getResources()

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.valbeno.android.mycar.activity.R;
 import com.valbeno.android.mycar.activity.admin.AutomaticBackupTest;
 import com.valbeno.android.mycar.activity.service.ReminderAlarm;
+import com.valbeno.android.mycar.activity.service.ReminderManager;
 import com.valbeno.android.mycar.activity.service.ReminderNotificationSnoozeAlarm;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.ReminderDao;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -151,6 +153,16 @@ public class ReminderNotificationTest {
         assertNotNull(notification());
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("use_notifications_b", false).commit();
         assertNull(alarm(ReminderAlarm.class));
+    }
+
+    @Test
+    public void anAppStartAfterTheNotificationTimeKeepsTheDailyAlarmAtThatTime() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("notificationTime", "00:00").commit();
+        ReminderManager.initReminderManager(ctx);
+        Calendar trigger = Calendar.getInstance();
+        trigger.setTimeInMillis(scheduled(ReminderAlarm.class).triggerAtTime);
+        assertEquals(0, trigger.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, trigger.get(Calendar.MINUTE));
     }
 
     @Test

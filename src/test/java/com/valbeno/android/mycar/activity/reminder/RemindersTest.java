@@ -152,4 +152,21 @@ public class RemindersTest {
         db.close();
         waitFor(() -> DateUtils.addMonths(DateUtils.addDays(today, 10), 6).equals(events(main, id).get(0).getNextTimeDate()));
     }
+
+    @Test
+    public void deletingAServiceCategoryKeepsTheRemindersOfTheCarWithTheSameId() throws Exception {
+        main.findViewById(R.id.button_fab).performClick();
+        save(shadowOf(main).getNextStartedActivity(), "Inspection", "6");
+        waitFor(() -> rows() == 1);
+        list.getChildAt(0).performClick();
+        long id = shadowOf(main).getNextStartedActivity().getLongExtra("_id", 0);
+        assertEquals(1, events(main, id).size());
+
+        MyCarDbAdapter db = new MyCarDbAdapter(main).openWriteable();
+        long category = ServicesDao.getServiceCategoryByName(db, main.getString(R.string.service_major_name)).getId();
+        assertEquals(CarDao.getDefaultCar(db).getId(), category); // both are the first row: id 1
+        ServicesDao.deleteServiceCategory(db, category);
+        db.close();
+        assertEquals(1, events(main, id).size());
+    }
 }
