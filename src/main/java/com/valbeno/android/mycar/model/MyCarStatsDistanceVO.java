@@ -46,6 +46,7 @@ public class MyCarStatsDistanceVO {
     // Getters
 
     public String getBillsCostPer100DistanceUnit() {
+        getBillsCostPerDistanceUnitNumber();
         if (0 == billsCostPerDistanceUnit) {
             return "";
         }
@@ -155,6 +156,7 @@ public class MyCarStatsDistanceVO {
     }
 
     public String getServicesCostPer100DistanceUnit() {
+        getServicesCostPerDistanceUnitUser();
         if (0 == servicesCostPerDistanceUnit) {
             return "";
         }
@@ -252,7 +254,7 @@ public class MyCarStatsDistanceVO {
                     // just if it was included, as there is no previous
                     // odometer reading to measure the distance
                 } else if (stats.firstRefuelDate != null &&
-                        stats.firstRefuelDate.equals(stats.earliestDate)) {
+                        stats.firstRefuelDate.equals(stats.getEarliestDate())) {
                     distance -= firstRefuelDistanceUser;
                 }
                 totalDrivenKmPerDay = distance / days;

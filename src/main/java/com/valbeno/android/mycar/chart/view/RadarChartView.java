@@ -93,7 +93,7 @@ public class RadarChartView extends ChartView {
          map.recordType = item.mRecordType;
          addPointMap(map);
       }
-      if (mSelectedPoint >= 0) {
+      if (mSelectedPoint >= 0 && mSelectedPoint < mPointMap.length && mPointMap[mSelectedPoint] != null) {
          PointMap map = mPointMap[mSelectedPoint];
          canvas.drawCircle(map.x, map.y, mCircleRadius * 2f, mPaint);
 
@@ -180,7 +180,7 @@ public class RadarChartView extends ChartView {
             }
          }
       }
-      if (max == Integer.MIN_VALUE) {
+      if (max == Float.MIN_VALUE) {
          max = 0;
       }
 
@@ -199,7 +199,7 @@ public class RadarChartView extends ChartView {
             }
          }
       }
-      if (min == Integer.MAX_VALUE) {
+      if (min == Float.MAX_VALUE) {
          min = 0;
       }
 
