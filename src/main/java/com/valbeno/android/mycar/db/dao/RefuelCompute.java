@@ -6,27 +6,27 @@ import com.valbeno.android.mycar.model.RefuelItemVO;
 import com.valbeno.android.mycar.model.RefuelTypeE;
 
 public class RefuelCompute {
-	public static double getTotalQuantityUsedDb(double distance, RefuelItemShortVO vo){
+	public static double getTotalQuantityUsedDb(double tankSize, RefuelItemShortVO vo){
 		double qty=0.0;
 
 		RefuelTypeE refuelType=vo.getRefuelTypeValueE();
 		if(RefuelTypeE.PARTIAL_WITH_QUANTITY_BEFORE.equals(refuelType)){
-			//only computed when distance is > 0
-			if(distance>0){
-				qty=distance-vo.getPartialQuantityExtraInfoDb();
+			//only computed when tankSize is > 0
+			if(tankSize>0){
+				qty=tankSize-vo.getPartialQuantityExtraInfoDb();
 			}
 		}else if(RefuelTypeE.PARTIAL_WITH_QUANTITY_AFTER.equals(refuelType)){
-			//only computed when distance is > 0
-			if(distance>0){
-				qty=distance-vo.getPartialQuantityExtraInfoDb()+vo.getQuantityDb()+vo.getQuantity2Db();
+			//only computed when tankSize is > 0
+			if(tankSize>0){
+				qty=tankSize-vo.getPartialQuantityExtraInfoDb()+vo.getQuantityDb()+vo.getQuantity2Db();
 			}
 		}else if(RefuelTypeE.PARTIAL_WITH_GAUGE_BEFORE.equals(refuelType)){
-			if(distance>0){
-				qty=distance*(1.0-vo.getPartialQuantityExtraInfoDb());
+			if(tankSize>0){
+				qty=tankSize*(1.0-vo.getPartialQuantityExtraInfoDb());
 			}
 		}else if(RefuelTypeE.PARTIAL_WITH_GAUGE_AFTER.equals(refuelType)){
-			if(distance>0){
-				qty=vo.getQuantityDb()+(distance*(1.0-vo.getPartialQuantityExtraInfoDb()));
+			if(tankSize>0){
+				qty=vo.getQuantityDb()+(tankSize*(1.0-vo.getPartialQuantityExtraInfoDb()));
 			}
 		}else{
 			qty=vo.getQuantityDb()+vo.getQuantity2Db();
@@ -50,30 +50,30 @@ public class RefuelCompute {
 	}
 
 	private static double addQuantityFromPreviousRefuelDbForExtraQuantityRefuel(
-			double kmsDiff,
+			double tankSize,
 			RefuelItemShortVO previous,
 			double totalQty){
 		RefuelTypeE refuelType=previous.getRefuelTypeValueE();
 		if(RefuelTypeE.PARTIAL_WITH_QUANTITY_BEFORE.equals(refuelType)){
-			if(kmsDiff>0){
-				double diff=kmsDiff-previous.getPartialQuantityExtraInfoDb();
+			if(tankSize>0){
+				double diff=tankSize-previous.getPartialQuantityExtraInfoDb();
 				diff=diff-previous.getQuantityDb();
 				totalQty=totalQty-diff;
 			}
 		}else if(RefuelTypeE.PARTIAL_WITH_QUANTITY_AFTER.equals(refuelType)){
-			if(kmsDiff>0){
-				double diff=kmsDiff-previous.getPartialQuantityExtraInfoDb();
+			if(tankSize>0){
+				double diff=tankSize-previous.getPartialQuantityExtraInfoDb();
 				totalQty=totalQty-diff;
 			}
 		}else if(RefuelTypeE.PARTIAL_WITH_GAUGE_BEFORE.equals(refuelType)){
-			if(kmsDiff>0){
-				double diff=kmsDiff*(1.0-previous.getPartialQuantityExtraInfoDb());
+			if(tankSize>0){
+				double diff=tankSize*(1.0-previous.getPartialQuantityExtraInfoDb());
 				diff=diff-previous.getQuantityDb();
 				totalQty=totalQty-diff;
 			}
 		}else if(RefuelTypeE.PARTIAL_WITH_GAUGE_AFTER.equals(refuelType)){
-			if(kmsDiff>0){
-				double diff=kmsDiff*(1.0-previous.getPartialQuantityExtraInfoDb());
+			if(tankSize>0){
+				double diff=tankSize*(1.0-previous.getPartialQuantityExtraInfoDb());
 				totalQty=totalQty-diff;
 			}
 		}else{
@@ -82,7 +82,7 @@ public class RefuelCompute {
 		return totalQty;
 	}
 
-	public static double computeChildRefuelQuantity(double kmsDiff,
+	public static double computeChildRefuelQuantity(double tankSize,
 			RefuelItemShortVO previous,
 			RefuelItemShortVO current,
 			double totalQty){
@@ -100,7 +100,7 @@ public class RefuelCompute {
 		}else if(refuelType.isWithExtraQuantity()){
 			totalQty=
 					addQuantityFromPreviousRefuelDbForExtraQuantityRefuel(
-							kmsDiff, previous, totalQty);
+							tankSize, previous, totalQty);
 		}else if(RefuelTypeE.PARTIAL.equals(refuelType)){
 			//This is the normal case, and in this case previous refuel quantity is already saved in the DB
 			totalQty+=previous.getQuantityDb()+previous.getQuantity2Db();
