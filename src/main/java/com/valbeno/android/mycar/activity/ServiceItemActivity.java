@@ -421,7 +421,7 @@ public class ServiceItemActivity extends MyCarsCostEditActivity implements Share
 			}
 
 			@Override
-			public void onNothingSelected(final AdapterView<?> arg0)
+			public void onNothingSelected(final AdapterView<?> parent)
 			{
 				// Nothing to do
 			}

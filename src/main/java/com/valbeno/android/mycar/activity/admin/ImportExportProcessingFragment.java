@@ -420,7 +420,7 @@ public class ImportExportProcessingFragment extends MyCarsBasicFragment implemen
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
           @Override
-          public void onClick(DialogInterface dialogInterface, int arg1) {
+          public void onClick(DialogInterface dialogInterface, int which) {
             PreferencesHelper.getInstance().getHolder().setImageBackupRequired(true);
             new BackupTask().execute();
           }
@@ -430,7 +430,7 @@ public class ImportExportProcessingFragment extends MyCarsBasicFragment implemen
 
           @Override
           public void onClick(DialogInterface dialogInterface,
-                              int arg1) {
+                              int which) {
             PreferencesHelper.getInstance().getHolder().setImageBackupRequired(false);
             new BackupTask().execute();
           }
@@ -489,7 +489,7 @@ public class ImportExportProcessingFragment extends MyCarsBasicFragment implemen
       builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int arg1) {
+        public void onClick(DialogInterface dialogInterface, int which) {
           PreferencesHelper.getInstance().getHolder().setImageBackupRequired(true);
           startImport(useFullImport);
         }
@@ -499,7 +499,7 @@ public class ImportExportProcessingFragment extends MyCarsBasicFragment implemen
 
         @Override
         public void onClick(DialogInterface dialogInterface,
-                            int arg1) {
+                            int which) {
           PreferencesHelper.getInstance().getHolder().setImageBackupRequired(false);
           startImport(useFullImport);
         }
