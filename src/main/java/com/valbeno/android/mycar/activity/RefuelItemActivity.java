@@ -100,8 +100,8 @@ public class RefuelItemActivity extends MyCarsEditActivity implements FuelSubtyp
         }
 
         @Override
-        protected void manageForexCost(int currencyCode) {
-            super.manageForexCost(currencyCode);
+        protected void manageForexCost(int currencyPosition) {
+            super.manageForexCost(currencyPosition);
             mFuelPriceUnit.setText(RefuelItemActivity.this.getFuelType().getFuelPriceUnitText((String) mCostManager.getWidgetCostUnitPositionCurrency()
                     .getSelectedItem(), RefuelItemActivity.this));
         }

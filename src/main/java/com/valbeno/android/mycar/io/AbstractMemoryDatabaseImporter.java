@@ -185,10 +185,10 @@ public abstract class AbstractMemoryDatabaseImporter extends MemoryAccess implem
 
         DocumentFile f = getBackupFileAsDocFile(getFileNameFromUri(fileFullPath, mAppCtx), false);
         Log.i(TAG, "Importing Data from file: " + f);
-        boolean f1 = f.canRead();
-        Log.i(TAG, "Can read file: " + f1);
+        boolean canRead = f.canRead();
+        Log.i(TAG, "Can read file: " + canRead);
         Log.i(TAG, fileFullPath + " exists: " + f.exists());
-        if (f1 && f.exists()) {
+        if (canRead && f.exists()) {
             try {
                 mDbHelper.openWriteable();
 
@@ -212,7 +212,7 @@ public abstract class AbstractMemoryDatabaseImporter extends MemoryAccess implem
                 mDbHelper.close();
                 MyCarDbAdapter.notifyDataChange(DataChangeFactory.newCarDataChange(0));
             }
-        } else if (!f1) {// cannot read from SDCard
+        } else if (!canRead) {// cannot read from SDCard
             stats.statusOk = false;
             stats.errorMessage = mAppCtx.getString(R.string.cannot_read_from_SDCard);
         }

@@ -136,10 +136,10 @@ public class MyCarsTheme extends MyCarsAbstractTheme {
 
     private static int getTextSize(Context context, int size) {
         int[] attrs = new int[]{size};
-        int none = 14;
+        int defaultTextSize = 14;
 
         TypedArray ta = context.obtainStyledAttributes(getChartsTheme(), attrs);
-        int textSize = ta.getDimensionPixelSize(0, none);
+        int textSize = ta.getDimensionPixelSize(0, defaultTextSize);
         ta.recycle();
 
         return textSize;

@@ -794,9 +794,9 @@ public class CarVO extends AbstractRemoteVO implements CarStatsVO, PictureHolder
      * {@inheritDoc}
      */
     @Override
-    public void writeToParcel(final Parcel out, final int permissions) {
+    public void writeToParcel(final Parcel out, final int flags) {
 
-        super.writeToParcel(out, permissions);
+        super.writeToParcel(out, flags);
         boolean[] booleanArray = new boolean[1];
         booleanArray[0] = this.isTankInitFull;
         out.writeBooleanArray(booleanArray);
@@ -819,7 +819,7 @@ public class CarVO extends AbstractRemoteVO implements CarStatsVO, PictureHolder
 
         out.writeString(this.name);
         Picture[] pictureArray = this.pictures == null ? null : this.pictures.toArray(new Picture[this.pictures.size()]);
-        out.writeParcelableArray(pictureArray, permissions);
+        out.writeParcelableArray(pictureArray, flags);
         out.writeDouble(this.initMileageDb);
         out.writeDouble(this.purchaseInitMileageDb);
         out.writeString(this.fuelSubtype);
@@ -845,8 +845,8 @@ public class CarVO extends AbstractRemoteVO implements CarStatsVO, PictureHolder
         out.writeBooleanArray(booleanArray);
 
         out.writeInt(this.displayRank);
-        out.writeParcelable(this.getPriceAmount(), permissions);
-        out.writeParcelable(this.getSellPriceAmount(), permissions);
-        out.writeParcelable(this.getInitCostAmount(), permissions);
+        out.writeParcelable(this.getPriceAmount(), flags);
+        out.writeParcelable(this.getSellPriceAmount(), flags);
+        out.writeParcelable(this.getInitCostAmount(), flags);
     }
 }

@@ -13,9 +13,9 @@ public enum SpeedUnitE {
     private final int value;
     private final int textId;
 
-    SpeedUnitE(int value, int dbId) {
+    SpeedUnitE(int value, int textId) {
         this.value = value;
-        this.textId = dbId;
+        this.textId = textId;
     }
 
     public static SpeedUnitE parseString(String value) {

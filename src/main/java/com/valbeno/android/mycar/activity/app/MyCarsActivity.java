@@ -29,9 +29,9 @@ public abstract class MyCarsActivity extends androidx.appcompat.app.AppCompatAct
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int arg1, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(this.getClass().getSimpleName(), "onActivityResult: " + requestCode);
-        super.onActivityResult(requestCode, arg1, arg2);
+        super.onActivityResult(requestCode, resultCode, data);
 
     }
 

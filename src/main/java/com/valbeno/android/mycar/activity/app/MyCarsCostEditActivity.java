@@ -37,7 +37,7 @@ public abstract class MyCarsCostEditActivity extends MyCarsEditActivity {
 		mCostEditManager.initDefaultValues( initDate );
 	}
 
-	protected void initWidgets(TextView labelCarOwnerTV) {
+	protected void initWidgets(TextView dateView) {
 		mCostEditManager.initWidgets();
 		mCostEditManager.allowNegativeCost( true	);
 	}
@@ -62,11 +62,11 @@ public abstract class MyCarsCostEditActivity extends MyCarsEditActivity {
 		mCostEditManager.onCreate( savedInstanceState );
 	}
 	
-	protected void onDateSet(Date date, int budgetFlag) {
-		mCostEditManager.onDateSet( date, budgetFlag );
+	protected void onDateSet(Date date, int id) {
+		mCostEditManager.onDateSet( date, id );
 	}
 
-	protected void voToWidget(Amount vo, Date prevDefaultPlace) {
-		mCostEditManager.voToWidget( vo, prevDefaultPlace );
+	protected void voToWidget(Amount vo, Date rateDate) {
+		mCostEditManager.voToWidget( vo, rateDate );
 	}
 }

@@ -339,16 +339,16 @@ public class CarDao implements DatabaseModel {
             return 0;
         }
         Cursor cursor = null;
-        double users = 0;
+        double initMileageDb = 0;
         DistanceUnitE distanceUnitE = DistanceUnitE.DEFAULT;
         try {
             cursor = carDbAdapter.getMDb().query("cars", CAR_INIT_MILEAGE_SELECTION,
                     KEY_NAME_SELECTION, new String[]{name}, null, null, null);
             if (cursor.moveToNext()) {
-                users = cursor.getDouble(0);
+                initMileageDb = cursor.getDouble(0);
                 distanceUnitE = DistanceUnitE.valueOf(cursor.getInt(1));
             }
-            return ConverterUtils.getUserDistance(users, distanceUnitE);
+            return ConverterUtils.getUserDistance(initMileageDb, distanceUnitE);
         } finally {
             if (cursor != null) {
                 cursor.close();

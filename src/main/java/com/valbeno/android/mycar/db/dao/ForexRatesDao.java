@@ -283,7 +283,7 @@ public class ForexRatesDao implements DatabaseModel, TrackerEvents {
         final long tracesStartTime = System.currentTimeMillis();
 
         MyCarDbAdapter myCarDbAdapter = new MyCarDbAdapter(context);
-        int pressure = 0;
+        int updatedCount = 0;
         try {
             myCarDbAdapter.open();
 
@@ -323,13 +323,13 @@ public class ForexRatesDao implements DatabaseModel, TrackerEvents {
                     MessageHandlerUtil.pushMessage(handler, currencyNotUpdated.getCount(),
                             700);
                 }
-                Log.i("MyCarDbAdapter", "Number of elements to update=" + pressure);
+                Log.i("MyCarDbAdapter", "Number of elements to update=" + updatedCount);
 
                 List<ExchangeRateProvider.RateItem> requestItems = new ArrayList<ExchangeRateProvider.RateItem>();
                 boolean hasError = false;
 
                 while (currencyNotUpdated.moveToNext() && !hasError) {
-                    ++pressure;
+                    ++updatedCount;
 
                     ExchangeRateProvider.RateItem item = new ExchangeRateProvider.RateItem();
                     item.type = currencyNotUpdated.getInt(0);
@@ -371,7 +371,7 @@ public class ForexRatesDao implements DatabaseModel, TrackerEvents {
         Log.i("MyCarDbAdapter", "Time to refresh all FX Rates:" + totalTime);
         MyCarTracker.getInstance().sendTiming("RefreshFxRates", totalTime, "Cost", "N/A");
 
-        return pressure;
+        return updatedCount;
     }
 
     /**

@@ -44,7 +44,7 @@ public interface AndroidAPIManager {
 	
 	NotificationManager getNotificationManager(Context context, NotificationCompat.Builder mBuilder);
 	
-	void scheduleJobService(Context context, Class<? extends Service> first, Class<? extends Service> second);
+	void scheduleJobService(Context context, Class<? extends Service> legacyIntentService, Class<? extends Service> jobIntentService);
 	
 	void setAutoCompleteTextColor(Context context, AutoCompleteTextView view);
 	
