@@ -82,8 +82,7 @@ public class ApplicationUtils {
     }
 
     public static String getTrackerAppVersion(final Context context) {
-        final String version = getAppVersion(context) + APP_MARKET.getMarketSuffix();
-        return version;
+        return getAppVersion(context) + APP_MARKET.getMarketSuffix();
     }
 
     public static boolean isDebug() {

@@ -199,8 +199,7 @@ public class LocalBackupManager implements TrackerEvents {
     }
 
     public static boolean verifyBackupDir() {
-        boolean canWriteOnBackupDir = MemoryAccess.canWriteOnBackupDir();
-        return canWriteOnBackupDir;
+        return MemoryAccess.canWriteOnBackupDir();
     }
 
     /**

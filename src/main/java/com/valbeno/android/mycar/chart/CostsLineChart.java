@@ -128,7 +128,6 @@ public class CostsLineChart extends GraphLineChart {
         }
 
         sql.append(" ORDER BY name, date");
-        Cursor c = mDbAdapter.getMDb().rawQuery(sql.toString(), argList.toArray(new String[argList.size()]));
-        return c;
+        return mDbAdapter.getMDb().rawQuery(sql.toString(), argList.toArray(new String[argList.size()]));
     }
 }

@@ -109,8 +109,7 @@ public class FuelLogCsvDatabaseImporter extends AbstractMemoryDatabaseImporter {
             return null;
         }
 
-        String finalValue = value.replace(',', '.');
-        return finalValue;
+        return value.replace(',', '.');
     }
 
     /**

@@ -63,9 +63,7 @@ public class MyCarsTheme extends MyCarsAbstractTheme {
     }
 
     public static int getGraphLineDefaultColor() {
-        int color = getGraphLineColor(0);
-
-        return color;
+        return getGraphLineColor(0);
     }
 
     public static int getMediumTextSize(Context context) {

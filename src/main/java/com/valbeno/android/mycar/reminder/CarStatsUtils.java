@@ -79,8 +79,7 @@ public class CarStatsUtils {
 		itemsQuery.setCarName(carName);
 		CarDistance[] distanceRes = dbAdapter.getCarDistance(itemsQuery);
 
-		CarDistance distance = (distanceRes != null && distanceRes[0] != null ) ? distanceRes[0] : null;
-		return distance;
+		return distanceRes != null ? distanceRes[0] : null;
 	}
 	
 	/**

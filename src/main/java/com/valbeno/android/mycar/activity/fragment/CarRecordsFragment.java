@@ -613,8 +613,7 @@ public class CarRecordsFragment extends MyCarsRecyclerViewFragment implements Da
 		public ItemRecordHolder onCreateViewHolder(ViewGroup parent,
 				int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(mLayout, parent, false);			
-			ItemRecordHolder holder = new ItemRecordHolder(view);
-			return holder;
+			return new ItemRecordHolder(view);
 		}
 
 		

@@ -63,9 +63,7 @@ public class CustomizeDataListFragment extends MyCarsRecyclerViewBasicFragment {
 			View view = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.entity_item, parent, false);
 			view.setOnClickListener(this);
-			ViewHolder vh = new ViewHolder(view);
-
-			return vh;
+			return new ViewHolder(view);
 		}
 
 		@Override

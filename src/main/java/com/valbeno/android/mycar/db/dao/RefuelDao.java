@@ -1794,8 +1794,7 @@ public class RefuelDao implements DatabaseModel {
     	try {
     		c = getAllRefuelsTillDate(mDbAdapter, DateUtils.formatDBDate(refuelDate), carName, true, 0, 1);
     		if(c!=null && c.moveToNext()) {
-    			RefuelItemVO refuel = RefuelDao.parseCursor(mDbAdapter, c);
-    			return refuel;
+    			return RefuelDao.parseCursor(mDbAdapter, c);
     		}
     	}
     	finally {
@@ -1820,8 +1819,7 @@ public class RefuelDao implements DatabaseModel {
     	try {
     		c = getAllRefuelsShortTillDate(mDbAdapter, DateUtils.formatDBDate(refuelDate), carName, true, 0, 1);
     		if(c!=null && c.moveToNext()) {
-    			RefuelItemShortVO refuel = RefuelDao.parseShortCursor(c);
-    			return refuel;
+    			return RefuelDao.parseShortCursor(c);
     		}
     	}
     	finally {
@@ -1853,8 +1851,7 @@ public class RefuelDao implements DatabaseModel {
      * @return RefuelItem instance, or null if not found.
      */
     public static RefuelItemVO getRefuel(MyCarDbAdapter mDbAdapter, long id) throws SQLException {
-		RefuelItemVO item = executeRefuelItemQuery(mDbAdapter, REFUEL_BY_ID, new String[] { Long.toString(id)});
-		return item;
+		return executeRefuelItemQuery(mDbAdapter, REFUEL_BY_ID, new String[] { Long.toString(id)});
     }
     
     /**
@@ -1872,13 +1869,11 @@ public class RefuelDao implements DatabaseModel {
      * @return The refuel if found, null otherwise.
      */
     public static RefuelItemVO getRefuelByDate(MyCarDbAdapter mDbAdapter, String date, String carName) throws SQLException {
-        RefuelItemVO item = executeRefuelItemQuery(mDbAdapter, REFUEL_BY_DATE_AND_CAR, new String[] { date, carName});
-        return item;
+        return executeRefuelItemQuery(mDbAdapter, REFUEL_BY_DATE_AND_CAR, new String[] { date, carName});
     }
     
 	public static RefuelItemVO getRefuelByDate(MyCarDbAdapter mDbAdapter, String date, String carName, FuelTypeE fuelType) throws SQLException {
-		RefuelItemVO item = executeRefuelItemQuery(mDbAdapter, REFUEL_BY_DATE_AND_CAR_AND_FUEL_TYPE, new String[] { date, carName, fuelType.getValueAsString()});
-		return item;
+		return executeRefuelItemQuery(mDbAdapter, REFUEL_BY_DATE_AND_CAR_AND_FUEL_TYPE, new String[] { date, carName, fuelType.getValueAsString()});
     }
 
     /**
@@ -1922,8 +1917,7 @@ public class RefuelDao implements DatabaseModel {
     }
     
     public static RefuelItemShortVO getRefuelShort(MyCarDbAdapter mDbAdapter, long id) throws SQLException {
-    	RefuelItemShortVO item = executeRefuelShortItemQuery(mDbAdapter, REFUEL_SHORT_BY_ID, new String[] { Long.toString(id)});
-    	return item;
+    	return executeRefuelShortItemQuery(mDbAdapter, REFUEL_SHORT_BY_ID, new String[] { Long.toString(id)});
     }
     
     /**
