@@ -235,8 +235,8 @@ public class BillVO extends AbstractRemoteVO implements Parcelable, PictureHolde
         result = 31 * result + (pictures != null ? pictures.hashCode() : 0);
         result = 31 * result + (recurrent ? 1231 : 1237);
         result = 31 * result + (eventCode != null ? eventCode.hashCode() : 0);
-        result = 31 * result + (int) (eventFreqValue ^ (eventFreqValue >>> 32));
-        result = 31 * result + (int) (eventFreqType.getValue() ^ (eventFreqType.getValue() >>> 32));
+        result = 31 * result + (eventFreqValue ^ (eventFreqValue >>> 32));
+        result = 31 * result + (eventFreqType.getValue() ^ (eventFreqType.getValue() >>> 32));
         return result;
     }
 

@@ -94,14 +94,14 @@ public class RefuelCoumpoundRecordView extends LinearLayout {
         mMainSingle.setRefuel(refuel, getContext());
 
         if (refuel.getChildrenRefuels().size() >= 1) {
-            mSingle2.setRefuel((CompoundRefuel) refuel.getChildrenRefuels().get(0), getContext());
+            mSingle2.setRefuel(refuel.getChildrenRefuels().get(0), getContext());
             mSingle2.setVisibility(View.VISIBLE);
         } else {
             mSingle2.setVisibility(View.GONE);
         }
 
         if (refuel.getChildrenRefuels().size() >= 2) {
-            mSingle3.setRefuel((CompoundRefuel) refuel.getChildrenRefuels().get(1), getContext());
+            mSingle3.setRefuel(refuel.getChildrenRefuels().get(1), getContext());
             mSingle3.setVisibility(View.VISIBLE);
         } else {
             mSingle3.setVisibility(View.GONE);

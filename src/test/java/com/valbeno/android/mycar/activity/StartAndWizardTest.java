@@ -97,7 +97,7 @@ public class StartAndWizardTest {
         launch(); // first run: the wizard
         // the next run is a version change (about_version is still unset): migrations, then the release notes
         assertNull(launch());
-        AlertDialog notes = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog notes = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(notes instanceof ProgressDialog);
         notes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
