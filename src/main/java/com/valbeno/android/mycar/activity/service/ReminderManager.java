@@ -113,7 +113,7 @@ public class ReminderManager {
         AlarmManager am =
                 (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         am.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
-                86400000L, operation);
+                AlarmManager.INTERVAL_DAY, operation);
         Log.d(TAG, "Alarm set to " + calendar.getTime());
     }
 
