@@ -1382,7 +1382,7 @@ public class RefuelItemActivity extends MyCarsEditActivity implements FuelSubtyp
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Payment method list
-            case 5800:
+            case PaymentMethodHelper.PAYMENT_METHOD_DIALOG_ID:
                 String oldSelection = (String) mPaymentMethodSpinner.getSelectedItem();
                 PaymentMethodHelper.initPaymentMethodSpinner(this, mDate, mPaymentMethodSpinner, mAdminPaymentMethod, oldSelection);
                 break;

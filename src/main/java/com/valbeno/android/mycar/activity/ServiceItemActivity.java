@@ -278,7 +278,7 @@ public class ServiceItemActivity extends MyCarsCostEditActivity implements Share
 					break;
 				}
 				// Payment method admin
-				case 5800:
+				case PaymentMethodHelper.PAYMENT_METHOD_DIALOG_ID:
 				{
 					final String beforeSelected = (String) mPaymentMethodSpinner.getSelectedItem();
 					PaymentMethodHelper.initPaymentMethodSpinner(this, mDate, mPaymentMethodSpinner,
