@@ -324,7 +324,7 @@ public class ImportExportProcessingFragment extends MyCarsBasicFragment implemen
 
           return;
 
-        } else if (msg.what == 202) {
+        } else if (msg.what == MessageHandlerUtil.MSG_INFO) {
 
           if (msg.obj != null) {
             textView.append(msg.obj.toString());

@@ -268,7 +268,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 					dst.close();
 
 					if (msgHandler != null)
-						MessageHandlerUtil.pushMessage(msgHandler, "Database exported to:" + backupDB, 202);
+						MessageHandlerUtil.pushMessage(msgHandler, "Database exported to:" + backupDB, MessageHandlerUtil.MSG_INFO);
 				}
 			}
 		} catch (Exception e) {
@@ -765,7 +765,7 @@ public class MyCarsSettingsFragment extends AbstractSettingFragment
 						// counted as an error, without adding text
 						++numberOfErrors;
 						break;
-					case 202:
+					case MessageHandlerUtil.MSG_INFO:
 						text.append("\n").append(msg.obj);
 						break;
 				}
