@@ -20,6 +20,7 @@ import com.valbeno.android.mycar.activity.helper.MyCarsSpinner;
 import com.valbeno.android.mycar.activity.helper.MyCarsSpinnerAdapterFactory;
 import com.valbeno.android.mycar.activity.helper.PaymentMethodHelper;
 import com.valbeno.android.mycar.application.MyCarTracker;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.BillsDao;
 import com.valbeno.android.mycar.db.dao.CarDao;
@@ -195,7 +196,7 @@ public class BillEditActivity extends MyCarsCostEditActivity implements OnDateTi
         if (PaymentMethodHelper.PAYMENT_METHOD_DIALOG_ID == requestCode) {
             PaymentMethodHelper.initPaymentMethodSpinner(this, mDate, mPaymentMethodSpinner, mAdminPaymentMethod,
                     (String) mPaymentMethodSpinner.getSelectedItem());
-        } else if (14001 == requestCode || 14002 == requestCode) {
+        } else if (MyCarsConstants.TAKE_PHOTO_CODE == requestCode || 14002 == requestCode) {
             mPictureGridView.onActivityResult(requestCode, data);
         }
     }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.valbeno.android.mycar.activity.app.MyCarsEditActivity;
 import com.valbeno.android.mycar.activity.exception.InitMileageLowerThanFirstRefuelException;
 import com.valbeno.android.mycar.activity.helper.MyCarsSpinnerAdapterFactory;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.CarDao;
 import com.valbeno.android.mycar.model.CarFuelTypeE;
@@ -202,7 +203,7 @@ public class CarDetailsActivity extends MyCarsEditActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (RESULT_OK == resultCode && (14001 == requestCode || 14002 == requestCode)) {
+        if (RESULT_OK == resultCode && (MyCarsConstants.TAKE_PHOTO_CODE == requestCode || 14002 == requestCode)) {
             mPicture.onActivityResult(requestCode, data);
         }
     }

@@ -16,6 +16,7 @@ import com.valbeno.android.mycar.activity.helper.CarSpinnerHelper;
 import com.valbeno.android.mycar.activity.helper.MyCarsSpinner;
 import com.valbeno.android.mycar.activity.helper.MyCarsSpinnerAdapterFactory;
 import com.valbeno.android.mycar.application.MyCarTracker;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.CarDao;
 import com.valbeno.android.mycar.db.dao.EnumDao;
@@ -129,7 +130,7 @@ public class NoteEditActivity extends MyCarsEditActivity implements OnDateTimeSe
             initEnumSpinner(mNoteTypeSpinner, "NoteType", (String) mNoteTypeSpinner.getSelectedItem());
         } else if (TAG_TYPE_DIALOG_ID == requestCode) {
             initEnumSpinner(mTagSpinner, "TagType", (String) mTagSpinner.getSelectedItem());
-        } else if (14001 == requestCode || 14002 == requestCode) {
+        } else if (MyCarsConstants.TAKE_PHOTO_CODE == requestCode || 14002 == requestCode) {
             mPictureGridView.onActivityResult(requestCode, data);
         }
     }

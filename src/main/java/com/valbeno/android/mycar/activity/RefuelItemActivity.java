@@ -37,6 +37,7 @@ import com.valbeno.android.mycar.activity.helper.MyCarsSpinner;
 import com.valbeno.android.mycar.activity.helper.MyCarsSpinnerAdapterFactory;
 import com.valbeno.android.mycar.activity.helper.PaymentMethodHelper;
 import com.valbeno.android.mycar.application.MyCarTracker;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.application.PreferencesHolder;
 import com.valbeno.android.mycar.application.ToastUtil;
@@ -1396,7 +1397,7 @@ public class RefuelItemActivity extends MyCarsEditActivity implements FuelSubtyp
                 initDrivingStyle((String) mDrivingStyleSpinner.getSelectedItem());
                 break;
             // Picture selection and photo
-            case 14001:
+            case MyCarsConstants.TAKE_PHOTO_CODE:
             case 14002:
                 mPictureGridView.onActivityResult(requestCode, data);
                 break;

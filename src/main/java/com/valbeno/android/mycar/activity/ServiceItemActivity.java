@@ -22,6 +22,7 @@ import com.valbeno.android.mycar.activity.helper.CarSpinnerHelper;
 import com.valbeno.android.mycar.activity.helper.MyCarsSpinner;
 import com.valbeno.android.mycar.activity.helper.PaymentMethodHelper;
 import com.valbeno.android.mycar.application.MyCarTracker;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.CarDao;
 import com.valbeno.android.mycar.db.dao.ServicesDao;
@@ -286,7 +287,7 @@ public class ServiceItemActivity extends MyCarsCostEditActivity implements Share
 					break;
 				}
 				// Picture results
-				case 14001:
+				case MyCarsConstants.TAKE_PHOTO_CODE:
 				case 14002:
 				{
 					mPictureGridView.onActivityResult(requestCode, data);

@@ -25,6 +25,7 @@ import com.valbeno.android.mycar.activity.helper.MyCarsSpinner;
 import com.valbeno.android.mycar.activity.helper.MyCarsSpinnerAdapterFactory;
 import com.valbeno.android.mycar.activity.helper.PermissionManager;
 import com.valbeno.android.mycar.application.MyCarTracker;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.CarDao;
@@ -385,7 +386,7 @@ public class TripEditActivity extends MyCarsCostEditActivity implements SharedPr
 		String selectedItem;
 		switch (requestCode) {
 		// Picture requests
-		case 14001:
+		case MyCarsConstants.TAKE_PHOTO_CODE:
 		case 14002:
 			mPictureGridView.onActivityResult(requestCode, intent);
 			break;

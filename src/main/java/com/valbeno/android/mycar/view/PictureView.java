@@ -29,6 +29,7 @@ import com.valbeno.android.mycar.activity.app.MyCarsEditActivity;
 import com.valbeno.android.mycar.activity.app.MyCarsImageUtils;
 import com.valbeno.android.mycar.activity.app.state.MyCarsState;
 import com.valbeno.android.mycar.activity.helper.PermissionManager;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.io.MemoryAccess;
 import com.valbeno.android.mycar.locale.MyCarsIcons;
 import com.valbeno.android.mycar.model.Picture;
@@ -283,7 +284,7 @@ public class PictureView extends LinearLayout implements PopupMenu.OnMenuItemCli
      * @param data Picture data
      */
     public void onActivityResult(int requestCode,  Intent data) {
-        if (requestCode == 14001) {
+        if (requestCode == MyCarsConstants.TAKE_PHOTO_CODE) {
             // Picture taken
             updatePicture();
         } else if (requestCode == 14002) {

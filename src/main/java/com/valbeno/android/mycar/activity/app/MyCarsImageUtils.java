@@ -21,6 +21,7 @@ import androidx.activity.result.PickVisualMediaRequest;
 import com.valbeno.android.mycar.activity.app.sdk.AndroidAPIManagerFactory;
 import com.valbeno.android.mycar.activity.exception.InitMileageLowerThanFirstRefuelException;
 import com.valbeno.android.mycar.activity.helper.PermissionManager;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.CarDao;
 import com.valbeno.android.mycar.io.MemoryAccess;
@@ -239,7 +240,7 @@ public class MyCarsImageUtils {
             DocumentFile output = MemoryAccess.getImageFile(MYCAR_IMAGE_PREFIX + "_" + carName + "_" + DateUtils.getExportNow() + PNG_FILE_EXT, true);
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, output.getUri());
-            act.startActivityForResult(takePictureIntent, 14001);
+            act.startActivityForResult(takePictureIntent, MyCarsConstants.TAKE_PHOTO_CODE);
             result = output.getName();
         }
         else {
