@@ -196,7 +196,7 @@ public class BillEditActivity extends MyCarsCostEditActivity implements OnDateTi
         if (PaymentMethodHelper.PAYMENT_METHOD_DIALOG_ID == requestCode) {
             PaymentMethodHelper.initPaymentMethodSpinner(this, mDate, mPaymentMethodSpinner, mAdminPaymentMethod,
                     (String) mPaymentMethodSpinner.getSelectedItem());
-        } else if (MyCarsConstants.TAKE_PHOTO_CODE == requestCode || 14002 == requestCode) {
+        } else if (MyCarsConstants.TAKE_PHOTO_CODE == requestCode || MyCarsConstants.action_select == requestCode) {
             mPictureGridView.onActivityResult(requestCode, data);
         }
     }

@@ -203,7 +203,7 @@ public class CarDetailsActivity extends MyCarsEditActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (RESULT_OK == resultCode && (MyCarsConstants.TAKE_PHOTO_CODE == requestCode || 14002 == requestCode)) {
+        if (RESULT_OK == resultCode && (MyCarsConstants.TAKE_PHOTO_CODE == requestCode || MyCarsConstants.action_select == requestCode)) {
             mPicture.onActivityResult(requestCode, data);
         }
     }

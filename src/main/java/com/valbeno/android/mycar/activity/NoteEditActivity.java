@@ -130,7 +130,7 @@ public class NoteEditActivity extends MyCarsEditActivity implements OnDateTimeSe
             initEnumSpinner(mNoteTypeSpinner, "NoteType", (String) mNoteTypeSpinner.getSelectedItem());
         } else if (TAG_TYPE_DIALOG_ID == requestCode) {
             initEnumSpinner(mTagSpinner, "TagType", (String) mTagSpinner.getSelectedItem());
-        } else if (MyCarsConstants.TAKE_PHOTO_CODE == requestCode || 14002 == requestCode) {
+        } else if (MyCarsConstants.TAKE_PHOTO_CODE == requestCode || MyCarsConstants.action_select == requestCode) {
             mPictureGridView.onActivityResult(requestCode, data);
         }
     }

@@ -1398,7 +1398,7 @@ public class RefuelItemActivity extends MyCarsEditActivity implements FuelSubtyp
                 break;
             // Picture selection and photo
             case MyCarsConstants.TAKE_PHOTO_CODE:
-            case 14002:
+            case MyCarsConstants.action_select:
                 mPictureGridView.onActivityResult(requestCode, data);
                 break;
         }

@@ -288,7 +288,7 @@ public class ServiceItemActivity extends MyCarsCostEditActivity implements Share
 				}
 				// Picture results
 				case MyCarsConstants.TAKE_PHOTO_CODE:
-				case 14002:
+				case MyCarsConstants.action_select:
 				{
 					mPictureGridView.onActivityResult(requestCode, data);
 					break;

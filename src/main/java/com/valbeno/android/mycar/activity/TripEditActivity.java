@@ -387,7 +387,7 @@ public class TripEditActivity extends MyCarsCostEditActivity implements SharedPr
 		switch (requestCode) {
 		// Picture requests
 		case MyCarsConstants.TAKE_PHOTO_CODE:
-		case 14002:
+		case MyCarsConstants.action_select:
 			mPictureGridView.onActivityResult(requestCode, intent);
 			break;
 		case TRIP_TYPE_DIALOG_ID:

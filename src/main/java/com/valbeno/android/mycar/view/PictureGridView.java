@@ -355,7 +355,7 @@ public class PictureGridView extends LinearLayout implements PopupMenu.OnMenuIte
 
             // Update picture list
             updateAdapter();
-        } else if (requestCode == 14002) {
+        } else if (requestCode == MyCarsConstants.action_select) {
             // Picture selected
             if (data != null) {
                 Uri uri = data.getData();

@@ -287,7 +287,7 @@ public class PictureView extends LinearLayout implements PopupMenu.OnMenuItemCli
         if (requestCode == MyCarsConstants.TAKE_PHOTO_CODE) {
             // Picture taken
             updatePicture();
-        } else if (requestCode == 14002) {
+        } else if (requestCode == MyCarsConstants.action_select) {
             // Picture selected
             Uri uri = data.getData();
             ParcelFileDescriptor mInputPFD = null;

@@ -26,6 +26,7 @@ import androidx.core.app.NotificationCompat;
 import com.valbeno.android.mycar.activity.R;
 import com.valbeno.android.mycar.activity.helper.PermissionManager;
 import com.valbeno.android.mycar.application.ApplicationUtils;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.application.PreferencesHolder;
 import com.valbeno.android.mycar.backup.OnlineBackupManager;
@@ -144,7 +145,7 @@ public class AndroidAPIManager3Impl implements AndroidAPIManager {
 		if (permissionCheck) {
 
 			Intent choosePictureIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI);
-			componentActivity.startActivityForResult(choosePictureIntent, 14002);
+			componentActivity.startActivityForResult(choosePictureIntent, MyCarsConstants.action_select);
 		}
 	}
 	
