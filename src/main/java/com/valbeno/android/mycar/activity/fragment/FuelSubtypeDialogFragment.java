@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.valbeno.android.mycar.activity.FuelSubTypeListActivity;
 import com.valbeno.android.mycar.activity.R;
 import com.valbeno.android.mycar.activity.app.sdk.AndroidAPIManagerFactory;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.EnumDao;
 import com.valbeno.android.mycar.model.FuelTypeE;
@@ -99,7 +100,7 @@ public class FuelSubtypeDialogFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         final Intent intent = new Intent(getActivity(), FuelSubTypeListActivity.class);
 
-                        getActivity().startActivityFromFragment(FuelSubtypeDialogFragment.this, intent, 14003);
+                        getActivity().startActivityFromFragment(FuelSubtypeDialogFragment.this, intent, MyCarsConstants.ADMIN_FUELSUBTYPE_ID);
                     }
                 })
                 .setSingleChoiceItems(adapter, selectedIndex, new DialogInterface.OnClickListener() {
