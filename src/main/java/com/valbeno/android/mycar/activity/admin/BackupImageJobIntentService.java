@@ -5,13 +5,15 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
+import com.valbeno.android.mycar.application.MyCarsConstants;
+
 /**
  * Dropbox pictures backup (JobIntentService counterpart of BackupImageService).
  */
 public class BackupImageJobIntentService extends JobIntentService {
 
     public static void enqueueWork(Context context) {
-        enqueueWork(context, BackupImageJobIntentService.class, 1001, new Intent());
+        enqueueWork(context, BackupImageJobIntentService.class, MyCarsConstants.BACKUP_IMAGE_JOB_INTENT_SERVICE_JOB_ID, new Intent());
     }
 
     @Override

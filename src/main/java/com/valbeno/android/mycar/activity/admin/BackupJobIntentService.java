@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.core.app.JobIntentService;
 
 import com.valbeno.android.mycar.activity.helper.PermissionManager;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.backup.LocalBackupManager;
 
 /**
@@ -17,7 +18,7 @@ public class BackupJobIntentService extends JobIntentService {
     private static final String TAG = "BackupJobIntentService";
 
     public static void enqueueWork(Context context) {
-        enqueueWork(context, BackupJobIntentService.class, 1000, new Intent());
+        enqueueWork(context, BackupJobIntentService.class, MyCarsConstants.BACKUP_JOB_INTENT_SERVICE_JOB_ID, new Intent());
     }
 
     @Override

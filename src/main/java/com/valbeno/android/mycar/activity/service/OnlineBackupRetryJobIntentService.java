@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.core.app.JobIntentService;
 
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.backup.dropbox.DropboxManagerAutoBackupImpl;
 
 /**
@@ -16,7 +17,7 @@ public class OnlineBackupRetryJobIntentService extends JobIntentService {
     private static final String TAG = "OnlineBackupService";
 
     public static void enqueueWork(Context context) {
-        enqueueWork(context, OnlineBackupRetryJobIntentService.class, 1002, new Intent());
+        enqueueWork(context, OnlineBackupRetryJobIntentService.class, MyCarsConstants.ONLINEBACKUP_RETRY_JOB_INTENT_SERVICE_JOB_ID, new Intent());
     }
 
     @Override

@@ -10,6 +10,7 @@ import androidx.core.app.JobIntentService;
 import com.valbeno.android.mycar.activity.app.MyCarsApplication;
 import com.valbeno.android.mycar.activity.exception.MyCarsException;
 import com.valbeno.android.mycar.application.ApplicationUtils;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.BillsDao;
 import com.valbeno.android.mycar.db.dao.RecurrentBillDao;
@@ -103,7 +104,7 @@ public class RecurrentBillJobIntentService extends JobIntentService {
      * Convenience method for enqueuing work in to this service.
      */
     public static void enqueueWork(Context context, Intent work) {
-        enqueueWork(context, RecurrentBillJobIntentService.class, 1003, work);
+        enqueueWork(context, RecurrentBillJobIntentService.class, MyCarsConstants.RECURRENTBILLSERVICE_JOB_INTENT_SERVICE_JOB_ID, work);
     }
 
     /**
