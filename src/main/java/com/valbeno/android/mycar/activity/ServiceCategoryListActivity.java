@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.core.view.MenuItemCompat;
 
 import com.valbeno.android.mycar.activity.app.MyCarsListActivity;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.ServicesDao;
 import com.valbeno.android.mycar.locale.MyCarsIcons;
@@ -122,7 +123,7 @@ public class ServiceCategoryListActivity extends MyCarsListActivity implements R
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu)
 	{
-		final MenuItem item = menu.add(0, 2100, 0, R.string.add_service_category).setIcon(
+		final MenuItem item = menu.add(0, MyCarsConstants.MENU_ADD_SERVICE_CATEGORY, 0, R.string.add_service_category).setIcon(
 				MyCarsIcons.getIconAdd());
 		// Show as action if room
 		MenuItemCompat.setShowAsAction(item, 1);
@@ -156,7 +157,7 @@ public class ServiceCategoryListActivity extends MyCarsListActivity implements R
 
 		switch (item.getItemId())
 		{
-			case 2100:
+			case MyCarsConstants.MENU_ADD_SERVICE_CATEGORY:
 			{
 				// Add
 				final Intent myIntent = new Intent(this, ServiceCategoryActivity.class);

@@ -15,6 +15,7 @@ import com.valbeno.android.mycar.activity.ServiceItemActivity;
 import com.valbeno.android.mycar.activity.TripEditActivity;
 import com.valbeno.android.mycar.activity.admin.ImportExportActivity;
 import com.valbeno.android.mycar.activity.app.state.MyCarsState;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.application.TrackerEvents;
 
 public class DefaultMenuOptionsHandler implements TrackerEvents {
@@ -34,11 +35,11 @@ public class DefaultMenuOptionsHandler implements TrackerEvents {
 
         switch (id) {
 
-            case 2103:
+            case MyCarsConstants.MENU_ADD_CAR:
                 launchActivity(CarDetailsActivity.class);
                 return true;
 
-            case 2104:
+            case MyCarsConstants.MENU_ADD_EVENT:
                 ReminderHelper.addReminder(mActivity);
                 return true;
 
