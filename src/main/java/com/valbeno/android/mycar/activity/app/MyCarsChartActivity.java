@@ -30,6 +30,7 @@ import com.valbeno.android.mycar.activity.helper.ActivitySnapshot;
 import com.valbeno.android.mycar.activity.helper.CarSpinnerHelper;
 import com.valbeno.android.mycar.activity.helper.DateRange;
 import com.valbeno.android.mycar.activity.helper.GlobalFilter;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.chart.AbstractChart;
 import com.valbeno.android.mycar.chart.ChartList;
 import com.valbeno.android.mycar.chart.IChart;
@@ -169,10 +170,10 @@ public abstract class MyCarsChartActivity extends AppCompatActivity implements R
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItemCompat.setShowAsAction(menu.add( 0, 2105, 0, null ).setIcon( 
+		MenuItemCompat.setShowAsAction(menu.add( 0, MyCarsConstants.PREVIOUS_CHART, 0, null ).setIcon( 
         		MyCarsIcons.getIconPreviousItem( true /* Always use light icon sets for chart menu */ ) 
         		).setTitle( R.string.previous ), MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		MenuItemCompat.setShowAsAction(menu.add( 0, 2106, 0, null ).setIcon( 
+		MenuItemCompat.setShowAsAction(menu.add( 0, MyCarsConstants.NEXT_CHART, 0, null ).setIcon( 
         		MyCarsIcons.getIconNextItem( true /* Always use light icon sets for chart menu */ ) 
         		).setTitle( R.string.next ), MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		
@@ -192,11 +193,11 @@ public abstract class MyCarsChartActivity extends AppCompatActivity implements R
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    // Handle item selection
 	    switch (item.getItemId()) {
-	    	case 2106:
+	    	case MyCarsConstants.NEXT_CHART:
 	    		nextGraph( this );
 	    		return true;
 	    		
-	    	case 2105:
+	    	case MyCarsConstants.PREVIOUS_CHART:
 	    		previousGraph( this );
 	    		return true;
 	    	
