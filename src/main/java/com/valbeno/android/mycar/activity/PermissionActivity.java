@@ -9,6 +9,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.valbeno.android.mycar.activity.admin.BackupJobIntentService;
 import com.valbeno.android.mycar.activity.helper.PermissionManager;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 
 /**
  * Activity to handle the WRITE_EXTERNAL_STORAGE permission.  Here we ask for the permission
@@ -18,7 +19,7 @@ public class PermissionActivity extends Activity
         implements ActivityCompat.OnRequestPermissionsResultCallback {
     private final static String TAG = "PermissionActivity";
 
-    private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 113;
+    private static final int REQUEST_WRITE_EXTERNAL_STORAGE = MyCarsConstants.REQUEST_WRITE_EXTERNAL_STORAGE;
 
     private String mMode = "autoBackup";
 

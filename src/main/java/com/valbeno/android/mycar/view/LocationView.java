@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.valbeno.android.mycar.activity.R;
 import com.valbeno.android.mycar.activity.app.MyCarsEditActivity;
 import com.valbeno.android.mycar.activity.helper.PermissionManager;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.location.LocationAddress;
 import com.valbeno.android.mycar.location.LocationProvider;
 import com.valbeno.android.mycar.model.LocationImpl;
@@ -110,7 +111,7 @@ public class LocationView extends LinearLayout {
     */
    private void checkPermissions() {
       mLocationPermissionOK = PermissionManager.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, mActivity,
-            114);
+            MyCarsConstants.REQUEST_ACCESS_FINE_LOCATION);
    }
 
    /**

@@ -22,6 +22,7 @@ import com.valbeno.android.mycar.activity.FolderPermissionActivity;
 import com.valbeno.android.mycar.activity.R;
 import com.valbeno.android.mycar.activity.app.sdk.AndroidAPIManager;
 import com.valbeno.android.mycar.activity.app.sdk.AndroidAPIManagerFactory;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.io.MemoryAccess;
 import com.valbeno.android.mycar.locale.MyCarsIcons;
@@ -65,7 +66,7 @@ public final class PermissionManager {
 
     public static boolean checkLocationPermission(final Activity act) {
         return AppUtils.isFeatureLocationAvailable(act)
-                && checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, act, 114);
+                && checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, act, MyCarsConstants.REQUEST_ACCESS_FINE_LOCATION);
     }
 
     public static boolean checkPermission(final Context ctx, final String perm) {

@@ -141,7 +141,7 @@ public class AndroidAPIManager3Impl implements AndroidAPIManager {
 				Manifest.permission.READ_EXTERNAL_STORAGE, 
 				R.string.permission_external_storage_required, 
 				(Activity) componentActivity, 
-				112);
+				MyCarsConstants.REQUEST_READ_EXTERNAL_STORAGE);
 		if (permissionCheck) {
 
 			Intent choosePictureIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI);
