@@ -15,6 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valbeno.android.mycar.activity.R;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.application.PreferencesHolder;
 import com.google.android.material.tabs.TabLayout;
@@ -93,7 +94,7 @@ public abstract class AbstractTabsFragment extends Fragment {
 
 		final ViewPager mViewPager = new ViewPager(getActivity());
 		mViewPager.setOffscreenPageLimit(4);
-        mViewPager.setId(15000);
+        mViewPager.setId(MyCarsConstants.PAGER_ID);
         mViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
 		
         mTabLayout = (TabLayout) getActivity().findViewById(R.id.tab_layout);
