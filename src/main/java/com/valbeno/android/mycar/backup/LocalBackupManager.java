@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.valbeno.android.mycar.activity.R;
+import com.valbeno.android.mycar.activity.app.PendingIntentId;
 import com.valbeno.android.mycar.activity.app.sdk.AndroidAPIManagerFactory;
 import com.valbeno.android.mycar.activity.app.state.MyCarsState;
 import com.valbeno.android.mycar.activity.service.OnlineBackupRetryAlarm;
@@ -53,7 +54,7 @@ public class LocalBackupManager implements TrackerEvents {
         Intent intent = new Intent(context, OnlineBackupRetryAlarm.class);
 
         PendingIntent pi = PendingIntent.getBroadcast(context,
-                196736,
+                PendingIntentId.DROBOX_BACKUP_RETRYID,
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
 

@@ -39,7 +39,7 @@ public class ApplicationCloseProbe {
         if (enableBackupNotifications) {
             AlarmManager backupAlarmManager = (AlarmManager) mAppContext.getSystemService(Context.ALARM_SERVICE);
             Intent backupIntent = new Intent(mAppContext, BackupAlarm.class);
-            PendingIntent backupPendingIntent = PendingIntent.getBroadcast(mAppContext, 196720, backupIntent,
+            PendingIntent backupPendingIntent = PendingIntent.getBroadcast(mAppContext, PendingIntentId.BACKUP_ALARM_ID, backupIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             Date backupDate = DateUtils.parseBackupTime(prefsHolder.getBackupTime());
@@ -73,7 +73,7 @@ public class ApplicationCloseProbe {
                 if (prefsHolder.isAutomaticBackupEnabled()) {
                     AlarmManager backupAlarmManager = (AlarmManager) mAppContext.getSystemService(Context.ALARM_SERVICE);
                     Intent backupIntent = new Intent(mAppContext, BackupAlarm.class);
-                    PendingIntent backupPendingIntent = PendingIntent.getBroadcast(mAppContext, 196720, backupIntent,
+                    PendingIntent backupPendingIntent = PendingIntent.getBroadcast(mAppContext, PendingIntentId.BACKUP_ALARM_ID, backupIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
                     backupAlarmManager.cancel(backupPendingIntent);
                     Log.v(TAG, "BackupAlarm cancelled!");

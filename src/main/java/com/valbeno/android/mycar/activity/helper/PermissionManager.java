@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.valbeno.android.mycar.activity.FolderPermissionActivity;
 import com.valbeno.android.mycar.activity.R;
+import com.valbeno.android.mycar.activity.app.PendingIntentId;
 import com.valbeno.android.mycar.activity.app.sdk.AndroidAPIManager;
 import com.valbeno.android.mycar.activity.app.sdk.AndroidAPIManagerFactory;
 import com.valbeno.android.mycar.application.MyCarsConstants;
@@ -148,7 +149,7 @@ public final class PermissionManager {
         AndroidAPIManager manager = AndroidAPIManagerFactory.getAPIManager();
         final NotificationManager notificationManager = manager.getNotificationManager(ctx, builder);
 
-        notificationManager.cancel(262146);
+        notificationManager.cancel(PendingIntentId.PERMISSION_NOTIFY);
         final CharSequence title = ctx.getText(R.string.permission_external_storage_required);
         final CharSequence text = ctx.getText(R.string.backup_folder_select);
 
@@ -161,8 +162,8 @@ public final class PermissionManager {
         builder.setContentText(text);
         builder.setContentIntent(contentIntent);
 
-        notificationManager.cancel(262146);
-        notificationManager.notify(262146, builder.build());
+        notificationManager.cancel(PendingIntentId.PERMISSION_NOTIFY);
+        notificationManager.notify(PendingIntentId.PERMISSION_NOTIFY, builder.build());
         Log.i(TAG, "Displayed permission notification");
     }
 

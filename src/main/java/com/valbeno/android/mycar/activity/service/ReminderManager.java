@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.valbeno.android.mycar.activity.R;
+import com.valbeno.android.mycar.activity.app.PendingIntentId;
 import com.valbeno.android.mycar.activity.app.sdk.AndroidAPIManagerFactory;
 import com.valbeno.android.mycar.activity.reminder.ReminderNotifyMessageActivity;
 import com.valbeno.android.mycar.application.ApplicationUtils;
@@ -42,7 +43,7 @@ public class ReminderManager {
 	private static final String TAG = "ReminderManager";
 
     public static void cancelRepeatingAlarm(Context ctx) {
-        final int myRequestID = 196688;
+        final int myRequestID = PendingIntentId.REMINDER_ALARM_ID;
         Intent startIntent = new Intent(ctx, ReminderAlarm.class);
         PendingIntent operation =
                 PendingIntent.getBroadcast(ctx, myRequestID, startIntent,
@@ -84,7 +85,7 @@ public class ReminderManager {
 	}
 
     public static void createRepeatingAlarm(Context ctx) {
-        final int myRequestID = 196688;
+        final int myRequestID = PendingIntentId.REMINDER_ALARM_ID;
         Intent startIntent = new Intent(ctx, ReminderAlarm.class);
         PendingIntent operation =
                 PendingIntent.getBroadcast(ctx, myRequestID, startIntent,
@@ -153,7 +154,7 @@ public class ReminderManager {
 		Intent intent = new Intent(context,	ReminderNotifyMessageActivity.class);
 		intent.putExtra(ReminderNotificationSnoozeAlarm.REMINDER_EVENT_ID, reminderEvent.getId());
 		PendingIntent pendingIntent = PendingIntent.getActivity(
-				context, 196704, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+				context, PendingIntentId.REMINDER_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 		StringBuilder title = new StringBuilder();
 		title.append(context.getString(R.string.app_name));
@@ -188,9 +189,9 @@ public class ReminderManager {
 		builder.setContentIntent(pendingIntent);
 		NotificationManager notificationManager = AndroidAPIManagerFactory.getAPIManager().getNotificationManager(context, builder);
 		// cancel any old notification
-		notificationManager.cancel(196609);
+		notificationManager.cancel(PendingIntentId.MYCARS_REMINDER_NOTIFY);
 		// notify
-		notificationManager.notify(196609, builder.build());
+		notificationManager.notify(PendingIntentId.MYCARS_REMINDER_NOTIFY, builder.build());
 	}
 
 	private static Date getReminderNotificationDay() {
@@ -402,7 +403,7 @@ public class ReminderManager {
 	private static void removeNotications(Context context) {
 		NotificationManager notificationManager =
                 AndroidAPIManagerFactory.getAPIManager().getNotificationManager(context, null);
-		notificationManager.cancel(196609);
+		notificationManager.cancel(PendingIntentId.MYCARS_REMINDER_NOTIFY);
 	}
 
     /**
@@ -411,7 +412,7 @@ public class ReminderManager {
      * @param context
      */
     public static void snoozeReminderNotification(ReminderEventVO reminderEvent, Context context) {
-        final int myRequestID = 196705;
+        final int myRequestID = PendingIntentId.REMINDER_SNOOZE_ID;
         Intent startIntent = new Intent(context, ReminderNotificationSnoozeAlarm.class);
         startIntent.putExtra(ReminderNotificationSnoozeAlarm.REMINDER_EVENT_ID,
                 reminderEvent.getId());

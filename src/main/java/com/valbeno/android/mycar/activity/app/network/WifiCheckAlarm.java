@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.valbeno.android.mycar.activity.admin.BackupImageJobIntentService;
+import com.valbeno.android.mycar.activity.app.PendingIntentId;
 import com.valbeno.android.utils.NetworkHelper;
 
 import java.util.Calendar;
@@ -25,7 +26,7 @@ public class WifiCheckAlarm extends BroadcastReceiver {
 	public static void createWifiCheckAlarm(Context context) {
 		Intent intent = new Intent(context, WifiCheckAlarm.class);
 		
-		int requestCode = 196610;
+		int requestCode = PendingIntentId.WIFI_CHECK;
 		int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE;
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, flags);
 		Calendar cal = Calendar.getInstance();

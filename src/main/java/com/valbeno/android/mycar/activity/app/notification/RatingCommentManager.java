@@ -8,6 +8,7 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 
 import com.valbeno.android.mycar.activity.R;
+import com.valbeno.android.mycar.activity.app.PendingIntentId;
 import com.valbeno.android.mycar.activity.app.sdk.AndroidAPIManagerFactory;
 import com.valbeno.android.mycar.locale.MyCarsIcons;
 
@@ -24,7 +25,7 @@ public class RatingCommentManager {
 			.setWhen(System.currentTimeMillis());
     	
 		Intent ratingCommentIntent = new Intent(context, RatingCommentActivity.class);
-		int requestCode = 262145;
+		int requestCode = PendingIntentId.RATING_COMMENT_NOTIFY;
 		int flags = PendingIntent.FLAG_MUTABLE;
 		PendingIntent ratingCommentPendingIntent = PendingIntent.getActivity(context, requestCode, ratingCommentIntent, flags);
 
@@ -33,8 +34,8 @@ public class RatingCommentManager {
     	
 		NotificationManager notificationManager = AndroidAPIManagerFactory.getAPIManager().getNotificationManager(
 			context, mBuilder);
-		notificationManager.cancel(262145);
-		notificationManager.notify(262145, mBuilder.build());
+		notificationManager.cancel(PendingIntentId.RATING_COMMENT_NOTIFY);
+		notificationManager.notify(PendingIntentId.RATING_COMMENT_NOTIFY, mBuilder.build());
     }
     
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.valbeno.android.mycar.activity.app.PendingIntentId;
 import com.valbeno.android.mycar.model.RecurrentBill;
 
 import java.util.Calendar;
@@ -55,7 +56,7 @@ public class RecurrentEventManager {
     }
 
     private static int getIntentCode(RecurrentBill recurrentBill) {
-        return 0x85000000 | Integer.valueOf(recurrentBill.getEventCode());
+        return PendingIntentId.RECURRENT_BILL_ALARM_ID_MASK | Integer.valueOf(recurrentBill.getEventCode());
     }
 
     public static void refreshAllAlarms(Context context) {
