@@ -32,6 +32,7 @@ import com.valbeno.android.mycar.activity.R;
 import com.valbeno.android.mycar.activity.app.MyCarsDataListenerFragment;
 import com.valbeno.android.mycar.activity.helper.CarItemClickListener;
 import com.valbeno.android.mycar.activity.helper.CarSpinnerHelper;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.content.CarStatsContentProvider;
 import com.valbeno.android.mycar.db.ItemsQuery;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
@@ -57,7 +58,7 @@ import java.util.Set;
 public class CarListFragment extends MyCarsDataListenerFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     final static private String TAG = "CarListFragment";
 
-    private static final int LOADER_ID = 4345;
+    private static final int LOADER_ID = MyCarsConstants.LOADER_CAR_LIST;
 
     private RecyclerView mRecyclerView;
 

@@ -41,6 +41,7 @@ import com.valbeno.android.mycar.activity.helper.CursorRecyclerAdapter;
 import com.valbeno.android.mycar.activity.helper.GlobalFilter;
 import com.valbeno.android.mycar.activity.helper.MyCarsSpinner;
 import com.valbeno.android.mycar.activity.helper.MyCarsSpinnerAdapterFactory;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.content.CarRecordsContentProvider;
 import com.valbeno.android.mycar.db.DatabaseModel;
@@ -88,7 +89,7 @@ public class CarRecordsFragment extends MyCarsRecyclerViewFragment implements Da
 	protected static final String TAG = "CarRecordsFragment";
 	
 	protected static final int ACTIVITY_EDIT = 1;
-	protected static final int LOADER_ID = 4344;
+	protected static final int LOADER_ID = MyCarsConstants.LOADER_CAR_RECORDS;
 
 	protected static final String[] FROM = { "_id",
 			"record_type", "car_name",

@@ -27,6 +27,7 @@ import com.valbeno.android.mycar.activity.helper.GlobalFilter;
 import com.valbeno.android.mycar.activity.helper.GlobalFilterSpinnerHelper;
 import com.valbeno.android.mycar.activity.helper.MyCarsSpinner;
 import com.valbeno.android.mycar.application.ApplicationUtils;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.application.PreferencesHolder;
 import com.valbeno.android.mycar.chart.ChartList;
@@ -61,7 +62,7 @@ import java.util.Set;
 public class GlobalStatsFragment extends MyCarsFragment implements LoaderManager.LoaderCallbacks<MyCarStatsVO> {
 
     // FINALS
-    private static final int LOADER_ID = 4346;
+    private static final int LOADER_ID = MyCarsConstants.LOADER_GLOBAL_STATS;
     private static final String TAG = "GlobalStatsFragment";
 
     private static final DateType SEARCH_DATE_TYPE = DateType.SHORT_DATE_FULL_YEAR;

@@ -39,6 +39,7 @@ import com.valbeno.android.mycar.activity.helper.CarSpinnerHelper;
 import com.valbeno.android.mycar.activity.helper.CursorRecyclerAdapter;
 import com.valbeno.android.mycar.activity.helper.MyCarsSpinnerAdapterFactory;
 import com.valbeno.android.mycar.activity.service.ReminderManager;
+import com.valbeno.android.mycar.application.MyCarsConstants;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.content.RemindersContentProvider;
 import com.valbeno.android.mycar.db.ItemsQuery;
@@ -76,7 +77,7 @@ public class RemindersListFragment extends MyCarsRecyclerViewFragment implements
 
     private static final String TAG = "RemindersListFragment";
 
-    private final static int LOADER_ID = 4343;
+    private final static int LOADER_ID = MyCarsConstants.LOADER_REMINDER_LIST;
 
     private View mView;
 
