@@ -51,7 +51,7 @@ import java.util.List;
 public abstract class MyCarsChartActivity extends AppCompatActivity implements Refresheable {
 
 	private static final int SEARCH_FILTER_ACTIVITY_ID = 1;
-	private static final int PREFERENCES_ID = 7500;
+	private static final int PREFERENCES_ID = MyCarsConstants.CHART_PREFX_ACTIVITY;
 	
 	public static class ColorText {
 		public CharacterStyle color;
