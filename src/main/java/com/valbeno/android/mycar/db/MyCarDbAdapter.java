@@ -156,15 +156,12 @@ public class MyCarDbAdapter implements DatabaseModel, TrackerEvents
     private void openDatabase(boolean openWriteable) throws SQLException {
         if (openWriteable) {
             LOCK.lock();
-            boolean opened = false;
             try {
                 mDb = mDbHelper.getWritableDatabase();
-                opened = true;
             }
-            finally {
-                if (!opened) {
-                    LOCK.unlock();
-                }
+            catch (RuntimeException e) {
+                LOCK.unlock();
+                throw e;
             }
             mReadOnly = false;
         }
@@ -175,15 +172,12 @@ public class MyCarDbAdapter implements DatabaseModel, TrackerEvents
             }
             catch (Exception e) {
                 LOCK.lock();
-                boolean opened = false;
                 try {
                     mDb = mDbHelper.getReadableDatabase();
-                    opened = true;
                 }
-                finally {
-                    if (!opened) {
-                        LOCK.unlock();
-                    }
+                catch (RuntimeException ex) {
+                    LOCK.unlock();
+                    throw ex;
                 }
                 mReadOnly = false;
             }
