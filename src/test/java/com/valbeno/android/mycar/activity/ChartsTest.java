@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 
 import com.valbeno.android.mycar.activity.fragment.ChartSettingsFragment;
+import com.valbeno.android.mycar.activity.fragment.TabsTestData;
 import com.valbeno.android.mycar.activity.helper.DateRange;
 import com.valbeno.android.mycar.activity.helper.GlobalFilter;
 import com.valbeno.android.mycar.chart.BillDetailPieChart;
@@ -36,9 +37,6 @@ import com.valbeno.android.mycar.db.dao.CarDao;
 import com.valbeno.android.mycar.db.dao.RefuelDao;
 import com.valbeno.android.mycar.model.BillTypeVO;
 import com.valbeno.android.mycar.model.BillVO;
-import com.valbeno.android.mycar.model.CarFuelTypeE;
-import com.valbeno.android.mycar.model.CarVO;
-import com.valbeno.android.mycar.model.DistanceUnitE;
 import com.valbeno.android.mycar.model.FuelTypeE;
 import com.valbeno.android.mycar.model.RefuelItemVO;
 import com.valbeno.android.mycar.model.RefuelTypeE;
@@ -103,13 +101,9 @@ public class ChartsTest {
 
     /** A second car, "Van", with a full refuel of 500 km / 25 l on each date. */
     private void van(String... dates) throws Exception {
+        TabsTestData.addVan();
         MyCarDbAdapter db = new MyCarDbAdapter(ctx).openWriteable();
         try {
-            CarVO van = new CarVO();
-            van.setName("Van");
-            van.setFuelType(CarFuelTypeE.PETROL_ONLY);
-            van.setDistanceUnit(DistanceUnitE.DEFAULT);
-            CarDao.createCar(db, van);
             for (String date : dates) {
                 RefuelItemVO r = new RefuelItemVO();
                 r.setCarName("Van");

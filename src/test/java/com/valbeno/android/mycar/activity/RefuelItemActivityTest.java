@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valbeno.android.mycar.activity.app.MyCarsAddRefuelReceiver;
+import com.valbeno.android.mycar.activity.fragment.TabsTestData;
 import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.CarDao;
@@ -163,13 +164,7 @@ public class RefuelItemActivityTest {
 
     @Test
     public void aRefuelMovedToACarWithARefuelAtThatDateStaysWhereItWas() {
-        MyCarDbAdapter db = new MyCarDbAdapter(ctx).openWriteable();
-        CarVO van = new CarVO();
-        van.setName("Van");
-        van.setFuelType(CarFuelTypeE.PETROL_ONLY);
-        van.setDistanceUnit(DistanceUnitE.DEFAULT);
-        CarDao.createCar(db, van);
-        db.close();
+        TabsTestData.addVan();
         assertTrue(save(false, "2024-01-01 10:00:00", "1000", "40", "1.5").isFinishing());
         RefuelItemActivity vanForm = Robolectric.buildActivity(RefuelItemActivity.class,
                 new Intent(ctx, RefuelItemActivity.class).putExtra("name", "Van")).setup().get();

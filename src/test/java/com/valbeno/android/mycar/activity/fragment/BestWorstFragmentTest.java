@@ -11,16 +11,10 @@ import android.widget.TextView;
 import com.valbeno.android.mycar.activity.R;
 import com.valbeno.android.mycar.activity.filter.FilterActivity;
 import com.valbeno.android.mycar.activity.helper.GlobalFilter;
-import com.valbeno.android.mycar.db.MyCarDbAdapter;
-import com.valbeno.android.mycar.db.dao.CarDao;
-import com.valbeno.android.mycar.model.CarFuelTypeE;
-import com.valbeno.android.mycar.model.CarVO;
-import com.valbeno.android.mycar.model.DistanceUnitE;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +44,7 @@ public class BestWorstFragmentTest {
     @Test
     public void aCarWithoutRefuelsChosenInTheFilterShowsNoPerformers() throws Exception {
         TabsTestData.threeRefuels();
-        MyCarDbAdapter db = new MyCarDbAdapter(RuntimeEnvironment.getApplication()).openWriteable();
-        CarVO van = new CarVO();
-        van.setName("Van");
-        van.setFuelType(CarFuelTypeE.PETROL_ONLY);
-        van.setDistanceUnit(DistanceUnitE.DEFAULT);
-        CarDao.createCar(db, van);
-        db.close();
+        TabsTestData.addVan();
         BestWorstFragment fragment = new BestWorstFragment();
         ActivityController<TabsTestData.TabHost> host = TabsTestData.host(fragment);
         View view = fragment.getView();

@@ -11,6 +11,9 @@ import com.valbeno.android.mycar.activity.helper.GlobalFilter;
 import com.valbeno.android.mycar.db.MyCarDbAdapter;
 import com.valbeno.android.mycar.db.dao.CarDao;
 import com.valbeno.android.mycar.db.dao.RefuelDao;
+import com.valbeno.android.mycar.model.CarFuelTypeE;
+import com.valbeno.android.mycar.model.CarVO;
+import com.valbeno.android.mycar.model.DistanceUnitE;
 import com.valbeno.android.mycar.model.FuelTypeE;
 import com.valbeno.android.mycar.model.RefuelItemVO;
 import com.valbeno.android.mycar.model.RefuelTypeE;
@@ -25,7 +28,21 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test data and a host for the home tab fragments (shared by the tab tests). */
-final class TabsTestData {
+public final class TabsTestData {
+
+    /** A second car, "Van", running on petrol. */
+    public static void addVan() {
+        MyCarDbAdapter db = new MyCarDbAdapter(RuntimeEnvironment.getApplication()).openWriteable();
+        try {
+            CarVO van = new CarVO();
+            van.setName("Van");
+            van.setFuelType(CarFuelTypeE.PETROL_ONLY);
+            van.setDistanceUnit(DistanceUnitE.DEFAULT);
+            CarDao.createCar(db, van);
+        } finally {
+            db.close();
+        }
+    }
 
     /** Three full refuels of the default car: 1000 km on 40 l, 500 km on 25 l, 600 km on 40 l. */
     static List<Long> threeRefuels() throws Exception {

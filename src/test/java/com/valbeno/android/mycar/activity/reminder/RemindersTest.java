@@ -88,14 +88,18 @@ public class RemindersTest {
         return edit;
     }
 
+    /** Adds a 6-monthly "Inspection" reminder from the list's add button, and waits for its row. */
+    private void addInspection() throws Exception {
+        main.findViewById(R.id.button_fab).performClick();
+        save(shadowOf(main).getNextStartedActivity(), "Inspection", "6");
+        waitFor(() -> rows() == 1);
+    }
+
     @Test
     public void addedReminderShowsWithItsNextEvent() throws Exception {
         assertEquals(0, rows());
         assertEquals(View.VISIBLE, main.findViewById(R.id.listEmpty).getVisibility());
-        main.findViewById(R.id.button_fab).performClick();
-        save(shadowOf(main).getNextStartedActivity(), "Inspection", "6");
-
-        waitFor(() -> rows() == 1);
+        addInspection();
         assertEquals("Inspection", row(R.id.name));
         assertEquals("6 months", row(R.id.frequencyMessage));
         assertTrue(row(R.id.nextValue), row(R.id.nextValue).startsWith("My car  "));
@@ -103,9 +107,7 @@ public class RemindersTest {
 
     @Test
     public void tapEditsTheReminderTheTypeFilterHidesItAndDeleteRemovesIt() throws Exception {
-        main.findViewById(R.id.button_fab).performClick();
-        save(shadowOf(main).getNextStartedActivity(), "Inspection", "6");
-        waitFor(() -> rows() == 1);
+        addInspection();
 
         list.getChildAt(0).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
@@ -155,9 +157,7 @@ public class RemindersTest {
 
     @Test
     public void deletingAServiceCategoryKeepsTheRemindersOfTheCarWithTheSameId() throws Exception {
-        main.findViewById(R.id.button_fab).performClick();
-        save(shadowOf(main).getNextStartedActivity(), "Inspection", "6");
-        waitFor(() -> rows() == 1);
+        addInspection();
         list.getChildAt(0).performClick();
         long id = shadowOf(main).getNextStartedActivity().getLongExtra("_id", 0);
         assertEquals(1, events(main, id).size());
