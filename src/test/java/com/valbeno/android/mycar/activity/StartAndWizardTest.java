@@ -61,10 +61,10 @@ public class StartAndWizardTest {
         choose(wizard, "Kilometers");
         choose(wizard, "l/100 km");
         choose(wizard, "Litres");
-        // the fuel price units follow the currency chosen on the first page
-        choose(wizard, "Euro (EUR) cents/l");
+        // the fuel price units follow the currency code chosen on the first page
+        choose(wizard, "EUR cents/l");
         String review = ((TextView) wizard.findViewById(R.id.wizard_review)).getText().toString();
-        assertTrue(review, review.contains("Euro (EUR)") && review.contains("Euro (EUR) cents/l"));
+        assertTrue(review, review.contains("Euro (EUR)") && review.contains("EUR cents/l"));
         wizard.findViewById(R.id.wizard_next).performClick();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(wizard);

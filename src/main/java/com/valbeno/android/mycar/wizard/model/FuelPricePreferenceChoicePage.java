@@ -46,6 +46,9 @@ public class FuelPricePreferenceChoicePage extends SingleFixedPreferenceChoicePa
 		String currencyUnit = mParentPage.getSelectedValue();
 		if (StringUtils.isEmpty(currencyUnit)) {
 			currencyUnit = PreferencesHelper.getInstance().getHolder().getDefaultCurrency();
+		} else {
+			// the parent page shows labels: its choice's currency code has the same index
+			currencyUnit = mContext.getResources().getStringArray(R.array.currencyUnitValues)[mParentPage.getChoices().indexOf(currencyUnit)];
 		}
 		setChoices(currencyUnit);
 	}
