@@ -270,8 +270,8 @@ public class GraphZoomItemActivity extends MyCarsDialogActivity{
 				mDate.setText(r.getDateUser());
 				mCarName.setText(r.getCarName(myCarDbAdapter));
 				
-				double odometerDb = r.getOdometerDb();
-				mDistance.setText(odometerDb + " " + distanceUnit);
+				String odometerUser = r.getOdometerUser();
+				mDistance.setText(odometerUser + " " + distanceUnit);
 				
 				double dbCost = r.getCostAmount().getValueDefCurrencyNumber();
 				String defaultCurrency = prefsHolder.getDefaultCurrency();

@@ -35,11 +35,14 @@ import com.valbeno.android.mycar.locale.MyCarsAbstractTheme;
 import com.valbeno.android.mycar.db.dao.BillsDao;
 import com.valbeno.android.mycar.db.dao.CarDao;
 import com.valbeno.android.mycar.db.dao.RefuelDao;
+import com.valbeno.android.mycar.db.dao.ServicesDao;
 import com.valbeno.android.mycar.model.BillTypeVO;
 import com.valbeno.android.mycar.model.BillVO;
 import com.valbeno.android.mycar.model.FuelTypeE;
 import com.valbeno.android.mycar.model.RefuelItemVO;
 import com.valbeno.android.mycar.model.RefuelTypeE;
+import com.valbeno.android.mycar.model.ServiceRecordVO;
+import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.utils.DateType;
 import com.valbeno.android.utils.DateUtils;
 
@@ -272,6 +275,34 @@ public class ChartsTest {
         detail.findViewById(R.id.edit).performClick();
         assertEquals(BillEditActivity.class.getName(),
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pointOfAServiceShowsItsOdometerInTheUserDistanceUnit() throws Exception {
+        PreferencesHelper.getInstance().getHolder().setDistanceUnit("miles");
+        MyCarDbAdapter db = new MyCarDbAdapter(ctx).openWriteable();
+        try {
+            ServiceRecordVO service = new ServiceRecordVO();
+            service.setCarName(CarDao.getDefaultCar(db).getName(), db);
+            service.setDate(DateUtils.parseDBDate("2024-02-10 10:00:00"));
+            service.setOdometerDb(1000);
+            service.getCostAmount().setValuePosCurrency(100);
+            ServicesDao.createServiceRecord(db, service);
+        } finally {
+            db.close();
+        }
+        ChartLineBarActivity chart = open(ChartLineBarActivity.class, position(CostsLineChart.class));
+        View view = chart.findViewById(R.id.chart);
+        ShadowCanvas canvas = shadowOf(draw(view));
+        // the service of 02-10 is the last point
+        ShadowCanvas.CirclePaintHistoryEvent last = canvas.getDrawnCircle(canvas.getCirclePaintHistoryCount() - 1);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, last.centerX, last.centerY, 0));
+        Intent zoom = shadowOf(chart).getNextStartedActivityForResult().intent;
+        GraphZoomItemActivity detail = Robolectric.buildActivity(GraphZoomItemActivity.class, zoom).setup().get();
+        // 1000 km are 621.37 miles
+        String odometer = ((TextView) detail.findViewById(R.id.distance)).getText().toString();
+        assertTrue(odometer, odometer.startsWith("621.") && odometer.endsWith(
+                PreferencesHelper.getInstance().getHolder().getDistanceUnitText()));
     }
 
     @Test
