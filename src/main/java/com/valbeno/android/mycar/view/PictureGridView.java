@@ -485,15 +485,15 @@ public class PictureGridView extends LinearLayout implements PopupMenu.OnMenuIte
                 pictureViewSimple = new PictureViewSimple(mContext);
                 pictureViewSimple.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 pictureViewSimple.setActivity(mActivity);
-                Picture picture = mPictures.get(position);
-                if (picture != null && !StringUtils.isEmpty(picture.getName())) {
-                    // Render the stored picture
-                    pictureViewSimple.voToWidget(picture, mContext);
-                } else {
-                    pictureViewSimple.useDefaultImage();
-                }
             } else {
                 pictureViewSimple = (PictureViewSimple) convertView;
+            }
+            Picture picture = mPictures.get(position);
+            if (picture != null && !StringUtils.isEmpty(picture.getName())) {
+                // Render the stored picture
+                pictureViewSimple.voToWidget(picture, mContext);
+            } else {
+                pictureViewSimple.useDefaultImage();
             }
             pictureViewSimple.getImageAction().setOnClickListener(v -> {
                 mSelectedPosition = position;

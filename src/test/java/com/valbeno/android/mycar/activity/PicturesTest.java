@@ -2,6 +2,7 @@ package com.valbeno.android.mycar.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,6 +96,10 @@ public class PicturesTest {
         Intent view = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(photo, view.getData());
+        // a cell the grid recycles for the next position shows that position's placeholder
+        GridView grid = open(note.getId()).findViewById(R.id.pic_grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((PictureViewSimple) grid.getAdapter().getView(1, grid.getChildAt(0), grid)).isDefaultImage());
         tap(edit, 0, R.id.action_remove);
         assertEquals(0, savedNote(edit).getPictures().size());
     }
