@@ -38,14 +38,18 @@ public class RemoteDbService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            // Waits 5 seconds, then initializes the Firestore instance.
+            // Waits 5 seconds, then initializes the Firestore instance and applies an enable request.
             try {
                 Thread.sleep(5000);
             } catch (InterruptedException e) {
                 // ignored
             }
 
-            FirestoreDb.getInstance();
+            FirestoreDb remoteDb = FirestoreDb.getInstance();
+            Intent intent = (Intent) msg.obj;
+            if (intent != null && ACTION_ENABLE.equals(intent.getAction())) {
+                remoteDb.enable(intent.getBooleanExtra("enableDataSync", false));
+            }
         }
     }
 
@@ -82,6 +86,7 @@ public class RemoteDbService extends Service {
         // For each start request, send a message carrying the start ID
         Message msg = mServiceHandler.obtainMessage();
         msg.arg1 = startId;
+        msg.obj = intent;
         mServiceHandler.sendMessage(msg);
 
         // If we get killed, after returning from here, restart
