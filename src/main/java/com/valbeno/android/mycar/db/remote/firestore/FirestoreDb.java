@@ -98,7 +98,9 @@ public class FirestoreDb implements RemoteDb {
                                     FirestoreRemoteDao remoteDao = FirestoreDaoFactory.getRemoteDao(entityType);
 
                                     for (DocumentChange snapshot : changes) {
-                                        remoteDao.onDataChanged(snapshot);
+                                        if (remoteDao.onDataChanged(snapshot) != -1L) {
+                                            updatesCount.incrementAndGet();
+                                        }
                                     }
                                 }
 
