@@ -20,6 +20,7 @@ import com.valbeno.android.mycar.activity.fragment.ChartSettingsFragment;
 import com.valbeno.android.mycar.activity.fragment.TabsTestData;
 import com.valbeno.android.mycar.activity.helper.DateRange;
 import com.valbeno.android.mycar.activity.helper.GlobalFilter;
+import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.mycar.chart.BillDetailPieChart;
 import com.valbeno.android.mycar.chart.ChartList;
 import com.valbeno.android.mycar.chart.CostsLineChart;
@@ -42,7 +43,6 @@ import com.valbeno.android.mycar.model.FuelTypeE;
 import com.valbeno.android.mycar.model.RefuelItemVO;
 import com.valbeno.android.mycar.model.RefuelTypeE;
 import com.valbeno.android.mycar.model.ServiceRecordVO;
-import com.valbeno.android.mycar.application.PreferencesHelper;
 import com.valbeno.android.utils.DateType;
 import com.valbeno.android.utils.DateUtils;
 

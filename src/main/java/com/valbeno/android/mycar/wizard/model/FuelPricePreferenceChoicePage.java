@@ -48,7 +48,8 @@ public class FuelPricePreferenceChoicePage extends SingleFixedPreferenceChoicePa
 			currencyUnit = PreferencesHelper.getInstance().getHolder().getDefaultCurrency();
 		} else {
 			// the parent page shows labels: its choice's currency code has the same index
-			currencyUnit = mContext.getResources().getStringArray(R.array.currencyUnitValues)[mParentPage.getChoices().indexOf(currencyUnit)];
+			currencyUnit = mContext.getResources().getStringArray(R.array.currencyUnitValues)[
+					mParentPage.getChoices().indexOf(currencyUnit)];
 		}
 		setChoices(currencyUnit);
 	}
